@@ -1,12 +1,33 @@
 package net.weltelix.cherrychaser;
 
-import com.badlogic.gdx.k_2;
+import c7.CoinTray;
+
+import com.badlogic.gdx.ApplicationListener;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.math.MathUtils;
+
+import java.util.Date;
+import java.util.Locale;
 
 import platform.GameServices;
-import platform.ServiceHandler;
-import v0.n_2;
 
-public class SlotMachine implements com.badlogic.gdx.d_2, k_2
+/**
+ * Runs the whole machine from render(): each frame advances the timers, steps the game state
+ * machine once, pays out pending credits and coins, then draws. Input arrives as the bonusPressed,
+ * startPressed, cancelPressed and frameCounter fields. Each handler clears its own flag, so a press
+ * left set is seen again next frame.
+ */
+public class SlotMachine implements ApplicationListener, InputProcessor
 {
 	/**
 	 * Axis-aligned rectangle in integer screen coordinates, used for touch testing of buttons and
@@ -52,81 +73,81 @@ public class SlotMachine implements com.badlogic.gdx.d_2, k_2
 	}
 
 	public static GameServices services;
-	w0.g_2 gem;
-	w0.g_2 button;
-	w0.g_2 shopHeaderOff;
-	w0.g_2 infoButton;
+	Sprite gem;
+	Sprite button;
+	Sprite shopHeaderOff;
+	Sprite infoButton;
 	long tuneSoundId;
-	GameSupport support;
-	ServiceHandler serviceHandler;
+	GameServices support;
+	GameServices serviceHandler;
 	long lastSoundId;
-	w0.g_2 reelAreaB;
-	w0.g_2 bonusBadge;
-	w0.g_2 altHintRight;
-	w0.g_2 arrowLeft;
-	w0.g_2 coinBarMid;
-	w0.g_2 reelAreaD;
-	w0.g_2 helpButton;
-	w0.g_2 panel;
+	Sprite reelAreaB;
+	Sprite bonusBadge;
+	Sprite altHintRight;
+	Sprite arrowLeft;
+	Sprite coinBarMid;
+	Sprite reelAreaD;
+	Sprite helpButton;
+	Sprite panel;
 	float scaleX;
 	float scaleY;
 	float blinkTimer;
 	float gamePlayTimer;
-	v0.k_2 camera;
-	w0.e_2 batch;
-	n_2 atlas;
-	w0.b_2 titleFont;
-	n_2 boostSheet;
+	OrthographicCamera camera;
+	SpriteBatch batch;
+	Texture atlas;
+	BitmapFont titleFont;
+	Texture boostSheet;
 	boolean resetBank;
-	w0.b_2 textFont;
-	n_2 gameAtlas;
-	w0.b_2 buyFont; // small font for buy button
-	n_2 buttonAtlas;
-	n_2 lightsTexture;
-	n_2 reelTexture;
-	w0.g_2 achievementCard;
+	BitmapFont textFont;
+	Texture gameAtlas;
+	BitmapFont buyFont; // small font for buy button
+	Texture buttonAtlas;
+	Texture lightsTexture;
+	Texture reelTexture;
+	Sprite achievementCard;
 	boolean resumeGame;
-	w0.g_2 bottomStrip;
+	Sprite bottomStrip;
 	boolean autoSpin;
-	w0.g_2 buttonUpCap;
+	Sprite buttonUpCap;
 	boolean featureSpin;
-	w0.g_2 bottomEdge;
+	Sprite bottomEdge;
 	boolean showHint;
-	w0.g_2 copyrightArea;
+	Sprite copyrightArea;
 	boolean dailyJustAwarded;
-	w0.g_2 divider;
+	Sprite divider;
 	int highlightTimer;
-	w0.g_2 altHintTop;
+	Sprite altHintTop;
 	int totalTimer;
-	w0.g_2 fullArea;
+	Sprite fullArea;
 	int highlightIndex;
-	w0.g_2 dropDownCard;
+	Sprite dropDownCard;
 	int cherryCount;
-	w0.g_2 arrowRight;
+	Sprite arrowRight;
 	int bonusCount;
 	Symbol targetSymbol;
-	w0.g_2 altHintLeft;
+	Sprite altHintLeft;
 	int spinCount;
 	GameState state;
-	w0.g_2 reelAreaC;
+	Sprite reelAreaC;
 	int coinsInserted;
 	GameState nextState;
-	w0.g_2 buyButton;
+	Sprite buyButton;
 	int credits;
-	w0.g_2 closeButton;
+	Sprite closeButton;
 	int holdCount;
-	w0.g_2 buttonUp;
+	Sprite buttonUp;
 	boolean isBuying;
-	w0.g_2 background;
-	u0.d_2[] sounds = new u0.d_2[20];
-	w0.g_2[] menuIcons = new w0.g_2[6];
-	w0.g_2[] buttonAreas = new w0.g_2[25];
-	w0.g_2[] dailyMarks = new w0.g_2[5];
-	w0.g_2[] cardEdges = new w0.g_2[4];
-	w0.g_2[] achievementIcons = new w0.g_2[9];
-	w0.g_2[] lineAreas = new w0.g_2[9];
+	Sprite background;
+	Sound[] sounds = new Sound[20];
+	Sprite[] menuIcons = new Sprite[6];
+	Sprite[] buttonAreas = new Sprite[25];
+	Sprite[] dailyMarks = new Sprite[5];
+	Sprite[] cardEdges = new Sprite[4];
+	Sprite[] achievementIcons = new Sprite[9];
+	Sprite[] lineAreas = new Sprite[9];
 	CharSequence[] menuLabels = new CharSequence[] { "Trophies", "Currency", "Sound", "Scores", "Credits", "Help" };
-	w0.g_2[] frameSprites = new w0.g_2[6];
+	Sprite[] frameSprites = new Sprite[6];
 	int screenWidth = 1200;
 	float deltaTime = 0;
 	public float adTimer = 0;
@@ -200,14 +221,48 @@ public class SlotMachine implements com.badlogic.gdx.d_2, k_2
 					"keeps paying out.", "", "- Cherry Chaser -", "Chase the cherry from reel", "to reel for a big money",
 					"payout." } };
 	HitBox[] buttons;
-	w0.g_2[] lightSprites;
-	w0.g_2[] lightSpritesOn;
-	w0.g_2[] bottomSprites;
+	Sprite[] lightSprites;
+	Sprite[] lightSpritesOn;
+	Sprite[] bottomSprites;
 	boolean[] lightStates;
 	Reel[] reels;
 	int[] nudgeOffsets;
 	final Symbol[][] reelStrips; // symbol order on each of the three reel strips
 	final int[][] holdSequences; // fixed sequences of values 1-3, padded with zeros
+
+	Texture buttonSound;
+	Texture rewardSheet;
+	Texture idleSheet;
+	Texture noshrink;
+	BitmapFont agency64Font;
+	BitmapFont agency32Font;
+	BitmapFont infoPanel;
+	Sprite hintTop;
+	Sprite coin;
+	Sprite coinBarTop;
+	Sprite currencyButton;
+	Sprite dailyHeader;
+	Sprite overlay;
+	Sprite reelShade;
+	Sprite reelTop;
+	Sprite reelBottom;
+	Sprite bubbleSmall;
+	Sprite bubbleMedium;
+	Sprite bubbleLarge;
+	Sprite bubbleCloud;
+	Sprite[] creditDigits = new Sprite[6];
+	Sprite[] streakFrames = new Sprite[25];
+	Sprite[] effectFrames = new Sprite[4];
+	CoinTray animator;
+	Effects gamble;
+	float offsetY;
+	int bank;
+	int bet;
+	boolean nudgeEnabled;
+	boolean bellPending;
+	boolean chaseEnabled;
+	boolean melonPending;
+	boolean grapePending;
 
 	public SlotMachine(GameServices services)
 	{
@@ -217,11 +272,11 @@ public class SlotMachine implements com.badlogic.gdx.d_2, k_2
 		// light must be declared ahead of LIGHTCOUNT, or indexing by its ordinal will go out of
 		// bounds.
 		buttons = new HitBox[lightCount.ordinal()];
-		lightSprites = new w0.g_2[lightCount.ordinal()];
+		lightSprites = new Sprite[lightCount.ordinal()];
 		// Only five on-state light sprites and five bottom sprites are allocated, independent of
 		// the light count.
-		lightSpritesOn = new w0.g_2[5];
-		bottomSprites = new w0.g_2[5];
+		lightSpritesOn = new Sprite[5];
+		bottomSprites = new Sprite[5];
 		lightStates = new boolean[lightCount.ordinal()];
 		reels = new Reel[3];
 		nudgeOffsets = new int[3];
@@ -280,5 +335,4260 @@ public class SlotMachine implements com.badlogic.gdx.d_2, k_2
 		// The services object is stored in a static field, so the last SlotMachine constructed
 		// replaces it for every instance.
 		SlotMachine.services = services;
+	}
+
+	@Override
+	public void create() {
+		Gdx.input.setInputProcessor(this);
+		services.onCreate();
+		
+		sounds[0] = Gdx.audio.newSound(Gdx.files.internal("data/bump.wav"));
+		sounds[1] = Gdx.audio.newSound(Gdx.files.internal("data/bang.wav"));
+		sounds[2] = Gdx.audio.newSound(Gdx.files.internal("data/fheld.wav"));
+		sounds[3] = Gdx.audio.newSound(Gdx.files.internal("data/fwin.wav"));
+		sounds[4] = Gdx.audio.newSound(Gdx.files.internal("data/insert.wav"));
+		sounds[5] = Gdx.audio.newSound(Gdx.files.internal("data/lightup.wav"));
+		sounds[6] = Gdx.audio.newSound(Gdx.files.internal("data/lose.wav"));
+		sounds[7] = Gdx.audio.newSound(Gdx.files.internal("data/payout.wav"));
+		sounds[8] = Gdx.audio.newSound(Gdx.files.internal("data/win.wav"));
+		sounds[9] = Gdx.audio.newSound(Gdx.files.internal("data/start.wav"));
+		sounds[10] = Gdx.audio.newSound(Gdx.files.internal("data/high.wav"));
+		sounds[11] = Gdx.audio.newSound(Gdx.files.internal("data/low.wav"));
+		sounds[12] = Gdx.audio.newSound(Gdx.files.internal("data/cancel.wav"));
+		sounds[13] = Gdx.audio.newSound(Gdx.files.internal("data/jackpot.wav"));
+		sounds[14] = Gdx.audio.newSound(Gdx.files.internal("data/highscr.wav"));
+		sounds[15] = Gdx.audio.newSound(Gdx.files.internal("data/fcol.wav"));
+		sounds[16] = Gdx.audio.newSound(Gdx.files.internal("data/hold1.wav"));
+		sounds[17] = Gdx.audio.newSound(Gdx.files.internal("data/hold2.wav"));
+		sounds[18] = Gdx.audio.newSound(Gdx.files.internal("data/hold3.wav"));
+		sounds[19] = Gdx.audio.newSound(Gdx.files.internal("data/boom.wav"));
+		
+		atlas = new Texture(Gdx.files.internal("data/ccta.png"));
+		boostSheet = new Texture(Gdx.files.internal("data/boosts.png"));
+		lightsTexture = new Texture(Gdx.files.internal("data/shop.png"));
+		buttonSound = new Texture(Gdx.files.internal("data/daily.png"));
+		rewardSheet = new Texture(Gdx.files.internal("data/purchase.png"));
+		idleSheet = new Texture(Gdx.files.internal("data/paused.png"));
+		background = new Sprite(atlas, 0, 0, 640, 864);
+		hintTop = new Sprite(atlas, 809, 1115, 135, 263);
+		altHintTop = new Sprite(atlas, 809, 583, 135, 263);
+		buttonUp = new Sprite(atlas, 811, 179, 134, 199);
+		buttonUpCap = new Sprite(atlas, 946, 182, 68, 196);
+		altHintLeft = new Sprite(atlas, 811, 381, 134, 199);
+		altHintRight = new Sprite(atlas, 946, 384, 68, 196);
+		coin = new Sprite(atlas, 891, 0, 82, 116);
+		reelTop = new Sprite(atlas, 807, 0, 84, 82);
+		reelBottom = new Sprite(atlas, 807, 82, 84, 82);
+		coinBarMid = new Sprite(atlas, 0, 1952, 640, 14);
+		coinBarTop = new Sprite(atlas, 0, 1966, 640, 64);
+		bottomEdge = new Sprite(atlas, 0, 2030, 640, 18);
+		bubbleSmall = new Sprite(atlas, 404, 1826, 16, 16);
+		bubbleMedium = new Sprite(atlas, 424, 1826, 18, 16);
+		bubbleLarge = new Sprite(atlas, 444, 1826, 24, 16);
+		bubbleCloud = new Sprite(atlas, 382, 1760, 100, 64);
+		buyButton = new Sprite(atlas, 494, 1760, 117, 60);
+		panel = new Sprite(atlas, 352, 1902, 80, 32);
+		reelShade = new Sprite(atlas, 232, 1736, 16, 16);
+		arrowRight = new Sprite(atlas, 264, 1736, 16, 16);
+		helpButton = new Sprite(atlas, 0, 1888, 96, 64);
+		lightSprites[0] = new Sprite(atlas, 506, 868, 102, 54);
+
+		int n2;
+		for (n2 = 0; n2 < 6; ++n2) {
+			// All six credit digit slots start on the same atlas cell, at (0, 1729).
+			creditDigits[n2] = new Sprite(atlas, 0, 1729, 16, 32);
+
+		}
+		
+		buttons[LightId.COINSLOT.ordinal()] = new HitBox(506, 4, 102, 54);
+		buttons[LightId.FEATHELD.ordinal()] = new HitBox(72, 224, 72, 20);
+		buttons[LightId.NUDGEWIN.ordinal()] = new HitBox(230, 22, 154, 34);
+		buttons[LightId.STOPPAWIN.ordinal()] = new HitBox(230, 68, 224, 34);
+		buttons[LightId.CHERRYCH.ordinal()] = new HitBox(230, 114, 410, 48);
+		buttons[LightId.STEPPAWIN.ordinal()] = new HitBox(230, 174, 224, 34);
+		buttons[LightId.WINSPINS.ordinal()] = new HitBox(230, 222, 198, 34);
+		buttons[LightId.CHERRYTL.ordinal()] = new HitBox(18, 48, 54, 54);
+		buttons[LightId.CHERRYML.ordinal()] = new HitBox(18, 102, 54, 54);
+		buttons[LightId.CHERRYBL.ordinal()] = new HitBox(18, 158, 54, 54);
+		buttons[LightId.CHERRYTC.ordinal()] = new HitBox(80, 48, 54, 54);
+		buttons[LightId.CHERRYMC.ordinal()] = new HitBox(80, 102, 54, 54);
+		buttons[LightId.CHERRYBC.ordinal()] = new HitBox(80, 158, 54, 54);
+		buttons[LightId.CHERRYTR.ordinal()] = new HitBox(142, 48, 54, 54);
+		buttons[LightId.CHERRYMR.ordinal()] = new HitBox(142, 102, 54, 54);
+		buttons[LightId.CHERRYBR.ordinal()] = new HitBox(142, 158, 54, 54);
+		buttons[LightId.CREDITS.ordinal()] = new HitBox(500, 190, 116, 20);
+		buttons[LightId.NUDGES.ordinal()] = new HitBox(18, 516, 122, 24);
+		buttons[LightId.SPINS.ordinal()] = new HitBox(34, 276, 88, 24);
+		buttons[LightId.SPINS1.ordinal()] = new HitBox(8, 456, 46, 46);
+		buttons[LightId.SPINS2.ordinal()] = new HitBox(54, 456, 46, 46);
+		buttons[LightId.SPINS3.ordinal()] = new HitBox(100, 456, 46, 46);
+		buttons[LightId.SPINS4.ordinal()] = new HitBox(8, 408, 46, 46);
+		buttons[LightId.SPINS5.ordinal()] = new HitBox(54, 408, 46, 46);
+		buttons[LightId.SPINS6.ordinal()] = new HitBox(100, 408, 46, 46);
+		buttons[LightId.SPINS7.ordinal()] = new HitBox(8, 360, 46, 46);
+		buttons[LightId.SPINS8.ordinal()] = new HitBox(54, 360, 46, 46);
+		buttons[LightId.SPINS9.ordinal()] = new HitBox(100, 360, 46, 46);
+		buttons[LightId.SPINS10.ordinal()] = new HitBox(8, 312, 46, 46);
+		buttons[LightId.SPINS11.ordinal()] = new HitBox(54, 312, 46, 46);
+		buttons[LightId.SPINS12.ordinal()] = new HitBox(100, 312, 46, 46);
+		buttons[LightId.ONEHUNDRED.ordinal()] = new HitBox(490, 282, 132, 42);
+		buttons[LightId.FIFTY.ordinal()] = new HitBox(490, 332, 68, 30);
+		buttons[LightId.TWENTYFIVE.ordinal()] = new HitBox(556, 356, 68, 30);
+		buttons[LightId.FIFTEEN.ordinal()] = new HitBox(490, 384, 68, 30);
+		buttons[LightId.TEN.ordinal()] = new HitBox(556, 412, 68, 30);
+		buttons[LightId.EIGHT.ordinal()] = new HitBox(490, 432, 46, 30);
+		buttons[LightId.FOUR.ordinal()] = new HitBox(556, 462, 46, 30);
+		buttons[LightId.TWO.ordinal()] = new HitBox(490, 478, 44, 30);
+		buttons[LightId.LOSE.ordinal()] = new HitBox(530, 514, 96, 26);
+		buttons[LightId.CANCEL.ordinal()] = new HitBox(32, 556, 96, 64);
+		buttons[LightId.HOLD1.ordinal()] = new HitBox(158, 556, 96, 64);
+		buttons[LightId.HOLD2.ordinal()] = new HitBox(268, 556, 96, 64);
+		buttons[LightId.HOLD3.ordinal()] = new HitBox(380, 556, 96, 64);
+		buttons[LightId.START.ordinal()] = new HitBox(512, 556, 96, 64);
+		buttons[LightId.MELONS.ordinal()] = new HitBox(36, 644, 154, 48);
+		buttons[LightId.MELONWIN.ordinal()] = new HitBox(208, 648, 132, 42);
+		buttons[LightId.BELLS.ordinal()] = new HitBox(356, 638, 144, 52);
+		buttons[LightId.BELLSWIN.ordinal()] = new HitBox(520, 652, 70, 30);
+		buttons[LightId.GRAPES.ordinal()] = new HitBox(38, 700, 146, 46);
+		buttons[LightId.GRAPESWIN.ordinal()] = new HitBox(212, 708, 70, 30);
+		buttons[LightId.PEARS.ordinal()] = new HitBox(358, 698, 140, 52);
+		buttons[LightId.PEARSWIN.ordinal()] = new HitBox(520, 710, 70, 30);
+		buttons[LightId.PLUMS.ordinal()] = new HitBox(36, 756, 158, 44);
+		buttons[LightId.PLUMSWIN.ordinal()] = new HitBox(212, 764, 70, 30);
+		buttons[LightId.ORANGES.ordinal()] = new HitBox(354, 754, 146, 46);
+		buttons[LightId.ORANGESWIN.ordinal()] = new HitBox(520, 766, 46, 30);
+		buttons[LightId.LEMONS.ordinal()] = new HitBox(34, 814, 158, 36);
+		buttons[LightId.LEMONSWIN.ordinal()] = new HitBox(212, 816, 46, 30);
+		buttons[LightId.ANYPAIR.ordinal()] = new HitBox(364, 810, 140, 38);
+		buttons[LightId.ANYPAIRWIN.ordinal()] = new HitBox(520, 816, 46, 30);
+
+		for (n2 = 0; n2 < 5; ++n2) {
+			// This relies on CANCEL, HOLD1, HOLD2, HOLD3 and START being five consecutive
+			// constants in LightId; reordering the enum would pair the sprites with the wrong hit
+			// boxes.
+			final int n3 = LightId.CANCEL.ordinal() + n2;
+			// The lit sprite for each bottom button sits 864 pixels lower in the atlas than the
+			// unlit one, at the same x, width and height as its hit box, since the unlit art lies
+			// inside the 640 by 864 background.
+			lightSpritesOn[n2] = new Sprite(atlas, buttons[n3].x, buttons[n3].y + 864, buttons[n3].width, buttons[n3].height);
+			bottomSprites[n2] = new Sprite(atlas, buttons[n3].x, buttons[n3].y, buttons[n3].width, buttons[n3].height);
+		}
+		batch = new SpriteBatch();
+		agency64Font = new BitmapFont(Gdx.files.internal("data/agency64.fnt"), Gdx.files.internal("data/agency64.png"), false);
+		agency32Font = new BitmapFont(Gdx.files.internal("data/agency32.fnt"), Gdx.files.internal("data/agency32.png"), false);
+		buyFont = new BitmapFont(Gdx.files.internal("data/dialog36bold.fnt"), Gdx.files.internal("data/dialog36bold.png"), false);
+		gamble = new Effects(512);
+		effectFrames[0] = new Sprite(atlas, 982, 50, 32, 32);
+		effectFrames[1] = new Sprite(atlas, 974, 84, 48, 48);
+		effectFrames[2] = new Sprite(atlas, 974, 0, 48, 48);
+		effectFrames[3] = new Sprite(atlas, 990, 140, 16, 16);
+		gamble.setSprites(effectFrames[3], effectFrames[0]);
+		animator = new CoinTray();
+
+		int n4;
+		// Only four of the six frameSprites entries are filled here, so entries 4 and 5 are still
+		// null when the array goes to animator.setFrames.
+		for (n2 = 0; n2 < 4; ++n2) {
+			n4 = n2;
+			// Frames are 64 pixels wide and start at x = 97, so frame 0 is at 97, frame 1 at 161,
+			// frame 2 at 225 and frame 3 at 289.
+			frameSprites[n4] = new Sprite(atlas, 64 * n4 + 97, 1888, 64, 64);
+		}
+
+		animator.setFrames(frameSprites);
+		for (n2 = 0; n2 < 3; ++n2) {
+			reels[n2] = new Reel(n2);
+			// Each reel starts on symbol 0 with no steps left and is drawn once, so there is
+			// something on screen before any saved state is applied.
+			reels[n2].symbolIndex = 0;
+			reels[n2].stepsLeft = 0;
+			
+			reels[n2].draw();
+		}
+
+		for (n2 = 0; n2 < 3; ++n2) {
+			for (n4 = 0; n4 < 3; ++n4) {
+				final int n3 = n2 * 3 + n4;
+				// The index n2 * 3 + n4 runs column by column: n2 picks the x column on a 100
+				// pixel pitch and n4 the y row on a 76 pixel pitch.
+				achievementIcons[n3] = new Sprite(atlas, n2 * 100 + 168, n4 * 76 + 1156, 98, 74);
+			}
+		}
+		for (n2 = 0; n2 < 3; ++n2) {
+			for (n4 = 0; n4 < 3; ++n4) {
+				final int n3 = n2 * 3 + n4;
+				// Here n2 is the row on a 72 pixel pitch and n4 the column on a 100 pixel pitch,
+				// so the index n2 * 3 + n4 runs row by row.
+				lineAreas[n3] = new Sprite(atlas, n4 * 100 + 190, n2 * 72 + 298, 63, 72);
+			}
+		}
+		divider = new Sprite(atlas, 469, 290, 2, 120);
+		
+		closeButton = new Sprite(lightsTexture, 0, 0, 564, 850);
+		shopHeaderOff = new Sprite(lightsTexture, 0, 851, 564, 60);
+
+		currencyButton = new Sprite(lightsTexture, 0, 910, 564, 60);
+		bottomStrip = new Sprite(lightsTexture, 0, 970, 564, 60);
+		dailyHeader = new Sprite(buttonSound, 0, 0, 564, 394);
+
+		for (n2 = 0; n2 < 5; ++n2) {
+			for (n4 = 0; n4 < 5; ++n4) {
+				final int n3 = n2 * 5 + n4;
+				// The 5 by 5 grid of 100 pixel tiles starts at y = 395, just below the 394 pixel
+				// high dailyHeader taken from the same texture.
+				streakFrames[n3] = new Sprite(buttonSound, n4 * 100, n2 * 100 + 395, 100, 100);
+			}
+		}
+		for (n2 = 0; n2 < 5; ++n2)
+			dailyMarks[n2] = new Sprite(buttonSound, 510, n2 * 64 + 446, 48, 64);
+			
+		// These runtime counters and press flags are reset before load, so they never carry over
+		// from a previous session.
+		blinkTimer = 0;
+		offsetY = 0;
+		highlightIndex = 0;
+		creditCount = 0;
+		bonusPressed = false;
+		startPressed = false;
+		cancelPressed = false;
+		frameCounter = 0;
+
+		// load has to run before the bankAmount, state and reel setup below, because all of them read
+		// values it restores.
+		load(false);
+		
+		// bankAmount is 0 only when load left it unset; a loaded nonzero value is kept and the country
+		// lookup is skipped.
+		if (bankAmount == 0){
+			// Still unset: choose a value by the device's country
+			String country = Locale.getDefault().getCountry().toLowerCase();
+			// The country comes from the default Locale, lower-cased to match these two-letter
+			// codes; an empty or unknown country falls through to bankAmount = 3.
+			if (country.equals("gb") || country.equals("gi") || country.equals("sh") || country.equals("im") || country.equals("gi") || country.equals("fk"))
+				bankAmount = 2;
+			else if (country.equals("at") || country.equals("be") || country.equals("cy") || country.equals("ee") || country.equals("fi")  || country.equals("fr")
+					|| country.equals("de")|| country.equals("gr") || country.equals("ie") || country.equals("it") || country.equals("lv") || country.equals("lt")
+					|| country.equals("lu") || country.equals("mt") || country.equals("nl") || country.equals("pt") || country.equals("sk") || country.equals("si") || country.equals("es")
+					|| country.equals("dk") || country.equals("no") || country.equals("dk") || country.equals("pl") || country.equals("se") || country.equals("ch") || country.equals("cz"))
+				bankAmount = 1;
+			else
+				bankAmount = 3;
+		}
+		services.onLoaded();
+		layoutLights();
+		// Start in PASSIVE only when nothing is staked or credited and attractIndex is positive;
+		// any credit or bet resumes straight into GAMEACTIVE.
+		state = (credits == 0 && bet == 0 && attractIndex > 0) ? GameState.PASSIVE : GameState.GAMEACTIVE;
+		nextState = state;
+		
+		// A player with no credits and an empty bank is topped up to 20 coins, so an empty saved game
+		// never leaves them unable to play.
+		if (credits == 0 && bank == 0){
+			bank = 20;
+		}
+		
+		// Copy cherry machine states
+		for (n2 = 0; n2 < 3; ++n2) {
+			for (n4 = 0; n4 < 3; ++n4)
+				lightStates[LightId.CHERRYTL.ordinal() + (n2 * 3 + n4)] = cherryGrid[n2][n4];
+			// Reels count as settled only in PASSIVE; in any other state they are marked unsettled
+			// so play can carry on from the restored position.
+			if (state == GameState.PASSIVE)
+				reels[n2].settled = true;
+			else
+				reels[n2].settled = false;
+		}
+		
+		for (n2 = 0; n2 < 3; ++n2) {
+			if (state == GameState.PASSIVE)
+				reels[n2].settled = true;
+			else
+				reels[n2].settled = false;
+		}
+
+		// With holds outstanding after loading, the confirm dialog is opened and the state saved
+		// at once, so the dialog stays pending even if the app is closed before it is answered.
+		if (holdCount > 0){
+			confirmOpen = true;
+			save(true);
+		}
+	}
+
+	@Override
+	public void resize(final int n, final int n2) {
+		// The game is laid out on a fixed 640 by 960 virtual screen, and the camera is centred on
+		// it at (320, 480).
+		camera = new OrthographicCamera(640.0f,960.0f);
+		camera.translate(640.0f / 2.0f, 960.0f / 2.0f, 0.0f);
+		camera.update();
+		batch.getProjectionMatrix().set(camera.projection);
+		batch.getTransformMatrix().set(camera.view);
+		// The scale factors map screen pixels to virtual units. For example, a 1280 by 1920
+		// display gives scaleX = 2 and scaleY = 2.
+		scaleY = (float)Gdx.graphics.getHeight();
+		scaleX = ((float)Gdx.graphics.getWidth() / 640.0f);
+		scaleY /= 960.0f;
+	}
+
+	@Override
+	public void render() {
+		// 16384 is the GL colour-buffer bit, so only colour is cleared. Each frame redraws the
+		// whole screen.
+		Gdx.graphics.getGL20().glClear(16384);
+
+		deltaTime = Gdx.graphics.getDeltaTime();
+
+		// blinkTimer grows 50 units per second and is reset to exactly 0 once it passes 8. Every
+		// "blinkTimer == 0" test below therefore fires only on the frame that wrapped. Example: at
+		// 60 frames per second it grows about 0.83 per frame, so it wraps roughly every 10 frames.
+		blinkTimer += deltaTime * 50;
+		if (blinkTimer > 8) {
+			blinkTimer = 0;
+		}
+
+		// idle timer: after a while without an open panel, ask the player and show an advert
+		dragOffset += deltaTime;
+		// dragOffset counts seconds here. The idle panel only opens when no other panel or
+		// achievement dialog is showing.
+		if (dragOffset > 30 && !helpOpen && !easterEggFound && !achievementsOpen && !bonusOpen && !gemShopOpen
+				&& !confirmOpen && !confirmShown && dialogDepth == 0) {
+			adPanelOpen = true;
+		}
+		// The advert fires once, in the 35 to 40 second window. Jumping straight to 40 stops it
+		// firing again. Past 45 seconds the idle count restarts from zero, and the panel flag is
+		// left as it is.
+		if (dragOffset > 35 && adPanelOpen) {
+			if (dragOffset < 40) {
+				services.showInterstitial();
+				dragOffset = 40;
+			} else if (dragOffset > 45) {
+				dragOffset = 0;
+			}
+		}
+
+		// adTimer only runs once something else sets it above 0. It counts 50 units per second, so
+		// 600 is about 12 seconds. adTimerElapsed is called only on the first expiry. The second
+		// expiry resets both the timer and adCount.
+		if (adTimer > 0) {
+			adTimer += deltaTime * 50;
+			if (adTimer > 600) {
+				if (adCount < 1) {
+					services.adTimerElapsed();
+				}
+				adCount++;
+				if (adCount > 1) {
+					adTimer = 0;
+					adCount = 0;
+				} else {
+					adTimer = 1;
+				}
+			}
+		}
+
+		switch (state) {
+		case PASSIVE:
+			// Attract mode. The coin slot light toggles, and highlightIndex walks downward through
+			// all lights, wrapping from 0 back to LIGHTCOUNT before the decrement.
+			if (blinkTimer == 0) {
+				if (lightStates[LightId.COINSLOT.ordinal()]) {
+					lightStates[LightId.COINSLOT.ordinal()] = false;
+				} else {
+					lightStates[LightId.COINSLOT.ordinal()] = true;
+				}
+
+				if (highlightIndex == 0) {
+					highlightIndex = LightId.LIGHTCOUNT.ordinal();
+				}
+				highlightIndex--;
+				if (lightStates[highlightIndex]) {
+					lightStates[highlightIndex] = false;
+				} else {
+					lightStates[highlightIndex] = true;
+				}
+			}
+
+			// attractIndex is capped at 4. It counts the first few presses, which drive the
+			// "Insert Coin" prompt drawn further down.
+			if (bonusPressed) {
+				if (attractIndex < 4) {
+					attractIndex++;
+				}
+
+				// At most 10 is moved from bank to credits per press. Example: bank 23 gives
+				// credits +10 and bank 13; bank 7 moves all 7.
+				if (bank > 0) {
+					// Lights below MELONS go off and the rest come on. This ordering of LightId is
+					// relied on by every loop of this shape in this method.
+					for (int i = 0; i < LightId.LIGHTCOUNT.ordinal(); i++) {
+						if (i < LightId.MELONS.ordinal()) {
+							lightStates[i] = false;
+						} else {
+							lightStates[i] = true;
+						}
+					}
+					// The 3x3 cherry grid lights sit at CHERRYTL + reel * 3 + row, where row 0 is
+					// above the pay line and row 2 below it.
+					for (int i = 0; i < 3; i++) {
+						for (int j = 0; j < 3; j++) {
+							lightStates[LightId.CHERRYTL.ordinal() + i * 3 + j] = cherryGrid[i][j];
+						}
+						reels[i].settled = false;
+					}
+					if (bank > 9) {
+						credits = credits + 10;
+						bank = bank - 10;
+					} else {
+						credits = credits + bank;
+						bank = 0;
+					}
+					state = GameState.GAMEACTIVE;
+					if (soundEnabled) {
+						lastSoundId = sounds[4].play();
+					}
+					autoNudge = false;
+
+				}
+				else
+				{
+					services.showInterstitial();
+					dragOffset = 0;
+					bank = 10;
+				}
+				bonusPressed = false;
+			}
+
+			break;
+		case GAMEACTIVE:
+			if (blinkTimer == 0) {
+				if (credits > 0) {
+					if (!autoNudge) {
+						// Toggle START light
+						if (lightStates[LightId.START.ordinal()]) {
+							lightStates[LightId.START.ordinal()] = false;
+						} else {
+							lightStates[LightId.START.ordinal()] = true;
+						}
+					}
+
+					if (autoSpin) {
+						// A reel already held (stopIndex set) keeps its hold light lit. Otherwise
+						// the light toggles with the blink.
+						if (lightStates[LightId.HOLD1.ordinal()] && reels[0].stopIndex == 0) {
+							lightStates[LightId.HOLD1.ordinal()] = false;
+						} else {
+							lightStates[LightId.HOLD1.ordinal()] = true;
+						}
+
+						if (lightStates[LightId.HOLD2.ordinal()] && reels[1].stopIndex == 0) {
+							lightStates[LightId.HOLD2.ordinal()] = false;
+						} else {
+							lightStates[LightId.HOLD2.ordinal()] = true;
+						}
+
+						if (lightStates[LightId.HOLD3.ordinal()] && reels[2].stopIndex == 0) {
+							lightStates[LightId.HOLD3.ordinal()] = false;
+						} else {
+							lightStates[LightId.HOLD3.ordinal()] = true;
+						}
+
+						if (lightStates[LightId.CANCEL.ordinal()]) {
+							lightStates[LightId.CANCEL.ordinal()] = false;
+						} else {
+							lightStates[LightId.CANCEL.ordinal()] = true;
+						}
+					}
+				} else {
+					lightStates[LightId.START.ordinal()] = false;
+
+					lightStates[LightId.HOLD1.ordinal()] = false;
+
+					lightStates[LightId.HOLD2.ordinal()] = false;
+
+					lightStates[LightId.HOLD3.ordinal()] = false;
+
+					// Credits are gone. The machine returns to attract mode only when no feature
+					// is waiting and the bank is also empty.
+					if (!nudgeEnabled && !bellPending && !chaseEnabled
+							&& !melonPending && !grapePending) {
+						lightStates[LightId.CANCEL.ordinal()] = false;
+						if (bank == 0) {
+							state = GameState.PASSIVE;
+						}
+					}
+				}
+
+				if (bank > 0) {
+					if (!autoNudge) {
+						if (lightStates[LightId.COINSLOT.ordinal()]) {
+							lightStates[LightId.COINSLOT.ordinal()] = false;
+						} else {
+							lightStates[LightId.COINSLOT.ordinal()] = true;
+						}
+
+					}
+				}
+
+				// While any feature is waiting, CANCEL blinks and the feature light under
+				// highlightIndex blinks.
+				if (nudgeEnabled || bellPending || chaseEnabled || melonPending || grapePending) {
+					if (lightStates[LightId.CANCEL.ordinal()]) {
+						lightStates[LightId.CANCEL.ordinal()] = false;
+					} else {
+						lightStates[LightId.CANCEL.ordinal()] = true;
+					}
+
+					if (highlightIndex == LightId.NUDGEWIN.ordinal()) {
+						if (lightStates[LightId.NUDGEWIN.ordinal()]) {
+							lightStates[LightId.NUDGEWIN.ordinal()] = false;
+						} else {
+							lightStates[LightId.NUDGEWIN.ordinal()] = true;
+						}
+					}
+					if (highlightIndex == LightId.STOPPAWIN.ordinal()) {
+						if (lightStates[LightId.STOPPAWIN.ordinal()]) {
+							lightStates[LightId.STOPPAWIN.ordinal()] = false;
+						} else {
+							lightStates[LightId.STOPPAWIN.ordinal()] = true;
+						}
+					}
+					if (highlightIndex == LightId.CHERRYCH.ordinal()) {
+						if (lightStates[LightId.CHERRYCH.ordinal()]) {
+							lightStates[LightId.CHERRYCH.ordinal()] = false;
+						} else {
+							lightStates[LightId.CHERRYCH.ordinal()] = true;
+						}
+					}
+					if (highlightIndex == LightId.STEPPAWIN.ordinal()) {
+						if (lightStates[LightId.STEPPAWIN.ordinal()]) {
+							lightStates[LightId.STEPPAWIN.ordinal()] = false;
+						} else {
+							lightStates[LightId.STEPPAWIN.ordinal()] = true;
+						}
+					}
+					if (highlightIndex == LightId.WINSPINS.ordinal()) {
+						if (lightStates[LightId.WINSPINS.ordinal()]) {
+							lightStates[LightId.WINSPINS.ordinal()] = false;
+						} else {
+							lightStates[LightId.WINSPINS.ordinal()] = true;
+						}
+					}
+
+					// Every 10 units (0.2 seconds) the highlight moves to the next feature lamp,
+					// from NUDGEWIN through WINSPINS. Lamps whose feature is not pending are
+					// skipped.
+					offsetY += (deltaTime * 50f);
+					if (offsetY > 10) {
+						offsetY = 0;
+						lightStates[LightId.NUDGEWIN.ordinal()] = false;
+						lightStates[LightId.STOPPAWIN.ordinal()] = false;
+						lightStates[LightId.CHERRYCH.ordinal()] = false;
+						lightStates[LightId.STEPPAWIN.ordinal()] = false;
+						lightStates[LightId.WINSPINS.ordinal()] = false;
+
+						highlightIndex++;
+
+						if (highlightIndex > LightId.WINSPINS.ordinal()) {
+							highlightIndex = LightId.NUDGEWIN.ordinal();
+						}
+
+						// The skip chain runs twice. A skip past WINSPINS wraps to NUDGEWIN and
+						// must skip again from there. This only terminates correctly because this
+						// block is entered only when at least one feature flag is set.
+						if (highlightIndex == LightId.NUDGEWIN.ordinal() && !nudgeEnabled) {
+							highlightIndex++;
+						}
+						if (highlightIndex == LightId.STOPPAWIN.ordinal() && !bellPending) {
+							highlightIndex++;
+						}
+						if (highlightIndex == LightId.CHERRYCH.ordinal() && !chaseEnabled) {
+							highlightIndex++;
+						}
+						if (highlightIndex == LightId.STEPPAWIN.ordinal() && !melonPending) {
+							highlightIndex++;
+						}
+						if (highlightIndex == LightId.WINSPINS.ordinal() && !grapePending) {
+							highlightIndex = LightId.NUDGEWIN.ordinal();
+						}
+						if (highlightIndex == LightId.NUDGEWIN.ordinal() && !nudgeEnabled) {
+							highlightIndex++;
+						}
+						if (highlightIndex == LightId.STOPPAWIN.ordinal() && !bellPending) {
+							highlightIndex++;
+						}
+						if (highlightIndex == LightId.CHERRYCH.ordinal() && !chaseEnabled) {
+							highlightIndex++;
+						}
+						if (highlightIndex == LightId.STEPPAWIN.ordinal() && !melonPending) {
+							highlightIndex++;
+						}
+					}
+
+				}
+
+			}
+
+			// Cancel while the highlight cycles collects the feature under highlightIndex. Every
+			// feature flag, held cell and reel hold is then cleared.
+			if (cancelPressed && (nudgeEnabled || bellPending || chaseEnabled || melonPending || grapePending)) {
+				if (soundEnabled) {
+					lastSoundId = sounds[15].play();
+				}
+
+				if (nudgeEnabled) {
+					lightStates[LightId.NUDGEWIN.ordinal()] = true;
+				}
+				if (bellPending) {
+					lightStates[LightId.STOPPAWIN.ordinal()] = true;
+				}
+				if (chaseEnabled) {
+					lightStates[LightId.CHERRYCH.ordinal()] = true;
+				}
+				if (melonPending) {
+					lightStates[LightId.STEPPAWIN.ordinal()] = true;
+				}
+				if (grapePending) {
+					lightStates[LightId.WINSPINS.ordinal()] = true;
+				}
+
+				cancelPressed = false;
+
+				nudgeEnabled = false;
+				bellPending = false;
+				chaseEnabled = false;
+				melonPending = false;
+				grapePending = false;
+
+				for (int i = 0; i < 3; i++) {
+					for (int j = 0; j < 3; j++) {
+						cherryGrid[i][j] = false;
+					}
+				}
+
+				autoSpin = false;
+				lightStates[LightId.HOLD1.ordinal()] = false;
+				lightStates[LightId.HOLD2.ordinal()] = false;
+				lightStates[LightId.HOLD3.ordinal()] = false;
+
+				for (int i = 0; i < 3; i++) {
+					reels[i].stopIndex = 0;
+				}
+
+				// The branch is chosen by highlightIndex, so the highlight must be left on the
+				// collected feature.
+				if (highlightIndex == LightId.NUDGEWIN.ordinal()) {
+					if (!autoNudge) {
+						// Outside a feature spin the nudge count comes from MathUtils.random(1, 4). Inside
+						// one it is a fixed 5, or 12 on a bonus tour level.
+						spinCount = MathUtils.random(1, 4);
+					} else {
+						if (bonusLevel > 0) {
+							spinCount = 12;
+						} else {
+							spinCount = 5;
+						}
+					}
+					// spinCount lamps are lit from SPINS1 upward. No more than 12 are ever lit.
+					for (int i = LightId.SPINS1.ordinal(); i < LightId.SPINS1.ordinal() + spinCount; i++) {
+						lightStates[i] = true;
+					}
+
+					// When reels 0 and 1 already show the same symbol, the reels respin first
+					// (RESPINNUDGE) before nudges are chosen.
+					if (reelStrips[0][reels[0].symbolIndex] == reelStrips[1][reels[1].symbolIndex]) {
+						reels[0].stepsLeft = 20;
+						reels[1].stepsLeft = 25;
+						reels[2].stepsLeft = 30;
+
+						state = GameState.RESPINNUDGE;
+					}
+					else
+					{
+						state = GameState.NUDGESELECT;
+					}
+					// Swaps the atlas region of button 0's on and off sprites. The regions are
+					// restored from the hit boxes when the feature ends.
+					lightSpritesOn[0].setRegion(96, 1760, 96, 64);
+					bottomSprites[0].setRegion(96, 1824, 96, 64);
+
+					lightStates[LightId.NUDGES.ordinal()] = true;
+
+				} else if (highlightIndex == LightId.STOPPAWIN.ordinal()) {
+					if (!autoNudge) {
+						spinCount = MathUtils.random(3, 8);
+					} else {
+						if (bonusLevel > 0) {
+							spinCount = 12;
+						} else {
+							spinCount = 8;
+						}
+					}
+
+					for (int i = LightId.SPINS1.ordinal(); i < LightId.SPINS1.ordinal() + spinCount; i++) {
+						lightStates[i] = true;
+					}
+
+					state = GameState.STOPPAWINMOVE;
+					lightSpritesOn[0].setRegion(96, 1760, 96, 64);
+					bottomSprites[0].setRegion(96, 1824, 96, 64);
+
+					// STOPPAWIN spins all reels 22 steps toward a rolled target symbol.
+					targetSymbol = rollSymbol();
+					for (int i = 0; i < 3; i++) {
+						reels[i].stepsLeft = 22;
+					}
+				} else if (highlightIndex == LightId.WINSPINS.ordinal()) {
+					if (!autoNudge) {
+						spinCount = MathUtils.random(1, 3);
+					} else {
+						if (bonusLevel > 0) {
+							spinCount = 12;
+						} else {
+							spinCount = 5;
+						}
+					}
+
+					for (int i = LightId.SPINS1.ordinal(); i < LightId.SPINS1.ordinal() + spinCount; i++) {
+						lightStates[i] = true;
+					}
+
+					state = GameState.WINSPINSELECT;
+					lightSpritesOn[0].setRegion(96, 1760, 96, 64);
+					bottomSprites[0].setRegion(96, 1824, 96, 64);
+
+					lightStates[LightId.SPINS.ordinal()] = true;
+
+				} else if (highlightIndex == LightId.STEPPAWIN.ordinal()) {
+					// For STEPPAWIN, spinCount is reused as the index of the chosen reel, not as a
+					// count.
+					spinCount = 0;
+
+					state = GameState.STEPPASELECT;
+					lightSpritesOn[0].setRegion(96, 1760, 96, 64);
+					bottomSprites[0].setRegion(96, 1824, 96, 64);
+				} else if (highlightIndex == LightId.CHERRYCH.ordinal()) {
+					if (!autoNudge) {
+						// Cherry chase gets 4 plus MathUtils.random(0, 2) goes outside a feature spin.
+						spinCount = MathUtils.random(0, 2) + 4;
+					} else {
+						if (bonusLevel > 0) {
+							spinCount = 12;
+						} else {
+							spinCount = 6;
+						}
+					}
+
+					state = GameState.CHERRYCHASEMOVE;
+					for (int i = 1; i < 4; i++) {
+						lightSpritesOn[i].setRegion(192, 1760, 96, 64);
+						bottomSprites[i].setRegion(192, 1824, 96, 64);
+					}
+
+					lightStates[LightId.HOLD1.ordinal()] = true;
+					lightStates[LightId.HOLD2.ordinal()] = true;
+					lightStates[LightId.HOLD3.ordinal()] = true;
+					// The chase starts on the TWO prize lamp. bonusCount is a LightId ordinal, not
+					// a coin amount.
+					bonusCount = LightId.TWO.ordinal();
+					lightStates[bonusCount] = true;
+
+					// All three reels share one step count, so they stop together.
+					int speed = MathUtils.random(0, 9) + 23;
+					for (int i = 0; i < 3; i++) {
+						reels[i].stepsLeft = speed;
+					}
+
+					// When reels 0 and 2 sit at indices equal modulo 5, reel 2 is moved on one
+					// place before the chase spins.
+					if (reels[0].symbolIndex % 5 == reels[2].symbolIndex % 5) {
+						reels[2].symbolIndex++;
+					}
+				}
+			}
+			if (bonusPressed) {
+				// Coins cannot be added during a feature spin. The press stays latched until it
+				// can be handled.
+				if (bank > 0 && !autoNudge) {
+					if (attractIndex < 4) {
+						attractIndex++;
+					}
+					if (bank > 9) {
+						credits = credits + 10;
+						bank = bank - 10;
+					} else if (bank > 0) {
+						credits = credits + bank;
+						bank = 0;
+					}
+					if (soundEnabled) {
+						lastSoundId = sounds[4].play();
+					}
+					bonusPressed = false;
+				}
+			}
+
+			if (credits > 0) {
+				// frameCounter is 1, 2 or 3 for the hold button pressed. Holds only apply when
+				// autoSpin has offered them.
+				if (frameCounter > 0 && autoSpin) {
+					if (creditCount > 0) {
+						switch (frameCounter) {
+						case 1:
+							gamble.highlight(buttons[LightId.HOLD1.ordinal()], Color.WHITE);
+							break;
+						case 2:
+							gamble.highlight(buttons[LightId.HOLD2.ordinal()], Color.WHITE);
+							break;
+						case 3:
+							gamble.highlight(buttons[LightId.HOLD3.ordinal()], Color.WHITE);
+							break;
+						}
+					}
+					if (soundEnabled) {
+						lastSoundId = sounds[15 + frameCounter].play();
+					}
+					// The hold lamps follow CANCEL in LightId, so CANCEL + frameCounter is the hold
+					// lamp for that reel.
+					lightStates[LightId.CANCEL.ordinal() + frameCounter] = true;
+					// A non-zero stopIndex marks the reel as held. Start then leaves its step
+					// count alone.
+					reels[frameCounter - 1].stopIndex = 1;
+
+					// hold-button sequences unlock the cheat codes
+					for (int i = 0; i < 8; i++) {
+						if (holdSequences[i][holdProgress[i]] == frameCounter) {
+							holdProgress[i]++;
+							if (holdSequences[i][holdProgress[i]] == 0) {
+								if (soundEnabled) {
+									lastSoundId = sounds[3].play();
+								}
+								// Codes are numbered from 1. Codes 5 and above set cheatMode, and
+								// cheatMode blocks most achievement unlocks below.
+								cheatCode = i + 1;
+								for (int j = 0; j < 8; j++) {
+									holdProgress[j] = 0;
+								}
+								nudgeTicks = 0;
+								popupTimer = 0;
+								creditCount = 0;
+								if (cheatCode > 4) {
+									cheatMode = 1;
+								}
+
+								// After a code completes, all progress is reset and no further
+								// pattern is checked on this press.
+								break;
+							}
+						} else {
+							holdProgress[i] = 0;
+							if (holdSequences[i][0] == frameCounter) {
+								holdProgress[i] = 1;
+							}
+						}
+
+					}
+
+					frameCounter = 0;
+				}
+
+				// Cancel with holds on offer releases all three holds and relights the hold lamps.
+				if (cancelPressed && autoSpin) {
+					if (creditCount > 0) {
+						gamble.highlight(buttons[LightId.CANCEL.ordinal()], Color.GOLD);
+					}
+
+					if (soundEnabled) {
+						lastSoundId = sounds[12].play();
+					}
+
+					lightStates[LightId.HOLD1.ordinal()] = true;
+					lightStates[LightId.HOLD2.ordinal()] = true;
+					lightStates[LightId.HOLD3.ordinal()] = true;
+
+					for (int i = 0; i < 3; i++) {
+						reels[i].stopIndex = 0;
+					}
+				}
+
+				// Cancel also abandons any partial cheat sequence. In RESPINNUDGE the press is
+				// left latched for the nudge state to consume.
+				if (cancelPressed) {
+					if (state != GameState.RESPINNUDGE) {
+						cheatCode = 0;
+
+						nudgeTicks = 0;
+						popupTimer = 0;
+						for (int i = 0; i < 8; i++) {
+							holdProgress[i] = 0;
+						}
+						cancelPressed = false;
+					}
+				}
+
+				if (startPressed && !autoNudge) {
+					if (attractIndex < 4) {
+						attractIndex++;
+					}
+					if (creditCount > 0) {
+						gamble.highlight(buttons[LightId.START.ordinal()], Color.GOLD);
+					}
+
+					if (soundEnabled) {
+						lastSoundId = sounds[9].play();
+					}
+
+					// Each start costs one credit.
+					credits--;
+					bonusCount = 0;
+
+					// Step counts grow from reel to reel, so unheld reels stop left to right.
+					// Example: extra values of 7, 5 and 9 give limits 23, 28 and 37. A held reel
+					// leaves the running total unchanged.
+					int delay = 16;
+					if (reels[0].stopIndex == 0) {
+						delay += MathUtils.random(0, 5) + 5;
+						reels[0].stepsLeft = delay;
+					}
+					if (reels[1].stopIndex == 0) {
+						delay += MathUtils.random(0, 5) + 5;
+						reels[1].stepsLeft = delay;
+					}
+					if (reels[2].stopIndex == 0) {
+						delay += MathUtils.random(0, 5) + 5;
+						reels[2].stepsLeft = delay;
+					}
+
+					lightStates[LightId.START.ordinal()] = true;
+					state = GameState.SPINNING;
+
+					startPressed = false;
+
+					for (int i = 0; i < LightId.LIGHTCOUNT.ordinal(); i++) {
+						if (i < LightId.MELONS.ordinal()) {
+							lightStates[i] = false;
+						} else {
+							lightStates[i] = true;
+						}
+					}
+
+					// The MathUtils.random(0, 1) result decides whether cherries marked in cherryGrid carry
+					// over to this spin. When they do not carry over, the cells are cleared.
+					if (MathUtils.random(0, 1) == 1) {
+						featureSpin = true;
+						spinCount = 0;
+					} else {
+						featureSpin = false;
+					}
+
+					for (int i = 0; i < 3; i++) {
+						for (int j = 0; j < 3; j++) {
+							if (featureSpin) {
+								lightStates[LightId.CHERRYTL.ordinal() + i * 3 + j] = cherryGrid[i][j];
+
+								if (cherryGrid[i][j]) {
+									// spinCount is borrowed as a flag meaning "at least one cherry
+									// was carried". Without any carried cherry the feature hold is
+									// cancelled just below.
+									spinCount = 1;
+
+									if (soundEnabled) {
+										lastSoundId = sounds[5].play();
+									}
+								}
+							} else {
+								cherryGrid[i][j] = false;
+							}
+						}
+					}
+
+					if (spinCount == 0) {
+						featureSpin = false;
+					}
+
+					if (featureSpin) {
+						lightStates[LightId.FEATHELD.ordinal()] = true;
+
+						if (soundEnabled) {
+							lastSoundId = sounds[2].play();
+						}
+					}
+				}
+			}
+
+			break;
+		case SPINNING: {
+			int reelsSpinning = 0;
+
+			// reelsSpinning keeps only the result of the last reel advanced. The later reels
+			// always run longer, so they decide when the spin is over.
+			for (int i = 0; i < 3; i++) {
+				if (reels[i].stepsLeft > 0) {
+					reelsSpinning = reels[i].advance(screenWidth, deltaTime);
+					reels[i].draw();
+				}
+			}
+
+			if (reelsSpinning == 0) {
+				state = GameState.GAMEACTIVE;
+				bonusCount = 0;
+
+				// A cash win needs reels 0 and 1 to match. If reel 2 differs it pays any-pair.
+				// Otherwise reel 2's symbol picks the prize. Three cherries map to 0 and are
+				// treated as no win.
+				if (reelStrips[0][reels[0].symbolIndex] == reelStrips[1][reels[1].symbolIndex]) {
+					for (int i = 0; i < 3; i++) {
+						for (int j = 0; j < 3; j++) {
+							cherryGrid[i][j] = false;
+						}
+					}
+
+					Symbol reel2Symbol = reelStrips[1][reels[1].symbolIndex];
+					Symbol reel3Symbol = reelStrips[2][reels[2].symbolIndex];
+
+					if (reel2Symbol != reel3Symbol) {
+						bonusCount = LightId.TWO.ordinal();
+					} else if (reel3Symbol == Symbol.LEMON) {
+						bonusCount = LightId.FOUR.ordinal();
+					} else if (reel3Symbol == Symbol.ORANGE) {
+						bonusCount = LightId.EIGHT.ordinal();
+					} else if (reel3Symbol == Symbol.PLUM) {
+						bonusCount = LightId.TEN.ordinal();
+					} else if (reel3Symbol == Symbol.PEAR) {
+						bonusCount = LightId.FIFTEEN.ordinal();
+					} else if (reel3Symbol == Symbol.GRAPES) {
+						bonusCount = LightId.TWENTYFIVE.ordinal();
+					} else if (reel3Symbol == Symbol.BELL) {
+						bonusCount = LightId.FIFTY.ordinal();
+					} else if (reel3Symbol == Symbol.MELON) {
+						bonusCount = LightId.ONEHUNDRED.ordinal();
+					} else {
+						bonusCount = 0;
+					}
+
+
+					if (bonusCount > 0) {
+						state = GameState.CASHWIN;
+						lightStates[bonusCount] = true;
+						// Prize lamps are ordered with ONEHUNDRED lowest and TWO highest. A
+						// smaller ordinal is a bigger prize, and bonusCount - 1 is the next prize
+						// up.
+						if (bonusCount > LightId.ONEHUNDRED.ordinal()) {
+							lightStates[bonusCount - 1] = true;
+							lightSpritesOn[0].setRegion(0, 1760, 96, 64);
+							bottomSprites[0].setRegion(0, 1824, 96, 64);
+							lightSpritesOn[4].setRegion(288, 1760, 96, 64);
+							bottomSprites[4].setRegion(288, 1824, 96, 64);
+						}
+
+						// Clears every lamp from MELONS upward before lighting the pay-table pair
+						// for the win.
+						for (int i = LightId.MELONS.ordinal(); i < LightId.LIGHTCOUNT
+								.ordinal(); i++) {
+							lightStates[i] = false;
+						}
+
+						if (bonusCount == LightId.ONEHUNDRED.ordinal()) {
+							lightStates[LightId.MELONS.ordinal()] = true;
+							lightStates[LightId.MELONWIN.ordinal()] = true;
+						} else if (bonusCount == LightId.FIFTY.ordinal()) {
+							lightStates[LightId.BELLS.ordinal()] = true;
+							lightStates[LightId.BELLSWIN.ordinal()] = true;
+						} else if (bonusCount == LightId.TWENTYFIVE
+								.ordinal()) {
+							lightStates[LightId.GRAPES.ordinal()] = true;
+							lightStates[LightId.GRAPESWIN.ordinal()] = true;
+						} else if (bonusCount == LightId.FIFTEEN.ordinal()) {
+							lightStates[LightId.PEARS.ordinal()] = true;
+							lightStates[LightId.PEARSWIN.ordinal()] = true;
+						} else if (bonusCount == LightId.TEN.ordinal()) {
+							lightStates[LightId.PLUMS.ordinal()] = true;
+							lightStates[LightId.PLUMSWIN.ordinal()] = true;
+						} else if (bonusCount == LightId.EIGHT.ordinal()) {
+							lightStates[LightId.ORANGES.ordinal()] = true;
+							lightStates[LightId.ORANGESWIN.ordinal()] = true;
+						} else if (bonusCount == LightId.FOUR.ordinal()) {
+							lightStates[LightId.LEMONS.ordinal()] = true;
+							lightStates[LightId.LEMONSWIN.ordinal()] = true;
+						} else if (bonusCount == LightId.TWO.ordinal()) {
+							lightStates[LightId.ANYPAIR.ordinal()] = true;
+							lightStates[LightId.ANYPAIRWIN.ordinal()] = true;
+						}
+
+						// bonusCount below TEN covers the prizes of 15 and above. The achievement
+						// needs one of those won with at least one reel held.
+						if (bonusCount < LightId.TEN.ordinal()) {
+							boolean heldCherries = false;
+							for (int i = 0; i < 3; i++) {
+								if (reels[i].stopIndex != 0) {
+									heldCherries = true;
+								}
+							}
+
+							if (heldCherries && !achievementUnlocked[5] && cheatMode == 0) {
+								achievementUnlocked[5] = true;
+								dialogDepth = 6;
+								if (soundEnabled) {
+									lastSoundId = sounds[14].play();
+								}
+								services.unlockAchievement(5);
+							}
+						}
+					}
+				}
+
+				// With no win, cherries above, on and below the pay line of each reel are marked.
+				// Reels have 22 positions, so index -1 wraps to 21 and 22 wraps to 0.
+				if (bonusCount == 0) {
+					for (int i = 0; i < 3; i++) {
+						int index = reels[i].symbolIndex - 1;
+						if (index < 0) {
+							index = 21;
+						}
+						Symbol symbolBeforeOnReel = reelStrips[i][index];
+
+						if (symbolBeforeOnReel == Symbol.CHERRY) {
+							cherryGrid[i][0] = true;
+						}
+						Symbol symbolOnReel = reelStrips[i][reels[i].symbolIndex];
+
+						if (symbolOnReel == Symbol.CHERRY) {
+							cherryGrid[i][1] = true;
+						}
+
+						index = reels[i].symbolIndex + 1;
+						if (index > 21) {
+							index = 0;
+						}
+
+						if (reelStrips[i][index] == Symbol.CHERRY) {
+							cherryGrid[i][2] = true;
+						}
+
+						for (int j = 0; j < 3; j++) {
+							lightStates[LightId.CHERRYTL.ordinal() + i
+									* 3 + j] = cherryGrid[i][j];
+						}
+					}
+
+					nudgeEnabled = false;
+					bellPending = false;
+					chaseEnabled = false;
+					melonPending = false;
+					grapePending = false;
+
+					// Each cherry line arms one feature: BL-MC-TR nudges, the top row STOPPAWIN,
+					// the middle row the chase, the bottom row STEPPAWIN, and TL-MC-BR WINSPINS.
+					// When several match, the last armed sets the starting highlight.
+					if (lightStates[LightId.CHERRYBL.ordinal()]
+							&& lightStates[LightId.CHERRYMC
+									.ordinal()]
+							&& lightStates[LightId.CHERRYTR
+									.ordinal()]) {
+						nudgeEnabled = true;
+						highlightIndex = LightId.NUDGEWIN.ordinal();
+						if (soundEnabled) {
+							lastSoundId = sounds[3].play();
+						}
+					}
+
+					if (lightStates[LightId.CHERRYTL.ordinal()]
+							&& lightStates[LightId.CHERRYTC
+									.ordinal()]
+							&& lightStates[LightId.CHERRYTR
+									.ordinal()]) {
+						bellPending = true;
+						highlightIndex = LightId.STOPPAWIN.ordinal();
+						if (soundEnabled) {
+							lastSoundId = sounds[3].play();
+						}
+					}
+
+					if (lightStates[LightId.CHERRYML
+							.ordinal()]
+							&& lightStates[LightId.CHERRYMC
+									.ordinal()]
+							&& lightStates[LightId.CHERRYMR
+									.ordinal()]) {
+						chaseEnabled = true;
+						highlightIndex = LightId.CHERRYCH.ordinal();
+						if (soundEnabled) {
+							lastSoundId = sounds[3].play();
+						}
+					}
+
+					if (lightStates[LightId.CHERRYBL.ordinal()]
+							&& lightStates[LightId.CHERRYBC
+									.ordinal()]
+							&& lightStates[LightId.CHERRYBR
+									.ordinal()]) {
+						melonPending = true;
+						highlightIndex = LightId.STEPPAWIN.ordinal();
+						if (soundEnabled) {
+							lastSoundId = sounds[3].play();
+						}
+					}
+
+					if (lightStates[LightId.CHERRYTL.ordinal()]
+							&& lightStates[LightId.CHERRYMC
+									.ordinal()]
+							&& lightStates[LightId.CHERRYBR
+									.ordinal()]) {
+						grapePending = true;
+						highlightIndex = LightId.WINSPINS.ordinal();
+						if (soundEnabled) {
+							lastSoundId = sounds[3].play();
+						}
+					}
+				}
+				lightStates[LightId.FEATHELD.ordinal()] = false;
+
+				for (int i = 0; i < 3; i++) {
+					reels[i].stopIndex = 0;
+				}
+
+				autoSpin = false;
+				// autoSpin offers holds on the next game. It is never offered while a feature
+				// waits. After a win the chance shrinks as bonusCount rises.
+				if (nudgeEnabled || bellPending || chaseEnabled || melonPending || grapePending) {
+					lightSpritesOn[0].setRegion(0, 1760, 96, 64);
+					bottomSprites[0].setRegion(0, 1824, 96, 64);
+				} else {
+					if (bonusCount == 0) {
+						if (MathUtils.random(1, 3) == 3) {
+							autoSpin = true;
+						}
+					} else {
+						if (MathUtils.random(1, bonusCount) == 1) {
+							autoSpin = true;
+						}
+					}
+				}
+
+				// The game ends only with no credits, no win and no pending feature. The lamps are
+				// cleared and all reels are shaded.
+				if (credits == 0 && bonusCount == 0 && !nudgeEnabled && !bellPending && !chaseEnabled && !melonPending && !grapePending) {
+					state = GameState.PASSIVE;
+
+					for (int i = 0; i < LightId.LIGHTCOUNT.ordinal(); i++) {
+						lightStates[i] = false;
+					}
+
+					for (int i = 0; i < 3; i++) {
+						reels[i].settled = true;
+					}
+
+					highlightIndex = 0;
+				}
+			}
+		}
+
+			break;
+		case CASHWIN: {
+			if (bonusCount > LightId.TWO.ordinal() || bonusCount < LightId.ONEHUNDRED
+					.ordinal()) {
+				state = GameState.GAMEACTIVE;
+				autoNudge = false;
+			}
+
+			// skipBlink marks the moment the prize is collected. A melon prize is collected at
+			// once without gambling.
+			boolean skipBlink = false;
+			offsetY += (deltaTime * 50);
+			lightStates[bonusCount] = true;
+
+			if (bonusCount == LightId.ONEHUNDRED.ordinal()) {
+				skipBlink = true;
+			}
+
+			if (!skipBlink) {
+				if (blinkTimer == 0) {
+					if (lightStates[LightId.START.ordinal()]) {
+						lightStates[LightId.START.ordinal()] = false;
+						lightStates[LightId.CANCEL.ordinal()] = true;
+					} else {
+						lightStates[LightId.START.ordinal()] = true;
+						lightStates[LightId.CANCEL.ordinal()] = false;
+					}
+				}
+
+				// The gamble alternates between the lamp above (bonusCount - 1) and the lamp below
+				// (bonusCount + 1). Dwell on the higher lamp depends on the lamp ordinal, and
+				// dwell on the lower lamp is 8 units.
+				if ((lightStates[bonusCount - 1] && (offsetY > (bonusCount - 30))) || (lightStates[bonusCount + 1] && offsetY > 8) || (!lightStates[bonusCount + 1] && !lightStates[bonusCount - 1])) {
+					offsetY = 0;
+					if (lightStates[bonusCount + 1]) {
+						if (soundEnabled) {
+							lastSoundId = sounds[10].play();
+						}
+
+						lightStates[bonusCount + 1] = false;
+						lightStates[bonusCount - 1] = true;
+					} else {
+						if (soundEnabled) {
+							lastSoundId = sounds[11].play();
+						}
+
+						lightStates[bonusCount + 1] = true;
+						lightStates[bonusCount - 1] = false;
+					}
+				}
+
+				if (startPressed) {
+					lightStates[bonusCount] = false;
+
+					// For prizes above 4, the MathUtils.random(0, 2) result can switch the lit lamp to the
+					// lower one at the moment of the press.
+					if (bonusCount < LightId.FOUR.ordinal()) {
+						if (MathUtils.random(0, 2) == 0) {
+							lightStates[bonusCount + 1] = true;
+							lightStates[bonusCount - 1] = false;
+						}
+					}
+					// Pressing while the higher lamp is lit climbs one prize, and the gamble
+					// continues. Pressing on the lower lamp drops one prize and collects it.
+					if (lightStates[bonusCount - 1]) {
+						bonusCount--;
+
+						if (soundEnabled) {
+							lastSoundId = sounds[8].play();
+						}
+
+						// A fresh offset gives an uneven start to the next alternation. Below 3 it
+						// also starts on the lower lamp.
+						offsetY = MathUtils.random(0, 4);
+
+						if (offsetY < 3) {
+							lightStates[bonusCount + 1] = true;
+							lightStates[bonusCount - 1] = false;
+						}
+
+						if (bonusCount == LightId.ONEHUNDRED.ordinal() && !achievementUnlocked[6] && cheatMode == 0) {
+							achievementUnlocked[6] = true;
+							dialogDepth = 7;
+							if (soundEnabled) {
+								lastSoundId = sounds[14].play();
+							}
+							services.unlockAchievement(6);
+						}
+					} else if (lightStates[bonusCount + 1]) {
+						bonusCount++;
+						if (soundEnabled) {
+							lastSoundId = sounds[6].play();
+						}
+
+						skipBlink = true;
+					}
+					startPressed = false;
+				}
+				// Cancel collects the current prize as it stands.
+				if (cancelPressed) {
+					lightStates[bonusCount + 1] = false;
+					lightStates[bonusCount - 1] = false;
+
+					cancelPressed = false;
+					if (soundEnabled) {
+						lastSoundId = sounds[8].play();
+					}
+
+					skipBlink = true;
+				}
+			}
+
+			// Prizes are added to coinsInserted and move into the bank one per blink further down.
+			// This spreads the payout out instead of crediting it at once.
+			if (skipBlink) {
+				if (bonusCount == LightId.ONEHUNDRED.ordinal()) {
+					coinsInserted += 100;
+					if (soundEnabled) {
+						lastSoundId = sounds[13].play();
+					}
+					creditCount = 1000;
+					gamble.start(effectFrames[3], effectFrames[0]);
+				}
+
+				if (bonusCount == LightId.FIFTY.ordinal()) {
+					coinsInserted += 50;
+				}
+				if (bonusCount == LightId.TWENTYFIVE.ordinal()) {
+					coinsInserted += 25;
+				}
+				if (bonusCount == LightId.FIFTEEN.ordinal()) {
+					coinsInserted += 15;
+				}
+				if (bonusCount == LightId.TEN.ordinal()) {
+					coinsInserted += 10;
+				}
+				if (bonusCount == LightId.EIGHT.ordinal()) {
+					coinsInserted += 8;
+				}
+				if (bonusCount == LightId.FOUR.ordinal()) {
+					coinsInserted += 4;
+				}
+				if (bonusCount == LightId.TWO.ordinal()) {
+					coinsInserted += 2;
+				}
+
+				// Restores the five button sprites from their hit boxes. The lit version sits 864
+				// pixels further down the atlas.
+				for (int i = 0; i < 5; i++) {
+					HitBox button = buttons[LightId.CANCEL.ordinal() + i];
+					lightSpritesOn[i] = new Sprite(atlas, button.x, button.y + 864, button.width, button.height);
+					bottomSprites[i] = new Sprite(atlas, button.x, button.y, button.width, button.height);
+				}
+
+				// On a bonus tour, every finished feature moves the tour up a level and respins.
+				if (bonusLevel == 0) {
+					autoNudge = false;
+					state = GameState.GAMEACTIVE;
+				} else {
+					bonusLevel++;
+					reels[0].stepsLeft = 20;
+					reels[1].stepsLeft = 25;
+					reels[2].stepsLeft = 30;
+					state = GameState.RESPINTOUR;
+				}
+				if (coinsInserted > 0) {
+					save(true);
+				}
+			}
+		}
+			break;
+		case NUDGESELECT:
+			offsetY += (deltaTime * 50f);
+
+			// Twelve is the maximum nudge count, matching the twelve SPINS lamps.
+			if (spinCount == 12) {
+				state = GameState.NUDGEWAIT;
+			} else {
+				if ((!lightStates[LightId.SPINS1.ordinal()
+						+ spinCount] && (offsetY > 8))
+						|| (lightStates[LightId.SPINS1.ordinal()
+								+ spinCount] && offsetY > (13 - spinCount))) {
+					offsetY = 0;
+
+					if (lightStates[LightId.SPINS1.ordinal() + spinCount]) {
+						lightStates[LightId.SPINS1.ordinal() + spinCount] = false;
+
+						lightStates[LightId.CANCEL.ordinal()] = true;
+					} else {
+						lightStates[LightId.SPINS1.ordinal() + spinCount] = true;
+
+						lightStates[LightId.CANCEL.ordinal()] = false;
+						if (soundEnabled) {
+							lastSoundId = sounds[11].play();
+						}
+					}
+				}
+
+				// Cancel while the next lamp is lit wins one more nudge. Cancel while it is dark
+				// stops the gamble with the count so far.
+				if (cancelPressed) {
+					offsetY = MathUtils.random(0, 5);
+
+					if (lightStates[LightId.SPINS1.ordinal()
+							+ spinCount]) {
+						spinCount++;
+						if (soundEnabled) {
+							lastSoundId = sounds[8].play();
+						}
+
+					} else {
+						state = GameState.NUDGEWAIT;
+					}
+					cancelPressed = false;
+				}
+			}
+
+			if (state == GameState.NUDGEWAIT) {
+				// find the nudges that line up a symbol within the available nudge count
+				int mostSymbols = 0;
+
+				// Tries each symbol ordinal from 1 to 7; cherry is skipped. For each reel it finds
+				// the fewest nudges to bring that symbol onto the line. A later, higher ordinal
+				// that fits the budget replaces an earlier one.
+				for (int i = 1; i < 8; i++) {
+					int[] offsets = new int[3];
+					int cost = 0;
+
+					for (int j = 0; j < 3; j++) {
+						// spinCount + 1 is the "not reachable" value. It pushes cost over budget
+						// when no copy is in range.
+						int distance = spinCount + 1;
+
+						if (reelStrips[j][reels[j].symbolIndex].ordinal() != i) {
+							for (int k = 1; k <= (spinCount - cost); k++) {
+								// Java's % keeps the sign, so negative indices are wrapped by
+								// adding 22.
+								int index = (reels[j].symbolIndex - k) % 22;
+								if (index < 0) {
+									index = 22 + index;
+								}
+								if ((reelStrips[j][index].ordinal() == i)) {
+									offsets[j] = (0 - k);
+									distance = k;
+									break;
+								}
+							}
+
+							for (int k = 1; k <= (spinCount - cost); k++) {
+								int index = (reels[j].symbolIndex + k) % 22;
+								if (index < 0) {
+									index = 22 + index;
+								}
+								// A forward nudge is used only when strictly shorter than the
+								// backward one found.
+								if ((reelStrips[j][index].ordinal() == i) && k < distance) {
+									offsets[j] = k;
+									distance = k;
+									break;
+								}
+							}
+
+							cost += distance;
+							if (cost > spinCount) {
+								break;
+							}
+						}
+
+						// When only reels 0 and 1 can be lined up, those offsets are kept as an
+						// any-pair fallback. mostSymbols = 1 stops that fallback from being
+						// overwritten.
+						if (cost <= spinCount && j == 1) {
+							if (mostSymbols < 2) {
+								nudgeOffsets[0] = offsets[0];
+								nudgeOffsets[1] = offsets[1];
+								nudgeOffsets[2] = 0;
+								mostSymbols = 1;
+							}
+						}
+
+					}
+
+					if (cost <= spinCount && i != 0) {
+						mostSymbols = i + 1;
+						nudgeOffsets[0] = offsets[0];
+						nudgeOffsets[1] = offsets[1];
+						nudgeOffsets[2] = offsets[2];
+					}
+
+				}
+
+				// No reachable line: the nudges are lost, the LOSE lamp lights and the feature
+				// ends.
+				if (mostSymbols == 0) {
+					if (bonusLevel == 0) {
+						autoNudge = false;
+						state = GameState.GAMEACTIVE;
+					} else {
+						bonusLevel++;
+						reels[0].stepsLeft = 6;
+						reels[1].stepsLeft = 8;
+						reels[2].stepsLeft = 10;
+						state = GameState.RESPINTOUR;
+					}
+					if (soundEnabled) {
+						lastSoundId = sounds[6].play();
+					}
+					lightStates[LightId.LOSE.ordinal()] = true;
+					for (int i = 0; i < 5; i++) {
+						HitBox button = buttons[LightId.CANCEL.ordinal() + i];
+						lightSpritesOn[i] = new Sprite(atlas, button.x, button.y + 864, button.width, button.height);
+						bottomSprites[i] = new Sprite(atlas, button.x, button.y, button.width, button.height);
+					}
+
+				}
+
+				lightStates[LightId.CANCEL.ordinal()] = false;
+			}
+			break;
+		case NUDGEWAIT:
+			offsetY += (deltaTime * 50f);
+
+			if (offsetY > 16) {
+				offsetY = 0;
+
+				int cursor;
+				// Nudges are applied from reel 2 back to reel 0. Each step moves one reel one
+				// place and spends one nudge.
+				if (nudgeOffsets[2] == 0) {
+					if (nudgeOffsets[1] == 0) {
+						cursor = 0;
+					} else {
+						cursor = 1;
+					}
+				} else {
+					cursor = 2;
+				}
+
+				if (nudgeOffsets[cursor] != 0) {
+					spinCount--;
+					lightStates[LightId.SPINS1.ordinal()
+							+ spinCount] = false;
+
+					state = GameState.NUDGEMOVE;
+
+					// A negative offset steps with a limit of 1, and a positive one with -1. The
+					// sign of stepsLeft gives the direction.
+					if (nudgeOffsets[cursor] < 0) {
+						reels[cursor].stepsLeft = 1;
+						nudgeOffsets[cursor] += 1;
+					} else {
+						reels[cursor].stepsLeft = -1;
+						nudgeOffsets[cursor] -= 1;
+					}
+				}
+			}
+			break;
+		case NUDGEMOVE: {
+			int reelsSpinning = 0;
+
+			for (int i = 0; i < 3; i++) {
+				if (reels[i].stepsLeft != 0) {
+					reelsSpinning = reels[i].advance(300, deltaTime);
+					reels[i].draw();
+				}
+			}
+
+			if (reelsSpinning == 0) {
+				if (spinCount > 0) {
+					state = GameState.NUDGEWAIT;
+				} else {
+					if (bonusLevel == 0) {
+						autoNudge = false;
+						state = GameState.GAMEACTIVE;
+					} else {
+						bonusLevel++;
+						reels[0].stepsLeft = 6;
+						reels[1].stepsLeft = 8;
+						reels[2].stepsLeft = 10;
+						state = GameState.RESPINTOUR;
+					}
+				}
+
+				bonusCount = 0;
+
+				// All offsets used up: the reels are in place and any remaining nudge lamps go
+				// out.
+				if (nudgeOffsets[0] == 0 && nudgeOffsets[1] == 0 && nudgeOffsets[2] == 0) {
+					for (int i = 0; i < spinCount; i++) {
+						lightStates[LightId.SPINS1.ordinal() + i] = false;
+					}
+
+					if (reelStrips[0][reels[0].symbolIndex] == reelStrips[1][reels[1].symbolIndex]) {
+						state = GameState.CASHWIN;
+						lightSpritesOn[0].setRegion(0, 1760, 96, 64);
+						bottomSprites[0].setRegion(0, 1824, 96, 64);
+						lightSpritesOn[4].setRegion(288, 1760, 96, 64);
+						bottomSprites[4].setRegion(288, 1824, 96, 64);
+
+						Symbol reel2Symbol = reelStrips[1][reels[1].symbolIndex];
+						Symbol reel3Symbol = reelStrips[2][reels[2].symbolIndex];
+
+						if (reel2Symbol != reel3Symbol) {
+							bonusCount = LightId.TWO.ordinal();
+						} else if (reel3Symbol == Symbol.LEMON) {
+							bonusCount = LightId.FOUR.ordinal();
+						} else if (reel3Symbol == Symbol.ORANGE) {
+							bonusCount = LightId.EIGHT.ordinal();
+						} else if (reel3Symbol == Symbol.PLUM) {
+							bonusCount = LightId.TEN.ordinal();
+						} else if (reel3Symbol == Symbol.PEAR) {
+							bonusCount = LightId.FIFTEEN.ordinal();
+						} else if (reel3Symbol == Symbol.GRAPES) {
+							bonusCount = LightId.TWENTYFIVE.ordinal();
+						} else if (reel3Symbol == Symbol.BELL) {
+							bonusCount = LightId.FIFTY.ordinal();
+						} else if (reel3Symbol == Symbol.MELON) {
+							bonusCount = LightId.ONEHUNDRED.ordinal();
+							if (!achievementUnlocked[4]) {
+								achievementUnlocked[4] = true;
+								dialogDepth = 5;
+								if (soundEnabled) {
+									lastSoundId = sounds[14].play();
+								}
+								services.unlockAchievement(4);
+							}
+						}
+					}
+
+					lightStates[bonusCount] = true;
+					if (bonusCount > LightId.ONEHUNDRED.ordinal()) {
+						lightStates[bonusCount - 1] = true;
+					}
+
+					if (state == GameState.GAMEACTIVE || state == GameState.CASHWIN) {
+						lightStates[LightId.NUDGES.ordinal()] = false;
+						for (int i = LightId.MELONS.ordinal(); i < LightId.LIGHTCOUNT.ordinal(); i++) {
+							lightStates[i] = false;
+						}
+
+						if (bonusCount == LightId.ONEHUNDRED.ordinal()) {
+							lightStates[LightId.MELONS.ordinal()] = true;
+							lightStates[LightId.MELONWIN.ordinal()] = true;
+						} else if (bonusCount == LightId.FIFTY.ordinal()) {
+							lightStates[LightId.BELLS.ordinal()] = true;
+							lightStates[LightId.BELLSWIN.ordinal()] = true;
+						} else if (bonusCount == LightId.TWENTYFIVE.ordinal()) {
+							lightStates[LightId.GRAPES.ordinal()] = true;
+							lightStates[LightId.GRAPESWIN.ordinal()] = true;
+						} else if (bonusCount == LightId.FIFTEEN.ordinal()) {
+							lightStates[LightId.PEARS.ordinal()] = true;
+							lightStates[LightId.PEARSWIN.ordinal()] = true;
+						} else if (bonusCount == LightId.TEN.ordinal()) {
+							lightStates[LightId.PLUMS.ordinal()] = true;
+							lightStates[LightId.PLUMSWIN.ordinal()] = true;
+						} else if (bonusCount == LightId.EIGHT.ordinal()) {
+							lightStates[LightId.ORANGES.ordinal()] = true;
+							lightStates[LightId.ORANGESWIN.ordinal()] = true;
+						} else if (bonusCount == LightId.FOUR.ordinal()) {
+							lightStates[LightId.LEMONS.ordinal()] = true;
+							lightStates[LightId.LEMONSWIN.ordinal()] = true;
+						} else if (bonusCount == LightId.TWO.ordinal()) {
+							lightStates[LightId.ANYPAIR.ordinal()] = true;
+							lightStates[LightId.ANYPAIRWIN.ordinal()] = true;
+						}
+					}
+
+				}
+			}
+
+			break;
+		}
+
+		case STOPPAWINWAIT:
+			if (blinkTimer == 0) {
+				if (lightStates[LightId.CANCEL.ordinal()]) {
+					lightStates[LightId.CANCEL.ordinal()] = false;
+				} else {
+					lightStates[LightId.CANCEL.ordinal()] = true;
+				}
+			}
+
+			if (cancelPressed || spinCount == 0) {
+				cancelPressed = false;
+				if (soundEnabled) {
+					lastSoundId = sounds[8].play();
+				}
+				state = GameState.CASHWIN;
+				lightSpritesOn[0].setRegion(0, 1760, 96, 64);
+				bottomSprites[0].setRegion(0, 1824, 96, 64);
+
+				lightSpritesOn[4].setRegion(288, 1760, 96, 64);
+				bottomSprites[4].setRegion(288, 1824, 96, 64);
+
+				Symbol reel2Symbol = reelStrips[1][reels[1].symbolIndex];
+				Symbol reel3Symbol = reelStrips[2][reels[2].symbolIndex];
+
+				if (reel2Symbol != reel3Symbol) {
+					bonusCount = LightId.TWO.ordinal();
+				} else if (reel3Symbol == Symbol.LEMON) {
+					bonusCount = LightId.FOUR.ordinal();
+				} else if (reel3Symbol == Symbol.ORANGE) {
+					bonusCount = LightId.EIGHT.ordinal();
+				} else if (reel3Symbol == Symbol.PLUM) {
+					bonusCount = LightId.TEN.ordinal();
+				} else if (reel3Symbol == Symbol.PEAR) {
+					bonusCount = LightId.FIFTEEN.ordinal();
+				} else if (reel3Symbol == Symbol.GRAPES) {
+					bonusCount = LightId.TWENTYFIVE.ordinal();
+				} else if (reel3Symbol == Symbol.BELL) {
+					bonusCount = LightId.FIFTY.ordinal();
+				} else if (reel3Symbol == Symbol.MELON) {
+					bonusCount = LightId.ONEHUNDRED.ordinal();
+					if (!achievementUnlocked[4]) {
+						achievementUnlocked[4] = true;
+						dialogDepth = 5;
+						if (soundEnabled) {
+							lastSoundId = sounds[14].play();
+						}
+						services.unlockAchievement(4);
+					}
+				}
+
+				lightStates[bonusCount] = true;
+				if (bonusCount > LightId.ONEHUNDRED.ordinal()) {
+					lightStates[bonusCount - 1] = true;
+				}
+
+				for (int i = LightId.MELONS.ordinal(); i < LightId.LIGHTCOUNT.ordinal(); i++) {
+					lightStates[i] = false;
+				}
+
+				if (bonusCount == LightId.ONEHUNDRED.ordinal()) {
+					lightStates[LightId.MELONS.ordinal()] = true;
+					lightStates[LightId.MELONWIN.ordinal()] = true;
+				} else if (bonusCount == LightId.FIFTY.ordinal()) {
+					lightStates[LightId.BELLS.ordinal()] = true;
+					lightStates[LightId.BELLSWIN.ordinal()] = true;
+				} else if (bonusCount == LightId.TWENTYFIVE
+						.ordinal()) {
+					lightStates[LightId.GRAPES
+							.ordinal()] = true;
+					lightStates[LightId.GRAPESWIN
+							.ordinal()] = true;
+				} else if (bonusCount == LightId.FIFTEEN.ordinal()) {
+					lightStates[LightId.PEARS.ordinal()] = true;
+					lightStates[LightId.PEARSWIN.ordinal()] = true;
+				} else if (bonusCount == LightId.TEN.ordinal()) {
+					lightStates[LightId.PLUMS.ordinal()] = true;
+					lightStates[LightId.PLUMSWIN.ordinal()] = true;
+				} else if (bonusCount == LightId.EIGHT.ordinal()) {
+					lightStates[LightId.ORANGES.ordinal()] = true;
+					lightStates[LightId.ORANGESWIN.ordinal()] = true;
+				} else if (bonusCount == LightId.FOUR.ordinal()) {
+					lightStates[LightId.LEMONS.ordinal()] = true;
+					lightStates[LightId.LEMONSWIN.ordinal()] = true;
+				} else if (bonusCount == LightId.TWO.ordinal()) {
+					lightStates[LightId.ANYPAIR.ordinal()] = true;
+					lightStates[LightId.ANYPAIRWIN.ordinal()] = true;
+				}
+			}
+
+			// This state counts 10 units per second, so each respin starts after about a second.
+			offsetY += (deltaTime * 10);
+			if (offsetY > 10) {
+				offsetY = 0;
+
+				targetSymbol = rollSymbol();
+
+				for (int i = 0; i < 3; i++) {
+					reels[i].stepsLeft = i + 24;
+				}
+
+				lightStates[LightId.CANCEL.ordinal()] = true;
+				state = GameState.STOPPAWINMOVE;
+			}
+
+			break;
+		case STOPPAWINMOVE: {
+			int reelsSpinning = 0;
+
+			for (int i = 0; i < 3; i++) {
+				if (reels[i].stepsLeft > 0) {
+					reelsSpinning = reels[i].advance(screenWidth, deltaTime);
+					reels[i].draw();
+					int index = reels[i].symbolIndex - 1;
+					if (index < 0) {
+						index = 21;
+					}
+
+					// A reel about to stop is given one more step unless the symbol it lands on
+					// matches targetSymbol. Each reel keeps turning until the target lines up.
+					if (reelStrips[i][index] != targetSymbol) {
+						if (reels[i].stepsLeft == 1) {
+							reels[i].stepsLeft = 2;
+						}
+					}
+				}
+			}
+
+			if (reelsSpinning == 0) {
+				spinCount--;
+				lightStates[LightId.SPINS1.ordinal()
+						+ spinCount] = false;
+				state = GameState.STOPPAWINWAIT;
+				offsetY = 0;
+			}
+		}
+
+			break;
+		case WINSPINSELECT:
+			offsetY += (deltaTime * 50);
+
+			for (int i = LightId.SPINS1.ordinal(); i < LightId.SPINS1
+					.ordinal()
+					+ spinCount; i++) {
+				lightStates[i] = true;
+			}
+
+			if (spinCount == 12) {
+				state = GameState.WINSPINMOVE;
+			} else {
+				// The nudge-count gamble uses a different timing here: 4 units of offsetY lit,
+				// then the blinkTimer threshold dark.
+				if ((offsetY > 4 && lightStates[LightId.SPINS1.ordinal()
+						+ spinCount])
+						|| (blinkTimer > 6 && !lightStates[LightId.SPINS1
+								.ordinal()
+								+ spinCount])) {
+					offsetY = 0;
+
+					if (lightStates[LightId.SPINS1.ordinal() + spinCount]) {
+						lightStates[LightId.SPINS1.ordinal() + spinCount] = false;
+					} else {
+						lightStates[LightId.SPINS1.ordinal() + spinCount] = true;
+
+						if (lightStates[LightId.CANCEL.ordinal()]) {
+							lightStates[LightId.CANCEL.ordinal()] = false;
+						} else {
+							lightStates[LightId.CANCEL.ordinal()] = true;
+						}
+						if (soundEnabled) {
+							lastSoundId = sounds[11].play();
+						}
+					}
+				}
+
+				if (cancelPressed) {
+					if (lightStates[LightId.SPINS1.ordinal()
+							+ spinCount]) {
+						spinCount++;
+
+						if (soundEnabled) {
+							lastSoundId = sounds[8].play();
+						}
+					} else {
+						state = GameState.WINSPINMOVE;
+					}
+					cancelPressed = false;
+				}
+			}
+
+			if (state == GameState.WINSPINMOVE) {
+				lightStates[LightId.CANCEL.ordinal()] = false;
+
+				targetSymbol = rollSymbol();
+
+				for (int i = 0; i < 3; i++) {
+					reels[i].stepsLeft = i + 24;
+				}
+			}
+			break;
+		case WINSPINWAIT:
+			offsetY += (deltaTime * 10);
+
+			if (offsetY > 10) {
+				offsetY = 0;
+				if (spinCount == 0) {
+
+					if (bonusLevel == 0) {
+						autoNudge = false;
+						state = GameState.GAMEACTIVE;
+					} else {
+						bonusLevel++;
+						reels[0].stepsLeft = 6;
+						reels[1].stepsLeft = 8;
+						reels[2].stepsLeft = 10;
+						state = GameState.RESPINTOUR;
+					}
+					lightStates[LightId.SPINS.ordinal()] = false;
+					for (int i = 0; i < 5; i++) {
+						HitBox button = buttons[LightId.CANCEL.ordinal() + i];
+						lightSpritesOn[i] = new Sprite(atlas, button.x, button.y + 864, button.width, button.height);
+						bottomSprites[i] = new Sprite(atlas, button.x, button.y, button.width, button.height);
+					}
+
+				} else {
+					state = GameState.WINSPINMOVE;
+
+					targetSymbol = rollSymbol();
+
+					for (int i = 0; i < 3; i++) {
+						reels[i].stepsLeft = i + 24;
+					}
+				}
+			}
+
+			break;
+		case WINSPINMOVE: {
+			int reelsSpinning = 0;
+
+			for (int i = 0; i < 3; i++) {
+				if (reels[i].stepsLeft > 0) {
+					reelsSpinning = reels[i].advance(screenWidth, deltaTime);
+					reels[i].draw();
+
+					int index = reels[i].symbolIndex - 1;
+					if (index < 0) {
+						index = 21;
+					}
+
+					if (reelStrips[i][index] != targetSymbol) {
+						if (reels[i].stepsLeft == 1) {
+							reels[i].stepsLeft = 2;
+						}
+					}
+
+					// Once reels 0 and 1 have stopped with reel 0 on the target, a new target is
+					// rolled for reel 2, except in a feature spin.
+					if (reelStrips[0][reels[0].symbolIndex] == targetSymbol) {
+						if (reels[0].stepsLeft == 0 && reels[1].stepsLeft == 0) {
+							if (!autoNudge) {
+								targetSymbol = rollSymbol();
+							}
+						}
+					}
+				}
+			}
+
+			if (reelsSpinning == 0) {
+				state = GameState.WINSPINWAIT;
+				offsetY = 0;
+
+				lightStates[bonusCount] = false;
+
+				Symbol reel2Symbol = reelStrips[1][reels[1].symbolIndex];
+				Symbol reel3Symbol = reelStrips[2][reels[2].symbolIndex];
+
+				if (reel2Symbol != reel3Symbol) {
+					bonusCount = LightId.TWO.ordinal();
+				} else if (reel3Symbol == Symbol.LEMON) {
+					bonusCount = LightId.FOUR.ordinal();
+				} else if (reel3Symbol == Symbol.ORANGE) {
+					bonusCount = LightId.EIGHT.ordinal();
+				} else if (reel3Symbol == Symbol.PLUM) {
+					bonusCount = LightId.TEN.ordinal();
+				} else if (reel3Symbol == Symbol.PEAR) {
+					bonusCount = LightId.FIFTEEN.ordinal();
+				} else if (reel3Symbol == Symbol.GRAPES) {
+					bonusCount = LightId.TWENTYFIVE.ordinal();
+				} else if (reel3Symbol == Symbol.BELL) {
+					bonusCount = LightId.FIFTY.ordinal();
+				} else if (reel3Symbol == Symbol.MELON) {
+					bonusCount = LightId.ONEHUNDRED.ordinal();
+					if (!achievementUnlocked[4] && cheatMode == 0) {
+						achievementUnlocked[4] = true;
+						dialogDepth = 5;
+						if (soundEnabled) {
+							lastSoundId = sounds[14].play();
+						}
+						services.unlockAchievement(4);
+					}
+				}
+
+				if (bonusCount == LightId.ONEHUNDRED.ordinal()) {
+					coinsInserted += 100;
+
+					if (soundEnabled) {
+						lastSoundId = sounds[13].play();
+					}
+					creditCount = 1000;
+					gamble.start(effectFrames[3], effectFrames[0]);
+				}
+
+				if (bonusCount == LightId.FIFTY.ordinal()) {
+					coinsInserted += 50;
+				}
+				if (bonusCount == LightId.TWENTYFIVE.ordinal()) {
+					coinsInserted += 25;
+				}
+				if (bonusCount == LightId.FIFTEEN.ordinal()) {
+					coinsInserted += 15;
+				}
+				if (bonusCount == LightId.TEN.ordinal()) {
+					coinsInserted += 10;
+				}
+				if (bonusCount == LightId.EIGHT.ordinal()) {
+					coinsInserted += 8;
+				}
+				if (bonusCount == LightId.FOUR.ordinal()) {
+					coinsInserted += 4;
+				}
+				if (bonusCount == LightId.TWO.ordinal()) {
+					coinsInserted += 2;
+				}
+
+				lightStates[bonusCount] = true;
+
+				if (soundEnabled) {
+					lastSoundId = sounds[8].play();
+				}
+				// Each win spin spends one lamp. The game is saved after the last one.
+				spinCount--;
+				if (spinCount == 0) {
+					save(true);
+				}
+				lightStates[LightId.SPINS1.ordinal()
+						+ spinCount] = false;
+
+				for (int i = LightId.MELONS.ordinal(); i < LightId.LIGHTCOUNT.ordinal(); i++) {
+					lightStates[i] = false;
+				}
+
+				if (bonusCount == LightId.ONEHUNDRED.ordinal()) {
+					lightStates[LightId.MELONS.ordinal()] = true;
+					lightStates[LightId.MELONWIN.ordinal()] = true;
+				} else if (bonusCount == LightId.FIFTY.ordinal()) {
+					lightStates[LightId.BELLS.ordinal()] = true;
+					lightStates[LightId.BELLSWIN.ordinal()] = true;
+				} else if (bonusCount == LightId.TWENTYFIVE
+						.ordinal()) {
+					lightStates[LightId.GRAPES
+							.ordinal()] = true;
+					lightStates[LightId.GRAPESWIN
+							.ordinal()] = true;
+				} else if (bonusCount == LightId.FIFTEEN.ordinal()) {
+					lightStates[LightId.PEARS.ordinal()] = true;
+					lightStates[LightId.PEARSWIN.ordinal()] = true;
+				} else if (bonusCount == LightId.TEN.ordinal()) {
+					lightStates[LightId.PLUMS.ordinal()] = true;
+					lightStates[LightId.PLUMSWIN.ordinal()] = true;
+				} else if (bonusCount == LightId.EIGHT.ordinal()) {
+					lightStates[LightId.ORANGES.ordinal()] = true;
+					lightStates[LightId.ORANGESWIN.ordinal()] = true;
+				} else if (bonusCount == LightId.FOUR.ordinal()) {
+					lightStates[LightId.LEMONS.ordinal()] = true;
+					lightStates[LightId.LEMONSWIN.ordinal()] = true;
+				} else if (bonusCount == LightId.TWO.ordinal()) {
+					lightStates[LightId.ANYPAIR.ordinal()] = true;
+					lightStates[LightId.ANYPAIRWIN.ordinal()] = true;
+				}
+			}
+
+			break;
+		}
+		case STEPPASELECT:
+			if (blinkTimer == 0) {
+				if (soundEnabled) {
+					lastSoundId = sounds[5].play();
+				}
+
+				// Exactly one reel is unshaded at a time, and it moves to the next reel on each
+				// blink. Cancel picks the unshaded reel.
+				if (!reels[0].settled) {
+					reels[0].settled = true;
+					reels[1].settled = false;
+				} else if (reels[1].settled) {
+					reels[2].settled = true;
+					reels[0].settled = false;
+				}
+				else {
+					reels[1].settled = true;
+					reels[2].settled = false;
+				}
+
+				if (lightStates[LightId.CANCEL.ordinal()]) {
+					lightStates[LightId.CANCEL.ordinal()] = false;
+				} else {
+					lightStates[LightId.CANCEL.ordinal()] = true;
+				}
+			}
+
+			if (cancelPressed) {
+				if (!reels[0].settled) {
+					spinCount = 0;
+				}
+				else if (!reels[1].settled) {
+					spinCount = 1;
+				}
+				else if (!reels[2].settled){
+					spinCount = 2;
+				}
+
+				for (int i=0; i<3; i++) {
+					reels[i].stepsLeft = 1;
+				}
+
+				// If the picked reel shows no cherry, it stays still along with any reel showing
+				// the same symbol. The other reels then step one place at a time.
+				if (reelStrips[spinCount][reels[spinCount].symbolIndex] != Symbol.CHERRY) {
+					reels[spinCount].stepsLeft = 0;
+					for (int i=0; i<3; i++) {
+						if (reelStrips[spinCount][reels[spinCount].symbolIndex] == reelStrips[i][reels[i].symbolIndex]) {
+							reels[i].stepsLeft = 0;
+						}
+						reels[i].settled = false;
+					}
+				}
+
+				state = GameState.STEPPAMOVE;
+				cancelPressed = false;
+
+				if (soundEnabled) {
+					lastSoundId = sounds[0].play();
+				}
+			}
+
+			break;
+		case STEPPAMOVE: {
+			offsetY += (deltaTime * 50);
+
+			if (offsetY > 20) {
+
+				int reelsSpinning = 0;
+
+				for (int i = 0; i < 3; i++) {
+					if (reels[i].stepsLeft > 0) {
+						reelsSpinning = reels[i].advance(400, deltaTime);
+						reels[i].draw();
+					}
+				}
+
+				if (reelsSpinning == 0) {
+					offsetY = 0;
+
+					for (int i = 0; i < 3; i++) {
+						// After each step, reels that now match the picked symbol stop. A cherry
+						// never counts as a match.
+						if  (reelStrips[spinCount][reels[spinCount].symbolIndex] == reelStrips[i][reels[i].symbolIndex] && reelStrips[spinCount][reels[spinCount].symbolIndex] != Symbol.CHERRY) {
+							reels[i].stepsLeft = 0;
+						}
+						else
+						{
+							reels[i].stepsLeft = 1;
+						}
+					}
+
+					bonusCount = 0;
+					if (reelStrips[0][reels[0].symbolIndex] == reelStrips[1][reels[1].symbolIndex] && reelStrips[0][reels[0].symbolIndex] != Symbol.CHERRY) {
+						state = GameState.CASHWIN;
+						lightSpritesOn[0].setRegion(0, 1760, 96, 64);
+						bottomSprites[0].setRegion(0, 1824, 96, 64);
+
+						lightSpritesOn[4].setRegion(288, 1760, 96, 64);
+						bottomSprites[4].setRegion(288, 1824, 96, 64);
+
+						for (int i = 0; i < 3; i++) {
+							reels[i].settled = false;
+						}
+
+						Symbol reel2Symbol = reelStrips[1][reels[1].symbolIndex];
+						Symbol reel3Symbol = reelStrips[2][reels[2].symbolIndex];
+
+						if (reel2Symbol != reel3Symbol) {
+							bonusCount = LightId.TWO.ordinal();
+						} else if (reel3Symbol == Symbol.LEMON) {
+							bonusCount = LightId.FOUR.ordinal();
+						} else if (reel3Symbol == Symbol.ORANGE) {
+							bonusCount = LightId.EIGHT.ordinal();
+						} else if (reel3Symbol == Symbol.PLUM) {
+							bonusCount = LightId.TEN.ordinal();
+						} else if (reel3Symbol == Symbol.PEAR) {
+							bonusCount = LightId.FIFTEEN.ordinal();
+						} else if (reel3Symbol == Symbol.GRAPES) {
+							bonusCount = LightId.TWENTYFIVE.ordinal();
+						} else if (reel3Symbol == Symbol.BELL) {
+							bonusCount = LightId.FIFTY.ordinal();
+						} else if (reel3Symbol == Symbol.MELON) {
+							bonusCount = LightId.ONEHUNDRED.ordinal();
+							if (!achievementUnlocked[4] && cheatMode == 0) {
+								achievementUnlocked[4] = true;
+								dialogDepth = 5;
+								if (soundEnabled) {
+									lastSoundId = sounds[14].play();
+								}
+								services.unlockAchievement(4);
+							}
+						}
+
+						if (bonusCount > LightId.ONEHUNDRED.ordinal()) {
+							lightStates[bonusCount - 1] = true;
+						}
+
+						for (int i = LightId.MELONS.ordinal(); i < LightId.LIGHTCOUNT.ordinal(); i++) {
+							lightStates[i] = false;
+						}
+
+						if (bonusCount == LightId.ONEHUNDRED.ordinal()) {
+							lightStates[LightId.MELONS.ordinal()] = true;
+							lightStates[LightId.MELONWIN.ordinal()] = true;
+						} else if (bonusCount == LightId.FIFTY.ordinal()) {
+							lightStates[LightId.BELLS.ordinal()] = true;
+							lightStates[LightId.BELLSWIN.ordinal()] = true;
+						} else if (bonusCount == LightId.TWENTYFIVE
+								.ordinal()) {
+							lightStates[LightId.GRAPES
+									.ordinal()] = true;
+							lightStates[LightId.GRAPESWIN
+									.ordinal()] = true;
+						} else if (bonusCount == LightId.FIFTEEN.ordinal()) {
+							lightStates[LightId.PEARS.ordinal()] = true;
+							lightStates[LightId.PEARSWIN.ordinal()] = true;
+						} else if (bonusCount == LightId.TEN.ordinal()) {
+							lightStates[LightId.PLUMS.ordinal()] = true;
+							lightStates[LightId.PLUMSWIN.ordinal()] = true;
+						} else if (bonusCount == LightId.EIGHT.ordinal()) {
+							lightStates[LightId.ORANGES.ordinal()] = true;
+							lightStates[LightId.ORANGESWIN.ordinal()] = true;
+						} else if (bonusCount == LightId.FOUR.ordinal()) {
+							lightStates[LightId.LEMONS.ordinal()] = true;
+							lightStates[LightId.LEMONSWIN.ordinal()] = true;
+						} else if (bonusCount == LightId.TWO.ordinal()) {
+							lightStates[LightId.ANYPAIR.ordinal()] = true;
+							lightStates[LightId.ANYPAIRWIN.ordinal()] = true;
+						}
+					}
+
+					lightStates[bonusCount] = true;
+
+					// Lights the lamp below as well, to show the current prize.
+					if (bonusCount < LightId.ONEHUNDRED.ordinal()) {
+						lightStates[bonusCount + 1] = true;
+					}
+
+				}
+			}
+
+		}
+			break;
+		case CHERRYCHASEWAIT:
+			if (blinkTimer == 0) {
+				if (lightStates[LightId.HOLD1.ordinal()]) {
+					lightStates[LightId.HOLD1.ordinal()] = false;
+					lightStates[LightId.HOLD2.ordinal()] = false;
+					lightStates[LightId.HOLD3.ordinal()] = false;
+
+					// In the chase, bonusCount - 1 is the next prize up. It blinks together with
+					// the hold lamps.
+					lightStates[bonusCount - 1] = false;
+				} else {
+					lightStates[LightId.HOLD1.ordinal()] = true;
+					lightStates[LightId.HOLD2.ordinal()] = true;
+					lightStates[LightId.HOLD3.ordinal()] = true;
+
+					lightStates[bonusCount - 1] = true;
+				}
+			}
+
+			if (frameCounter > 0) {
+				int holdIndex = frameCounter - 1;
+				frameCounter = 0;
+
+				// Holding a reel that shows a cherry climbs one prize. The chase ends at the melon
+				// prize or when the spins run out. Holding a reel without a cherry ends the chase
+				// on the current prize.
+				if (reelStrips[holdIndex][reels[holdIndex].symbolIndex] == Symbol.CHERRY) {
+					if (soundEnabled) {
+						lastSoundId = sounds[8].play();
+					}
+					bonusCount--;
+					lightStates[bonusCount] = true;
+					lightStates[bonusCount + 1] = false;
+
+					if (spinCount == 0 || bonusCount == LightId.ONEHUNDRED.ordinal()) {
+						state = GameState.CASHWIN;
+					} else {
+						state = GameState.CHERRYCHASEMOVE;
+					}
+				} else {
+					if (soundEnabled) {
+						lastSoundId = sounds[6].play();
+					}
+					lightStates[bonusCount] = true;
+					lightStates[bonusCount + 1] = false;
+					state = GameState.CASHWIN;
+				}
+			} else {
+				offsetY += (deltaTime * 20);
+				// The wait before a spin happens without a hold depends on the lamp ordinal.
+				if (offsetY > (bonusCount - 26)) {
+					if (soundEnabled) {
+						lastSoundId = sounds[6].play();
+					}
+					offsetY = 0;
+					if (spinCount == 0) {
+						lightStates[bonusCount] = true;
+						lightStates[bonusCount + 1] = false;
+
+						state = GameState.CASHWIN;
+					} else {
+						state = GameState.CHERRYCHASEMOVE;
+					}
+				}
+			}
+
+			if (state == GameState.CHERRYCHASEMOVE) {
+				lightStates[LightId.HOLD1.ordinal()] = true;
+				lightStates[LightId.HOLD2.ordinal()] = true;
+				lightStates[LightId.HOLD3.ordinal()] = true;
+
+				lightStates[bonusCount - 1] = false;
+
+				spinCount--;
+				// Each chase spin moves all reels the same 4 or more steps.
+				int newSpeed = MathUtils.random(0, 16) + 4;
+				for (int i = 0; i < 3; i++) {
+					reels[i].stepsLeft = newSpeed;
+				}
+			}
+
+			if (state == GameState.CASHWIN) {
+				lightSpritesOn[0].setRegion(0, 1760, 96, 64);
+				bottomSprites[0].setRegion(0, 1824, 96, 64);
+				lightSpritesOn[4].setRegion(288, 1760, 96, 64);
+				bottomSprites[4].setRegion(288, 1824, 96, 64);
+
+				for (int i = 1; i < 4; i++) {
+					HitBox button = buttons[LightId.CANCEL.ordinal() + i];
+					lightSpritesOn[i] = new Sprite(atlas, button.x, button.y + 864, button.width, button.height);
+					bottomSprites[i] = new Sprite(atlas, button.x, button.y, button.width, button.height);
+				}
+
+				lightStates[LightId.HOLD1.ordinal()] = false;
+				lightStates[LightId.HOLD2.ordinal()] = false;
+				lightStates[LightId.HOLD3.ordinal()] = false;
+				for (int i = LightId.MELONS.ordinal(); i < LightId.LIGHTCOUNT.ordinal(); i++) {
+					lightStates[i] = false;
+				}
+
+				if (bonusCount == LightId.ONEHUNDRED.ordinal()) {
+					if (!achievementUnlocked[4] && cheatMode == 0) {
+						achievementUnlocked[4] = true;
+						dialogDepth = 5;
+						if (soundEnabled) {
+							lastSoundId = sounds[14].play();
+						}
+						services.unlockAchievement(4);
+					}
+					if (!achievementUnlocked[7] && cheatMode == 0) {
+						achievementUnlocked[7] = true;
+						dialogDepth = 8;
+						if (soundEnabled) {
+							lastSoundId = sounds[14].play();
+						}
+						services.unlockAchievement(7);
+					}
+					lightStates[LightId.MELONS.ordinal()] = true;
+					lightStates[LightId.MELONWIN.ordinal()] = true;
+				} else if (bonusCount == LightId.FIFTY.ordinal()) {
+					lightStates[LightId.BELLS.ordinal()] = true;
+					lightStates[LightId.BELLSWIN.ordinal()] = true;
+				} else if (bonusCount == LightId.TWENTYFIVE.ordinal()) {
+					lightStates[LightId.GRAPES.ordinal()] = true;
+					lightStates[LightId.GRAPESWIN.ordinal()] = true;
+				} else if (bonusCount == LightId.FIFTEEN.ordinal()) {
+					lightStates[LightId.PEARS.ordinal()] = true;
+					lightStates[LightId.PEARSWIN.ordinal()] = true;
+				} else if (bonusCount == LightId.TEN.ordinal()) {
+					lightStates[LightId.PLUMS.ordinal()] = true;
+					lightStates[LightId.PLUMSWIN.ordinal()] = true;
+				} else if (bonusCount == LightId.EIGHT.ordinal()) {
+					lightStates[LightId.ORANGES.ordinal()] = true;
+					lightStates[LightId.ORANGESWIN.ordinal()] = true;
+				} else if (bonusCount == LightId.FOUR.ordinal()) {
+					lightStates[LightId.LEMONS.ordinal()] = true;
+					lightStates[LightId.LEMONSWIN.ordinal()] = true;
+				} else if (bonusCount == LightId.TWO.ordinal()) {
+					lightStates[LightId.ANYPAIR.ordinal()] = true;
+					lightStates[LightId.ANYPAIRWIN.ordinal()] = true;
+				}
+			}
+
+			break;
+		case CHERRYCHASEMOVE: {
+			int reelsSpinning = 0;
+
+			// Just before the reels stop, they keep turning unless exactly one reel lands a
+			// cherry. Equal reel 0 and reel 2 positions are separated by stopping reel 2 a step
+			// earlier.
+			if (reels[0].stepsLeft == 1) {
+				int cherryCount = 0;
+				for (int i = 0; i < 3; i++) {
+					int index = reels[i].symbolIndex - 1;
+					if (index < 0) {
+						index = 21;
+					}
+					if (reelStrips[i][index] == Symbol.CHERRY) {
+						cherryCount++;
+					}
+				}
+
+				if (cherryCount != 1) {
+					for (int i = 0; i < 3; i++) {
+						reels[i].stepsLeft = 2;
+					}
+
+					if (reels[0].symbolIndex == reels[2].symbolIndex) {
+						reels[2].stepsLeft = 1;
+					}
+				}
+			}
+
+			for (int i = 0; i < 3; i++) {
+				if (reels[i].stepsLeft > 0) {
+					reelsSpinning = reels[i].advance(screenWidth, deltaTime);
+					reels[i].draw();
+				}
+			}
+
+			if (reelsSpinning == 0) {
+				if (soundEnabled) {
+					lastSoundId = sounds[0].play();
+				}
+				state = GameState.CHERRYCHASEWAIT;
+				offsetY = 0;
+			}
+
+		}
+			break;
+
+		case RESPINTOUR: {
+			// After level 5 the tour ends with a single STOPPAWIN spin aimed at melons.
+			if (bonusLevel > 5) {
+				bonusLevel = 0;
+				autoNudge = false;
+				state = GameState.STOPPAWINMOVE;
+
+				targetSymbol = Symbol.MELON;
+
+				for (int i = 2; i >= 0; i--) {
+					reels[i].stepsLeft = 22;
+				}
+
+				spinCount = 1;
+
+				break;
+			}
+
+			int reelsSpinning = 0;
+
+			for (int i = 0; i < 3; i++) {
+				if (reels[i].stepsLeft > 0) {
+					reelsSpinning = reels[i].advance(screenWidth, deltaTime);
+					reels[i].draw();
+				}
+			}
+
+			// During these respins, reel 1 is pushed on whenever it matches reel 0, so no cash win
+			// appears before the feature.
+			if (reels[1].stepsLeft == 0) {
+				if (reelStrips[0][reels[0].symbolIndex] == reelStrips[1][reels[1].symbolIndex]) {
+					reels[1].stepsLeft = 2;
+					reelsSpinning = 1;
+				}
+			}
+
+			if (reelsSpinning == 0) {
+				for (int i = 0; i < 3; i++) {
+					for (int j = 0; j < 3; j++) {
+						cherryGrid[i][j] = false;
+					}
+				}
+
+				for (int i = 0; i < LightId.LIGHTCOUNT.ordinal(); i++) {
+					if (i < LightId.MELONS.ordinal()) {
+						lightStates[i] = false;
+					} else {
+						lightStates[i] = true;
+					}
+				}
+
+				// Tour levels 2 to 5 each hold a cherry line and arm one feature: the top row for
+				// STOPPAWIN, the middle row for the chase, the bottom row for STEPPAWIN, and the
+				// diagonal for WINSPINS. Level 2 also lights twelve spin lamps.
+				switch (bonusLevel) {
+				case 2:
+					spinCount = 12;
+
+					for (int i = 2; i >= 0; i--) {
+						for (int j = 2; j >= 0; j--) {
+							if (j == 0) {
+								cherryGrid[i][j] = true;
+							} else {
+								cherryGrid[i][j] = false;
+							}
+
+							lightStates[LightId.CHERRYTL.ordinal() + i * 3 + j] = cherryGrid[i][j];
+						}
+					}
+
+					lightStates[LightId.STOPPAWIN.ordinal()] = true;
+
+					for (int i = 0; i < 12; i++) {
+						lightStates[LightId.SPINS1.ordinal() + i] = true;
+					}
+
+					nudgeEnabled = false;
+					bellPending = true;
+					chaseEnabled = false;
+					melonPending = false;
+					grapePending = false;
+
+					highlightIndex = LightId.STOPPAWIN.ordinal();
+					if (soundEnabled) {
+						lastSoundId = sounds[3].play();
+					}
+
+					lightSpritesOn[0].setRegion(0, 1760, 96, 64);
+					bottomSprites[0].setRegion(0, 1824, 96, 64);
+
+					state = GameState.GAMEACTIVE;
+					break;
+				case 3:
+					spinCount = 12;
+
+					for (int i = 2; i >= 0; i--) {
+						for (int j = 2; j >= 0; j--) {
+							if (j == 1) {
+								cherryGrid[i][j] = true;
+							} else {
+								cherryGrid[i][j] = false;
+							}
+
+							lightStates[LightId.CHERRYTL.ordinal() + i * 3 + j] = cherryGrid[i][j];
+						}
+					}
+
+					lightStates[LightId.CHERRYCH.ordinal()] = true;
+
+					for (int i = 0; i < 12; i++) {
+						lightStates[LightId.SPINS1.ordinal() + i] = true;
+					}
+
+					nudgeEnabled = false;
+					bellPending = false;
+					chaseEnabled = true;
+					melonPending = false;
+					grapePending = false;
+
+					highlightIndex = LightId.CHERRYCH.ordinal();
+					if (soundEnabled) {
+						lastSoundId = sounds[3].play();
+					}
+
+					lightSpritesOn[0].setRegion(0, 1760, 96, 64);
+					bottomSprites[0].setRegion(0, 1824, 96, 64);
+					state = GameState.GAMEACTIVE;
+					break;
+				case 4:
+					spinCount = 12;
+
+					for (int i = 2; i >= 0; i--) {
+						for (int j = 2; j >= 0; j--) {
+							if (j == 2) {
+								cherryGrid[i][j] = true;
+							} else {
+								cherryGrid[i][j] = false;
+							}
+
+							lightStates[LightId.CHERRYTL.ordinal() + i * 3 + j] = cherryGrid[i][j];
+						}
+					}
+
+					lightStates[LightId.STEPPAWIN.ordinal()] = true;
+
+					for (int i = 0; i < 12; i++) {
+						// STEPPAWIN does not use spin lamps, so they are switched off here.
+						lightStates[LightId.SPINS1.ordinal() + i] = false;
+					}
+
+					nudgeEnabled = false;
+					bellPending = false;
+					chaseEnabled = false;
+					melonPending = true;
+					grapePending = false;
+
+					highlightIndex = LightId.STEPPAWIN.ordinal();
+					if (soundEnabled) {
+						lastSoundId = sounds[3].play();
+					}
+
+					lightSpritesOn[0].setRegion(0, 1760, 96, 64);
+					bottomSprites[0].setRegion(0, 1824, 96, 64);
+					state = GameState.GAMEACTIVE;
+					break;
+				case 5:
+					spinCount = 12;
+					for (int i = 2; i >= 0; i--) {
+						for (int j = 2; j >= 0; j--) {
+							if (i == j) {
+								cherryGrid[i][j] = true;
+							} else {
+								cherryGrid[i][j] = false;
+							}
+
+							lightStates[LightId.CHERRYTL.ordinal() + i * 3 + j] = cherryGrid[i][j];
+						}
+					}
+
+					lightStates[LightId.WINSPINS.ordinal()] = true;
+
+					for (int i = 0; i < 12; i++) {
+						lightStates[LightId.SPINS1.ordinal() + i] = true;
+					}
+
+					nudgeEnabled = false;
+					bellPending = false;
+					chaseEnabled = false;
+					melonPending = false;
+					grapePending = true;
+
+					highlightIndex = LightId.WINSPINS.ordinal();
+					if (soundEnabled) {
+						lastSoundId = sounds[3].play();
+					}
+
+					lightSpritesOn[0].setRegion(0, 1760, 96, 64);
+					bottomSprites[0].setRegion(0, 1824, 96, 64);
+					state = GameState.GAMEACTIVE;
+					break;
+				}
+
+				// Level 0 means the tour has ended. The cherries left on screen are marked as
+				// after a normal spin.
+				if (bonusLevel == 0) {
+					for (int i = 0; i < 3; i++) {
+						int index = reels[i].symbolIndex - 1;
+						if (index < 0) {
+							index = 21;
+						}
+						Symbol symbolBeforeOnReel = reelStrips[i][index];
+
+						if (symbolBeforeOnReel == Symbol.CHERRY) {
+							cherryGrid[i][0] = true;
+						}
+						Symbol symbolOnReel = reelStrips[i][reels[i].symbolIndex];
+
+						if (symbolOnReel == Symbol.CHERRY) {
+							cherryGrid[i][1] = true;
+						}
+
+						index = reels[i].symbolIndex + 1;
+						if (index > 21) {
+							index = 0;
+						}
+
+						if (reelStrips[i][index] == Symbol.CHERRY) {
+							cherryGrid[i][2] = true;
+						}
+
+						for (int j = 0; j < 3; j++) {
+							lightStates[LightId.CHERRYTL.ordinal() + i
+									* 3 + j] = cherryGrid[i][j];
+						}
+					}
+				}
+
+				lightStates[LightId.FEATHELD.ordinal()] = false;
+
+				for (int i = 0; i < 3; i++) {
+					reels[i].stopIndex = 0;
+				}
+			}
+
+			break;
+		}
+
+		case RESPINNUDGE: {
+			int reelsSpinning = 0;
+
+			for (int i = 0; i < 3; i++) {
+				if (reels[i].stepsLeft > 0) {
+					reelsSpinning = reels[i].advance(screenWidth, deltaTime);
+					reels[i].draw();
+				}
+			}
+
+			if (reels[1].stepsLeft == 0) {
+				if (reelStrips[0][reels[0].symbolIndex] == reelStrips[1][reels[1].symbolIndex]) {
+					reels[1].stepsLeft = 2;
+					reelsSpinning = 1;
+				}
+			}
+
+			if (reelsSpinning == 0) {
+				lightStates[LightId.SPINS1.ordinal() + spinCount] = false;
+
+				state = GameState.NUDGESELECT;
+			}
+			break;
+		}
+		case COPYRIGHT:
+			break;
+		case SUSPENDED:
+			break;
+		}
+
+		// Pending credits are paid one per blink, and a credit wakes the machine from attract
+		// mode.
+		if (bet > 0 && blinkTimer == 0) {
+			bet--;
+			credits++;
+
+			if (soundEnabled) {
+				lastSoundId = sounds[5].play();
+			}
+			if (state == GameState.PASSIVE) {
+				state = GameState.GAMEACTIVE;
+			}
+		}
+
+		// Coins move into the bank one per blink, with a sound on every second coin.
+		if (coinsInserted > 0 && blinkTimer == 0) {
+			coinsInserted--;
+			bank++;
+
+			if (premium) {
+				animator.addCoin(MathUtils.random(0, 3));
+			}
+
+			if (coinsInserted % 2 == 0) {
+				if (soundEnabled) {
+					lastSoundId = sounds[7].play();
+				}
+			}
+
+			// Bank thresholds for achievements 0 to 3 are 100, 500, 1000 and 9999. They are
+			// checked on each coin, so each fires once as the bank passes it.
+			if (bank > 99) {
+				if (!achievementUnlocked[0] && cheatMode == 0) {
+					achievementUnlocked[0] = true;
+					dialogDepth = 1;
+					if (soundEnabled) {
+						lastSoundId = sounds[14].play();
+					}
+					services.unlockAchievement(0);
+				}
+			}
+			if (bank > 499) {
+				if (!achievementUnlocked[1] && cheatMode == 0) {
+					achievementUnlocked[1] = true;
+					dialogDepth = 2;
+					if (soundEnabled) {
+						lastSoundId = sounds[14].play();
+					}
+					services.unlockAchievement(1);
+				}
+			}
+			if (bank > 999) {
+				if (!achievementUnlocked[2] && cheatMode == 0) {
+					achievementUnlocked[2] = true;
+					dialogDepth = 3;
+					if (soundEnabled) {
+						lastSoundId = sounds[14].play();
+					}
+					services.unlockAchievement(2);
+				}
+			}
+			if (bank > 9998) {
+				if (!achievementUnlocked[3] && cheatMode == 0) {
+					achievementUnlocked[3] = true;
+					dialogDepth = 4;
+					if (soundEnabled) {
+						lastSoundId = sounds[14].play();
+					}
+					services.unlockAchievement(3);
+				}
+			}
+		}
+
+		batch.begin();
+		batch.setColor(Color.WHITE);
+
+		batch.enableBlending();
+
+		int labelIndex;
+		if (!menuLocked) {
+			for (int i = 0; i < 5; i++) {
+				// bankAmount 1 or 2 swaps the currency tab icon for lineAreas 6 or 7, and sound
+				// off uses lineAreas 8.
+				if (i == 1 && bankAmount > 0 && bankAmount < 3) {
+					batch.draw(lineAreas[5 + bankAmount], 38 + i * 128, 995);
+				} else {
+					if (i == 2 && !soundEnabled) {
+						batch.draw(lineAreas[8], 38 + i * 128, 995);
+					} else {
+						batch.draw(lineAreas[i], 38 + i * 128, 995);
+					}
+				}
+				agency32Font.setColor(0.3f, 1, 1, 1f);
+				if (menuLocked) {
+					labelIndex = i;
+				} else {
+					// The fourth label is taken from index 5.
+					labelIndex = i == 3 ? 5 : i;
+				}
+				agency32Font.draw(batch, menuLabels[labelIndex], 4 + i * 128, 1000, 128, 1, true);
+				if (i < 4) {
+					batch.draw(divider, 130 + i * 128, 960);
+				}
+			}
+		}
+
+		if (premium || gemShopOpen) {
+			batch.draw(coinBarTop, 0, 18);
+			animator.draw(batch, bankAmount, deltaTime);
+			batch.draw(coinBarMid, 0, 82);
+			batch.draw(bottomEdge, 0, 0);
+		}
+
+		batch.disableBlending();
+
+		batch.draw(background, 0, 96);
+
+		if (bankAmount == 1) {
+			batch.draw(hintTop, 489, 419);
+			batch.draw(buttonUp, 206, 116);
+			batch.draw(buttonUpCap, 518, 115);
+		}
+
+		if (bankAmount == 2) {
+			batch.draw(altHintTop, 489, 419);
+			batch.draw(altHintLeft, 206, 116);
+			batch.draw(altHintRight, 518, 115);
+		}
+
+		batch.draw(reels[0].sprite, reels[0].reelY, 438);
+		batch.draw(reels[1].sprite, reels[1].reelY, 438);
+		batch.draw(reels[2].sprite, reels[2].reelY, 438);
+
+		layoutSymbols(credits, false);
+		for (int i = 0; i < 6; i++) {
+			batch.draw(creditDigits[i], 506 + i * 20, 704);
+		}
+
+		layoutSymbols(bank, true);
+		for (int i = 0; i < 6; i++) {
+			batch.draw(creditDigits[i], 506 + i * 20, 860);
+		}
+
+		batch.enableBlending();
+
+		int drawY;
+		for (int i = 0; i < LightId.LIGHTCOUNT.ordinal(); i++) {
+			// Hit boxes use a y-down layout, so y is flipped for drawing. Example: y 100 and
+			// height 64 draw at 864 - 100 + 96 - 64 = 796.
+			drawY = 864 - buttons[i].y + 96 - buttons[i].height;
+
+			// Only CANCEL through START use the swappable button sprites. Every other lamp is
+			// drawn only while lit.
+			if ((i >= LightId.CANCEL.ordinal() && (i <= LightId.START
+					.ordinal()))) {
+				labelIndex = i - LightId.CANCEL.ordinal();
+
+				if (lightStates[i]) {
+					batch.draw(lightSpritesOn[labelIndex], buttons[i].x, drawY);
+				} else {
+					batch.draw(bottomSprites[labelIndex], buttons[i].x, drawY);
+				}
+			} else {
+				if (lightStates[i]) {
+					batch.draw(lightSprites[i], buttons[i].x, drawY);
+				}
+			}
+		}
+
+		for (int i = 0; i < 3; i++) {
+			if (reels[i].settled) {
+				batch.draw(reelShade, reels[i].reelY - 1, 554);
+				batch.draw(reelShade, reels[i].reelY - 1, 438);
+			}
+
+			batch.draw(reelTop, reels[i].reelY - 1, 586);
+			batch.draw(reelBottom, reels[i].reelY - 1, 438);
+		}
+
+		// creditCount counts down 50 per second and then holds at 2. At 2 the closing sound is
+		// played below, and the count drops to 1. The count clears once the effect stops drawing.
+		if (creditCount > 0) {
+			if (!gamble.draw(batch, deltaTime)) {
+				if (creditCount == 1) {
+					creditCount = 0;
+				}
+			}
+			if (creditCount > 5) {
+				creditCount = (int) (creditCount - deltaTime * 50f);
+			} else if (creditCount > 1) {
+				creditCount = 2;
+			}
+		}
+
+		if (attractIndex == 0) {
+			if (animating) {
+				// The prompt's scale swings between 0.4 and 1 at half a unit per second, reversing
+				// at each end.
+				insertCoinPulse -= (deltaTime / 2f);
+				if (insertCoinPulse < 0.4f) {
+					insertCoinPulse = 0.4f;
+					animating = false;
+				}
+			} else {
+				insertCoinPulse += (deltaTime / 2f);
+				if (insertCoinPulse > 0.9f) {
+					insertCoinPulse = 1f;
+					animating = true;
+				}
+			}
+
+			batch.draw(coin, 370 + (100 * insertCoinPulse), 902);
+			agency64Font.draw(batch, coinText, 150 + (100 * insertCoinPulse), 948);
+		} else if (attractIndex < 4 && !premium) {
+			if (animating) {
+				insertCoinPulse -= (deltaTime / 2f);
+				if (insertCoinPulse < 0.4f) {
+					insertCoinPulse = 0.4f;
+					animating = false;
+				}
+			} else {
+				insertCoinPulse += (deltaTime / 2f);
+				if (insertCoinPulse > 0.9f) {
+					insertCoinPulse = 1f;
+					animating = true;
+				}
+			}
+		}
+
+		if (cheatMode > 0) {
+			agency32Font.setColor(1, 1, 1, 1f);
+			agency32Font.draw(batch, "Cheat Mode", 32, 944, 160, 8, true);
+		}
+
+		if (dialogDepth > 0) {
+			batch.draw(panel, 40, 412, 560, 268);
+			agency64Font.draw(batch, "New Achievement!", 60, 680, 520, 1, true);
+			agency64Font.draw(batch, "x", 570, 690, 20, 1, true);
+			labelIndex = dialogDepth - 1;
+			// Each achievement has three text rows in infoText[3], and the dialog shows the first
+			// two.
+			drawY = labelIndex * 3;
+			batch.draw(achievementIcons[labelIndex], 64, 520);
+			agency32Font.setColor(1, 1, 1, 1f);
+			agency32Font.draw(batch, infoText[3][drawY], 192, 590, 430, 8, true);
+			agency32Font.draw(batch, infoText[3][drawY + 1], 192, 560, 430, 8, true);
+			batch.draw(helpButton, 490, 424);
+			agency32Font.draw(batch, "Please take a moment to rate", 60, 486, 408, 16, true);
+			agency32Font.draw(batch, "this game on the Play Store:", 60, 456, 408, 16, true);
+		}
+
+		if (helpOpen) {
+			batch.draw(panel, 40, 40, 560, 880);
+
+			agency64Font.draw(batch, "x", 570, 920, 20, 1, true);
+			if (!menuLocked) {
+				agency64Font.draw(batch, "Instructions", 60, 900, 520, 1, true);
+				for (int i = 0; i < 23; i++) {
+					agency32Font.draw(batch, infoText[5][i], 60, 800 - i * 30, 520, 1, true);
+				}
+			} else {
+				agency64Font.draw(batch, "Offline Mode", 60, 900, 520, 1, true);
+				for (int i = 0; i < 23; i++) {
+					agency32Font.draw(batch, infoText[2][i], 60, 800 - i * 30, 520, 1, true);
+				}
+
+				batch.draw(buyButton, 264, 500);
+			}
+		}
+		if (easterEggFound) {
+			batch.draw(panel, 40, 40, 560, 880);
+			agency64Font.draw(batch, "x", 570, 920, 20, 1, true);
+			agency64Font.draw(batch, "Credits", 60, 900, 520, 1, true);
+			for (int i = 0; i < 23; i++) {
+				agency32Font.draw(batch, infoText[4][i], 60, 800 - i * 30, 520, 1, true);
+			}
+		}
+		if (achievementsOpen) {
+			batch.draw(panel, 40, 40, 560, 880);
+			agency64Font.draw(batch, "x", 570, 920, 20, 1, true);
+			agency64Font.draw(batch, "Achievements", 60, 900, 520, 1, true);
+
+			for (int i = 0; i < 23; i++) {
+				// The list shows three rows per achievement, with the icon on the first row.
+				// Locked entries use icon 8 and faded text.
+				drawY = i / 3;
+				if (achievementUnlocked[drawY]) {
+					if (i % 3 == 0) {
+						batch.draw(achievementIcons[drawY], 64, 732 - i * 30);
+					}
+					agency32Font.setColor(1, 1, 1, 1f);
+				} else {
+					if (i % 3 == 0) {
+						batch.draw(achievementIcons[8], 64, 732 - i * 30);
+					}
+					agency32Font.setColor(1, 1, 1, 0.2f);
+				}
+				agency32Font.draw(batch, infoText[3][i], 192, 800 - i * 30, 430, 8, true);
+			}
+
+			agency32Font.setColor(1, 1, 1, 1f);
+		}
+
+		if (gemShopOpen) {
+			batch.draw(closeButton, 38, 110);
+			if (premium) {
+				batch.draw(currencyButton, 38, 584);
+			} else {
+				batch.draw(shopHeaderOff, 38, 584);
+				batch.draw(bottomStrip, 38, 142);
+			}
+
+			if (!premium) {
+				if (blinkTimer == 0) {
+					animator.addCoin(MathUtils.random(0, 3));
+				}
+			}
+
+			buyFont.draw(batch, services.getPrice("net.weltelix.cherrychaser.buy10gems"), 88, 530, 135, 1, false);
+			buyFont.draw(batch, services.getPrice("net.weltelix.cherrychaser.buy100gems"), 88, 415, 135, 1, false);
+			buyFont.draw(batch, services.getPrice("net.weltelix.cherrychaser.buy500gems"), 88, 285, 135, 1, false);
+
+			if (adTimer > 0) {
+				// Three bubbles appear one by one within each 200-unit cycle of adTimer.
+				if (adTimer % 200 > 20) {
+					batch.draw(bubbleSmall, 300, 720, 40, 40);
+				}
+				if (adTimer % 200 > 85) {
+					batch.draw(bubbleMedium, 310, 740, 50, 40);
+				}
+				if (adTimer % 200 > 150) {
+					batch.draw(bubbleLarge, 340, 760, 60, 40);
+				}
+				batch.draw(bubbleCloud, 300, 780, 200, 150);
+			}
+
+		}
+
+		if (bonusOpen) {
+			batch.draw(boostSheet, 38, 110);
+
+			layoutSymbols(cherryCount, false);
+			for (int i = 2; i < 6; i++) {
+				batch.draw(creditDigits[i], 308 + i * 20, 790);
+			}
+
+			if (!(state == GameState.GAMEACTIVE || state == GameState.PASSIVE) || nudgeEnabled || bellPending
+					|| chaseEnabled || melonPending || grapePending) {
+				batch.draw(reelShade, 79, 231, 470, 87);
+				batch.draw(reelShade, 79, 341, 470, 87);
+				batch.draw(reelShade, 79, 451, 470, 87);
+				batch.draw(reelShade, 79, 561, 470, 87);
+				batch.draw(reelShade, 79, 671, 470, 87);
+			}
+
+			if (cherryCount < 100) {
+				batch.draw(reelShade, 79, 231, 470, 87);
+			}
+			if (cherryCount < 25) {
+				batch.draw(reelShade, 79, 341, 470, 87);
+			}
+			if (cherryCount < 10) {
+				batch.draw(reelShade, 79, 451, 470, 87);
+			}
+			if (cherryCount < 5) {
+				batch.draw(reelShade, 79, 561, 470, 87);
+			}
+			if (cherryCount == 0) {
+				batch.draw(reelShade, 79, 671, 470, 87);
+			}
+
+			if (blinkTimer == 0) {
+				animator.addCoin(MathUtils.random(0, 3));
+			}
+		}
+
+		if (confirmOpen) {
+			batch.draw(dailyHeader, 38, 360);
+			if (holdCount == 1) {
+				batch.draw(dailyMarks[0], 130, 578);
+			} else if (holdCount > 1) {
+				batch.draw(dailyMarks[holdCount - 1], 130, 580);
+				batch.draw(dailyMarks[4], 308, 580);
+			} else {
+				// With no streak days, render returns here, and nothing below is drawn or ended
+				// for this frame.
+				return;
+			}
+
+			for (int i = holdCount - 1; i >= 0; i--) {
+				// Streak frames wrap every 25, offset by lastSaveMinutes.
+				batch.draw(streakFrames[((int)lastSaveMinutes + i) % 25], 350 + (i * 40), 536);
+			}
+
+			layoutSymbols(cherryCount, false);
+			for (int i = 2; i < 6; i++) {
+				batch.draw(creditDigits[i], 316 + i * 20, 484);
+			}
+		}
+
+		if (confirmShown) {
+			batch.draw(rewardSheet, 38, 360);
+
+			layoutSymbols(cherryCount, false);
+			for (int i = 2; i < 6; i++) {
+				batch.draw(creditDigits[i], 316 + i * 20, 484);
+			}
+		}
+
+		if (adPanelOpen) {
+			batch.draw(idleSheet, 38, 360);
+
+			if (dragOffset > 30 && !premium) {
+				// Seconds left until the 36-second mark, never below zero. Example: at 31.5
+				// seconds it shows 4.
+				int msg = (int)(36 - dragOffset);
+				if (msg < 0) {
+					msg = 0;
+				}
+				agency64Font.draw(batch, "Advert will play\nin " + msg + " seconds", 70, 600, 500,
+						1, true);
+			} else {
+				agency64Font.draw(batch, "Are you still here?", 70, 600, 500, 1, true);
+			}
+		}
+
+		batch.setColor(1, 1, 1, 1f);
+		// scrolling text screens for the first two cheat codes
+		if (cheatCode > 0 && cheatCode < 3) {
+			batch.draw(panel, 40, 40, 560, 880);
+			popupTimer = (int) (popupTimer + deltaTime * 100);
+			if (popupTimer > 32) {
+				if (nudgeTicks < 20) {
+					payTable[nudgeTicks] = 100;
+					nudgeTicks++;
+				}
+
+				popupTimer = 0;
+			}
+
+			drawY = cheatCode - 1;
+			for (int i = 0; i < nudgeTicks; i++) {
+				if (payTable[i] < 100 || payTable[i] > 896) {
+					payTable[i] = 0;
+				} else {
+					agency32Font.draw(batch, infoText[drawY][i], 60, payTable[i], 520, 1, true);
+					payTable[i] = (int) (payTable[i] + deltaTime * 100);
+				}
+			}
+			if (payTable[19] > 896) {
+				cheatCode = 0;
+				nudgeTicks = 0;
+				payTable[19] = 0;
+				helpOpen = false;
+				easterEggFound = false;
+				achievementsOpen = false;
+				gemShopOpen = false;
+				bonusOpen = false;
+				confirmOpen = false;
+				confirmShown = false;
+				adPanelOpen = false;
+			}
+		}
+
+		batch.end();
+
+		if (creditCount > 1) {
+			if (creditCount == 2) {
+				gamble.update(musicEnabled, soundEnabled, sounds[19],
+						1, deltaTime);
+				creditCount = 1;
+			} else {
+				gamble.update(musicEnabled, soundEnabled, sounds[1],
+						creditCount, deltaTime);
+			}
+		}
+
+		// Cheat codes take effect after drawing, so the frame that completes a code still shows
+		// the old state. Code 8 forces a melon STOPPAWIN spin.
+		if (cheatCode == 8) {
+			state = GameState.STOPPAWINMOVE;
+
+			targetSymbol = Symbol.MELON;
+
+			for (int i = 2; i >= 0; i--) {
+				reels[i].stepsLeft = 22;
+			}
+
+			spinCount = 1;
+			cheatCode = 0;
+		}
+
+		if (cheatCode == 7) {
+			credits = 9999;
+			cheatCode = 0;
+		}
+
+		if (cheatCode == 6) {
+			for (int i = 2; i >= 0; i--) {
+				for (int j = 2; j >= 0; j--) {
+					cherryGrid[i][j] = true;
+
+					lightStates[LightId.CHERRYTL.ordinal() + i * 3 + j] = cherryGrid[i][j];
+				}
+			}
+
+			nudgeEnabled = true;
+			bellPending = true;
+			chaseEnabled = true;
+			melonPending = true;
+			grapePending = true;
+
+			highlightIndex = LightId.NUDGEWIN.ordinal();
+			if (soundEnabled) {
+				lastSoundId = sounds[3].play();
+			}
+
+			lightSpritesOn[0].setRegion(0, 1760, 96, 64);
+			bottomSprites[0].setRegion(0, 1824, 96, 64);
+
+			cheatCode = 0;
+		}
+
+		if (cheatCode == 5) {
+			coinsInserted = 500;
+			cheatCode = 0;
+		}
+
+		if (cheatCode == 4) {
+			creditCount = 500;
+			gamble.start(effectFrames[1], effectFrames[0]);
+			// A larger screenWidth is passed to every spin's advance call.
+			screenWidth = 5000;
+			cheatCode = 0;
+		}
+
+		if (cheatCode == 3) {
+			creditCount = 500;
+			gamble.start(effectFrames[2], effectFrames[0]);
+			cheatCode = 0;
+		}
+	}
+
+	/** Load (maybe on a background thread) */
+	void load(boolean background) {
+		if(background) new Thread(new Runnable() {
+			public void run() {
+				readPreferences();
+			}
+		}).start(); else {
+			readPreferences();
+		}
+	}
+	
+	/** Full cleanup */
+	@Override
+	public void dispose() {
+
+		// Saved on the calling thread so the write finishes before resources are released.
+		save(false);
+
+		atlas.dispose();
+
+		// Assumes all 20 sound slots are loaded; an empty slot would throw here.
+		for (int i = 0; i< 20;  i++) {
+			sounds[i].dispose();
+		}
+
+		agency64Font.dispose();
+		agency32Font.dispose();
+		buyFont.dispose();
+
+	}
+
+	Symbol rollSymbol() {
+
+		// Draws a value used as 0..99: 1 in 100 melon, 2 bell, 4 grapes, 8 pear, 16 plum, 32
+		// orange and the remaining 37 lemon; cherry is never returned here.
+		int r = MathUtils.random(0, 100);
+
+		if (r == 0) return Symbol.MELON;
+		if (r < 3) return Symbol.BELL;
+		if (r < 7) return Symbol.GRAPES;
+		if (r < 15) return Symbol.PEAR;
+		if (r < 31) return Symbol.PLUM;
+		if (r < 63) return Symbol.ORANGE;
+
+		return Symbol.LEMON;
+
+
+	}
+
+	/** Save the current game state */
+	public void save(boolean background) {
+
+		// In cheat mode nothing is saved and no score is submitted.
+		if (cheatMode != 0) return;
+
+		// The submitted score counts coins inserted but not yet banked, the same sum that is
+		// written as "bank".
+		services.submitScore(bank + coinsInserted);
+
+		if(background) new Thread(new Runnable() {
+			public void run() {
+				writePreferences();
+			}
+		}).start(); else {
+			writePreferences();
+		}
+	}
+
+	public void startSpin(int v) {
+		holdCount = v;
+		cherryCount += v;
+		if (soundEnabled) lastSoundId = sounds[14].play();
+		if (v > 1) confirmShown = true; else confirmOpen = true;
+		gemShopOpen = false;
+		attractIndex = 4;
+		save(true);
+	}
+
+	void readPreferences() {
+
+		Preferences prefs = Gdx.app.getPreferences(".cherry");
+
+		boolean prem = prefs.getBoolean("prem",false);
+
+		// A premium flag already set in memory is never cleared by stored data; only a false flag
+		// can be raised.
+		if (!premium) premium = prem;
+
+		credits = prefs.getInteger("cred",0);
+		bank = prefs.getInteger("bank",0);
+
+		cherryCount = prefs.getInteger("gems", 0);
+
+		for (int i = 0; i < 3; i++) { 
+			reels[i].symbolIndex = prefs.getInteger("reel" + String.valueOf(i), 0);
+			reels[i].draw();
+		}
+
+		// The cherry grid is restored only when credits remain; otherwise it keeps its in-memory
+		// state.
+		if(credits > 0) {
+			for (int i = 0; i < 3; i++) {
+				for (int j = 0; j < 3; j++) {
+					cherryGrid[i][j] = prefs.getBoolean("grid" + String.valueOf(i) + String.valueOf(j), false);
+				}
+			}
+		}
+
+		bellPending = prefs.getBoolean("hold", false);
+		nudgeEnabled = prefs.getBoolean("nudg", false);
+		melonPending = prefs.getBoolean("stop", false);
+		chaseEnabled = prefs.getBoolean("chas", false);
+		grapePending = prefs.getBoolean("step", false);
+		autoSpin = prefs.getBoolean("spin", false);
+
+		musicEnabled = prefs.getBoolean("vibr", true);
+		soundEnabled = prefs.getBoolean("soun", true);
+		attractIndex = prefs.getInteger("help", 0);
+
+		bankAmount = prefs.getInteger("curr", 0);
+
+		for (int i = 0; i < 8; i++) {
+			achievementUnlocked[i] = prefs.getBoolean("achi" + String.valueOf(i), false);
+			// Achievements are reported to the services only outside cheat mode, matching save(),
+			// which skips everything in cheat mode.
+			if (achievementUnlocked[i] && cheatMode == 0) services.unlockAchievement(i);
+		}
+
+
+		long savedTime = prefs.getLong("time", 0);
+		// Minutes since the epoch, the same unit as the stored "time" value.
+		long newtime = (new Date()).getTime() / 60000;
+		lastSaveMinutes = newtime;
+
+		// Gems for time away: one after 6 hours, one more per further day, at most 4
+		if (savedTime != 0) {
+			// Whole hours away must exceed 6 before any gems are granted; exactly 6 hours (360
+			// minutes) gives none.
+			if ( (newtime - savedTime) / 60 > 6) {
+				// Example: 60 hours away gives (60 - 6) / 24 + 1 = 3 gems; 102 hours or more is
+				// capped to 4 below.
+				holdCount = (int) ((( newtime - savedTime) / 60 - 6) / 24) + 1;
+				if (holdCount > 4) holdCount = 4;
+			}
+		} else {
+			// A first run with no stored time grants one gem.
+			holdCount = 1;
+		}
+
+		// Runs after the grant so a clock behind the saved time always wins with -1, whatever was
+		// computed above.
+		if (newtime < savedTime) {
+			// Clock is behind the saved time
+			holdCount = -1;
+		}
+
+		if (holdCount > 0) {
+			cherryCount += holdCount;	
+			services.incrementAchievement(0, holdCount);
+		} else lastSaveMinutes = savedTime;
+
+	}
+
+
+	public void layoutLights() {
+
+		// Each light sprite copies the rectangle of the button with the same index, so buttons
+		// must hold at least LIGHTCOUNT entries.
+		for (int i = 0; i < LightId.LIGHTCOUNT.ordinal(); i++) {
+
+			int ox = 0;
+			int oy = 864;
+
+			// Layouts 1 and 2 shift the lights from ONEHUNDRED up to LOSE and the two groups of
+			// win lights to other atlas regions; other values use the base offset only.
+			if (bankAmount == 1) {
+				if (i >= LightId.ONEHUNDRED.ordinal() && i < LightId.LOSE.ordinal()) {
+					ox = 320;
+					oy = 1104;
+				}
+
+				if (i == LightId.MELONWIN.ordinal() ||
+					i == LightId.GRAPESWIN.ordinal() ||
+					i == LightId.PLUMSWIN.ordinal() ||
+					i == LightId.LEMONSWIN.ordinal()) {
+					ox += 602;
+					oy += 138;
+				}
+
+				if (i == LightId.BELLSWIN.ordinal() ||
+						i == LightId.PEARSWIN.ordinal() ||
+						i == LightId.ORANGESWIN.ordinal() ||
+						i == LightId.ANYPAIRWIN.ordinal()) {
+					ox += 428;
+					oy += 136;
+				}
+			}
+
+			if (bankAmount == 2) {
+				if (i >= LightId.ONEHUNDRED.ordinal() && i < LightId.LOSE.ordinal()) {
+					ox += 320;
+					oy -= 294;
+				}
+
+				if (i == LightId.MELONWIN.ordinal() ||
+					i == LightId.GRAPESWIN.ordinal() ||
+					i == LightId.PLUMSWIN.ordinal() ||
+					i == LightId.LEMONSWIN.ordinal()) {
+					ox += 602;
+					oy += 340;
+				}
+
+				if (i == LightId.BELLSWIN.ordinal() ||
+						i == LightId.PEARSWIN.ordinal() ||
+						i == LightId.ORANGESWIN.ordinal() ||
+						i == LightId.ANYPAIRWIN.ordinal()) {
+					ox += 428;
+					oy += 340;
+				}
+			}
+
+			lightSprites[i] = new Sprite(
+					atlas,
+					buttons[i].x +ox,
+					buttons[i].y + oy,
+					buttons[i].width,
+					buttons[i].height);
+
+			lightStates[i] = false;
+		}
+
+	}
+
+	void layoutSymbols(int v, boolean showSymbolsTwice) {
+
+		int d[] = new int[6];
+
+		// Splits v into six decimal digits, most significant first; values of 1,000,000 or more
+		// clamp to 999999.
+		d[0] = v / 100000;
+		v -= d[0] * 100000;
+		d[1] = v / 10000;
+		v -= d[1] * 10000;
+		d[2] = v / 1000;
+		v -= d[2] * 1000;
+		d[3] = v / 100;
+		v -= d[3] * 100;
+		d[4] = v / 10;
+		v -= d[4] * 10;
+		d[5] = v;
+
+		if (d[0] > 9) {	
+			d[0] = 9;
+			d[1] = 9;
+			d[2] = 9;
+			d[3] = 9;
+			d[4] = 9;
+			d[5] = 9;
+		}
+		// Leading zeros become index 10; when showSymbolsTwice is set, the last leading slot
+		// becomes 11 instead, or 11 at d[4] when v is below 10.
+		if (d[0] == 0) {
+			d[0] = 10;
+			if (d[1] == 0) {
+				d[1] = 10;
+				if (d[2] == 0) {
+					d[2] = 10;
+					if (d[3] == 0) {
+						d[3] = 10;
+						if (d[4] == 0) {
+							if (showSymbolsTwice) d[4] = 11; else d[4] = 10;
+						} else {
+							if (showSymbolsTwice) d[3] = 11;
+						}						
+					} else {
+						if (showSymbolsTwice) d[2] = 11;
+					}
+				} else {
+					if (showSymbolsTwice) d[1] = 11;
+				}
+			} else {
+				if (showSymbolsTwice) d[0] = 11;
+			}
+		}
+
+		for (int i = 0; i < 6; i++) {
+			if (bankAmount == 1 && showSymbolsTwice) {
+				if (i == 5) {
+					creditDigits[i] = new Sprite(atlas, 208, 1729, 15, 31);					
+				} else {
+					// In this layout slot i shows digit i+1 and slot 5 a fixed sprite, shifting
+					// the number one place left; index 11 falls back to 10 here.
+					if (d[i+1] == 11) d[i+1] = 10;
+					creditDigits[i] = new Sprite(atlas, 16 * d[i + 1], 1729, 15, 31);
+				}
+			} else {
+				if (bankAmount == 2  && d[i] == 11 && showSymbolsTwice) d[i] = 12;
+				// Sprites are 16 pixels apart in the atlas row at y 1729, so index n starts at x =
+				// 16 * n.
+				creditDigits[i] = new Sprite(atlas, 16 * d[i], 1729, 15, 31);
+			}
+		}
+
+	}
+
+
+	long lastSaveMinutes;
+
+	void writePreferences() {
+
+		// Reels not built yet means there is no game state worth writing.
+		if (reels[0] == null) return;
+
+		Preferences prefs = Gdx.app.getPreferences(".cherry");
+
+		// Save last time played.
+		if (holdCount > -1) prefs.putLong("time", lastSaveMinutes);
+
+		prefs.putBoolean("prem", premium);
+
+		// Pending bet is saved back into the credits
+		prefs.putInteger("cred", credits + bet);
+		// Inserted coins are folded into the stored bank, so they are not lost if the app stops
+		// mid-game.
+		prefs.putInteger("bank", bank + coinsInserted);
+
+		prefs.putInteger("gems", cherryCount);
+
+		for (int i = 0; i < 3; i++) {
+			prefs.putInteger("reel" + String.valueOf(i), reels[i].symbolIndex);
+			for (int j = 0; j < 3; j++) {
+				prefs.putBoolean("grid" + String.valueOf(i) + String.valueOf(j), cherryGrid[i][j]);
+			}
+		}
+
+		prefs.putBoolean("hold", bellPending);
+		prefs.putBoolean("nudg", nudgeEnabled);
+		prefs.putBoolean("stop", melonPending);
+		prefs.putBoolean("chas", chaseEnabled);
+		prefs.putBoolean("step", grapePending);
+		prefs.putBoolean("spin", autoSpin);
+
+		prefs.putBoolean("vibr", musicEnabled);
+		prefs.putBoolean("soun", soundEnabled);
+		prefs.putInteger("help", attractIndex);
+
+		prefs.putInteger("curr", bankAmount);
+
+		for (int i = 0; i < 8; i++) {
+			prefs.putBoolean("achi" + String.valueOf(i), achievementUnlocked[i]);
+		}
+
+		prefs.flush();
+	}
+
+
+	@Override
+	public boolean keyDown(int arg0) {
+		if (arg0 == Keys.BACK && (easterEggFound || helpOpen || achievementsOpen ||
+				bonusOpen || gemShopOpen || confirmOpen || confirmShown || adPanelOpen
+				|| (dialogDepth > 0))) {
+			// Back is caught only while some panel or dialog is open, so keyUp can close it
+			// instead of leaving the app.
+			Gdx.input.setCatchBackKey(true);
+		}
+		return false;
+	}
+
+	@Override
+	public boolean keyTyped(char arg0) {
+		return false;
+	}
+
+	@Override
+	public boolean keyUp(int arg0) {
+
+		if (arg0 == Keys.BACK && (easterEggFound || helpOpen || achievementsOpen ||
+				bonusOpen || gemShopOpen || confirmOpen || confirmShown || adPanelOpen
+				|| (dialogDepth > 0))) {
+			easterEggFound = false;
+			helpOpen = false;
+			achievementsOpen = false;
+			bonusOpen = false;
+			if (gemShopOpen) { gemShopOpen = false; layoutLights(); services.panelClosed(); }
+			confirmOpen = false;
+			confirmShown = false;
+			adPanelOpen = false;
+			dialogDepth = 0;
+			// Releases the back key again so a later press with nothing open reaches the system.
+			Gdx.input.setCatchBackKey(false);
+			return true;
+		}
+		return false;
+
+	}
+
+	@Override
+	public boolean mouseMoved(int arg0, int arg1) {
+		return false;
+	}
+
+	@Override
+	public void pause() {
+		save(false);
+		// Keeps the current state so resume() can restore it; a second pause without a resume
+		// would overwrite it with SUSPENDED.
+		nextState = state;
+		state = GameState.SUSPENDED;
+	}
+
+	@Override
+	public void resume() {
+		state = nextState;
+	}
+
+	@Override
+	public boolean scrolled(float arg0, float arg1) {
+		return false;
+	}
+
+	enum LightId {
+		COINSLOT, FEATHELD, NUDGEWIN, STOPPAWIN, CHERRYCH, STEPPAWIN, WINSPINS,
+		CHERRYTL, CHERRYML, CHERRYBL, CHERRYTC, CHERRYMC, CHERRYBC, CHERRYTR, CHERRYMR, CHERRYBR,
+		CREDITS, NUDGES, SPINS,
+		SPINS1, SPINS2, SPINS3, SPINS4, SPINS5, SPINS6, SPINS7, SPINS8, SPINS9,
+		SPINS10, SPINS11, SPINS12,
+		ONEHUNDRED, FIFTY, TWENTYFIVE, FIFTEEN, TEN, EIGHT, FOUR, TWO, LOSE,
+		CANCEL, HOLD1, HOLD2, HOLD3, START,
+		MELONS, MELONWIN, BELLS, BELLSWIN, GRAPES, GRAPESWIN, PEARS, PEARSWIN, PLUMS,
+		PLUMSWIN, ORANGES, ORANGESWIN, LEMONS, LEMONSWIN, ANYPAIR, ANYPAIRWIN,
+		LIGHTCOUNT
+	}
+
+	private class Reel {
+		private int drawX;
+		private int offset = 0;
+		public int symbolIndex = 0;
+		public int stopIndex = 0;
+		public int stepsLeft = 0;
+		public boolean settled = true;
+		public int reelY;
+		public Sprite sprite;
+		
+		Reel(int position) {
+			drawX = 640;
+			// Reels sit 98 pixels apart vertically, starting at 178. Only the middle reel,
+			// position 1, takes its strip from the column 82 pixels to the right.
+			reelY = 178 + position * 98;
+			if (position == 1) {
+				final int middleOffset = 82;
+				drawX = drawX + middleOffset;
+				sprite = new Sprite(atlas, drawX, 0, 82, 230);
+			} else {
+				sprite = new Sprite(atlas, drawX, 0, 82, 230);
+			}
+		}
+		
+		/**
+		 * Moves the reel by deltaTime scaled by sign and returns 1 while steps remain, 0 once
+		 * stepsLeft is 0. Positive stepsLeft scrolls one way, negative the other; each 82-pixel
+		 * crossing consumes one step. Example: offset 70 plus 20 gives 90, which wraps to 8 and
+		 * counts one step.
+		 */
+		public int advance(int sign, float deltaTime) {
+			int left = stepsLeft;
+			if (left > 0) {
+				offset = (int) (offset + sign * deltaTime);
+				if (offset >= 82) {
+					offset = offset - 82;
+					// The strip has 22 symbols, indices 0 to 21, so the index wraps at both ends.
+					symbolIndex = symbolIndex - 1;
+					stepsLeft = left - 1;
+					if (symbolIndex < 0) {
+						symbolIndex = 21;
+					}
+					// On the last step the offset snaps to 0 so the reel rests exactly on a
+					// symbol, then the stop click plays.
+					if (stepsLeft < 1) {
+						offset = 0;
+						if (soundEnabled) lastSoundId = sounds[0].play();
+						// Vibration is gated by musicEnabled, not by a separate flag.
+						if (musicEnabled) Gdx.input.vibrate(50);
+					}
+				}
+			} else if (left < 0) {
+				offset = (int) (offset - sign * deltaTime);
+				// Going the negative way, a step only counts once the offset is below -82, not at
+				// -82 itself.
+				if (offset < -82) {
+					offset = offset + 82;
+					symbolIndex = symbolIndex + 1;
+					stepsLeft = left + 1;
+					if (symbolIndex > 21) {
+						symbolIndex = 0;
+					}
+					if (stepsLeft > -1) {
+						offset = 0;
+						if (soundEnabled) lastSoundId = sounds[0].play();
+						if (musicEnabled) Gdx.input.vibrate(50);
+					}
+				}
+			} else {
+				return 0;
+			}
+			return 1;
+		}
+		
+		
+		public void draw() {
+			int index = symbolIndex;
+			// With a negative offset on symbol 21, index is set to -1 so the region starts at y =
+			// 82 - offset - 82, one symbol above the top of the strip.
+			final boolean wrap = (offset < 0 && symbolIndex == 21);
+			if (wrap) {
+				index = -1;
+			}
+			// Each symbol is 82 pixels tall and the window shows 230 pixels, a little under three
+			// symbols.
+			sprite.setRegion(drawX, 82 - offset + index * 82, 82, 230);
+		}
+	} // Reel
+
+	@Override
+	public boolean touchDown (int x, int y, int pointer, int button) {
+		// Touches arrive in screen pixels; dividing by the scale maps them to the layout
+		// coordinates that every HitBox below uses.
+		x = (int)(x/scaleX);
+		y = (int)(y/scaleY);
+		int i;
+		// Any touch resets cheatCode, so a code sequence has to be entered without other taps in
+		// between.
+		cheatCode = 0;
+		boolean toggle = false;
+		if (dialogDepth > 0) {
+			if (new HitBox(490, 424, 96, 64).contains(x, y, 4)) {
+				Gdx.net.openURI("https://play.google.com/store/apps/details?id=net.weltelix.cherrychaser");
+			}
+			
+		}
+		if (bonusOpen) {
+			if (new HitBox(86, 750, 132, 73).contains(x, y, 4)) {
+				bonusOpen = false;
+			}
+			if (new HitBox(268, 750, 270, 73).contains(x, y, 4)){
+				bonusOpen = false;
+				gemShopOpen = true;
+				services.onGemShopOpened();
+			}
+			if (state == GameState.GAMEACTIVE || state == GameState.PASSIVE) {
+				// Bonuses can only be bought while no feature is pending, so two feature sets
+				// never stack.
+				if (!nudgeEnabled && !bellPending && !chaseEnabled && !melonPending && !grapePending) {
+					
+					if (new HitBox(60, 190, 520, 110).contains(x, y, 4)) {
+						// The cost checks below use "greater than cost minus one": more than 4 for
+						// 5 cherries, more than 9 for 10, more than 24 for 25, more than 99 for
+						// 100. The count can therefore never go negative.
+						if (cherryCount > 0) {
+							cherryCount = cherryCount - 1;
+							bet = bet + 10;
+							bonusOpen = false;
+							if (state == GameState.PASSIVE) {
+								// switch off all lights before the fruit table, keep the table lit
+								for (i = 0; (i < LightId.LIGHTCOUNT.ordinal()); i++) {
+									if (i < LightId.MELONS.ordinal()) {
+										lightStates[i] = false;
+									} else {
+										lightStates[i] = true;
+									}
+								}
+								// light up last configuration
+								for (int x1 = 0; x1 < 3; x1++) {
+									for (int y1 = 0; y1 < 3; y1++) {
+										// Cherry lights are laid out column-major: CHERRYTL +
+										// column*3 + row. For example, column 1, row 2 gives
+										// CHERRYTL + 5, which is CHERRYBC.
+										lightStates[LightId.CHERRYTL.ordinal() + x1 * 3
+												+ y1] = cherryGrid[x1][y1];
+									}
+									// Marking each reel as unsettled makes it redraw and rejoin
+									// the game.
+									reels[x1].settled = false;
+								}
+								
+								state = GameState.GAMEACTIVE;
+							}
+							services.onBonusBought(1, 0);
+						}
+					}
+					
+					if (new HitBox(60, 300, 520, 110).contains(x, y, 4)) {
+						if (cherryCount > 4) {
+							// switch off all lights before the fruit table, keep the table lit
+							for (i = 0; (i < LightId.LIGHTCOUNT.ordinal()); i++) {
+								if (i < LightId.MELONS.ordinal()) {
+									lightStates[i] = false;
+								} else {
+									lightStates[i] = true;
+								}
+							}
+							cherryCount = cherryCount - 5;
+							spinCount = 5;
+							for (int x1 = 2; x1 >= 0; x1--) {
+								for (int y1 = 2; y1 >= 0; y1--) {
+									// The condition x1 == 2 - y1 lights the anti-diagonal: (2,0),
+									// (1,1), (0,2).
+									if (x1 == 2 - y1) {
+										cherryGrid[x1][y1] = true;
+									} else {
+										cherryGrid[x1][y1] = false;
+									}
+									lightStates[LightId.CHERRYTL.ordinal() + x1 * 3 + y1] = cherryGrid[x1][y1];
+								}
+								reels[x1].settled = false;
+							}
+							lightStates[LightId.NUDGEWIN.ordinal()] = true;
+							for (i = 0; (i < 5); i++) {
+								lightStates[LightId.SPINS1.ordinal() + i] = true;
+							}
+							if (soundEnabled) {
+								lastSoundId = sounds[3].play();
+							}
+							// test nudge
+							if (reelStrips[0][reels[0].symbolIndex] == reelStrips[1][reels[1].symbolIndex]) {
+								reels[0].stepsLeft = 20;
+								reels[1].stepsLeft = 25;
+								reels[2].stepsLeft = 30;
+								// cancelPressed is held true here. touchUp keeps it true while the
+								// state is RESPINNUDGE.
+								cancelPressed = true;
+								state = GameState.RESPINNUDGE;
+							} else {
+								cancelPressed = true;
+								// Clears the light one past the five lit spin lamps, SPINS6.
+								lightStates[LightId.SPINS1.ordinal() + spinCount] = false;
+								state = GameState.NUDGESELECT;
+							}
+							
+							bonusOpen = false;
+							services.onBonusBought(2, 0);
+						}
+					}
+					
+					if (new HitBox(60, 410, 520, 110).contains(x, y, 4)) {
+						if (cherryCount > 9) {
+							// switch off all lights before the fruit table, keep the table lit
+							for (i = 0; (i < LightId.LIGHTCOUNT.ordinal()); i++) {
+								if (i < LightId.MELONS.ordinal()) {
+									lightStates[i] = false;
+								} else {
+									lightStates[i] = true;
+								}
+							}
+							cherryCount = cherryCount - 10;
+							autoNudge = true;
+							for (int x1 = 2; x1 >= 0; x1--) {
+								for (int y1 = 2; y1 >= 0; y1--) {
+									cherryGrid[x1][y1] = true;
+									lightStates[LightId.CHERRYTL.ordinal() + x1 * 3 + y1] = cherryGrid[x1][y1];
+								}
+								reels[x1].settled = false;
+							}
+							
+							nudgeEnabled = true;
+							bellPending = true;
+							chaseEnabled = true;
+							melonPending = true;
+							grapePending = true;
+							highlightIndex = LightId.NUDGEWIN.ordinal();
+							lightSpritesOn[0].setRegion(0, 1760, 96, 64);
+							bottomSprites[0].setRegion(0, 1824, 96, 64);
+							if (soundEnabled) {
+								lastSoundId = sounds[3].play();
+							}
+							lightSpritesOn[0].setRegion(0, 1760, 96, 64);
+							bottomSprites[0].setRegion(0, 1824, 96, 64);
+							
+							bonusOpen = false;
+							state = GameState.GAMEACTIVE;
+							services.onBonusBought(3, 0);
+						}
+					}
+					
+					if (new HitBox(60, 520, 520, 110).contains(x, y, 4)) {
+						if (cherryCount > 24) {
+							// switch off all lights before the fruit table, keep the table lit
+							for (i = 0; (i < LightId.LIGHTCOUNT.ordinal()); i++) {
+								if (i < LightId.MELONS.ordinal()) {
+									lightStates[i] = false;
+								} else {
+									lightStates[i] = true;
+								}
+							}
+							cherryCount = cherryCount - 25;
+							autoNudge = true;
+							for (int x1 = 2; x1 >= 0; x1--) {
+								for (int y1 = 2; y1 >= 0; y1--) {
+									// The condition x1 == y1 lights the main diagonal.
+									if (x1 == y1) {
+										cherryGrid[x1][y1] = true;
+									} else {
+										cherryGrid[x1][y1] = false;
+									}
+									lightStates[LightId.CHERRYTL.ordinal() + x1 * 3 + y1] = cherryGrid[x1][y1];
+								}
+								reels[x1].settled = false;
+							}
+							
+							lightStates[LightId.WINSPINS.ordinal()] = true;
+							spinCount = 12;
+							// All 12 spin lamps, SPINS1 to SPINS12, are lit to match spinCount.
+							for (i = 0; (i < 12); i++) {
+								lightStates[LightId.SPINS1.ordinal() + i] = true;
+							}
+							cancelPressed = true;
+							state = GameState.WINSPINSELECT;
+							bonusOpen = false;
+							services.onBonusBought(4, 0);
+						}
+					}
+					
+					if (new HitBox(60, 630, 520, 110).contains(x, y, 4)) {
+						if (cherryCount > 99) {
+							// switch off all lights before the fruit table, keep the table lit
+							for (i = 0; (i < LightId.LIGHTCOUNT.ordinal()); i++) {
+								if (i < LightId.MELONS.ordinal()) {
+									lightStates[i] = false;
+								} else {
+									lightStates[i] = true;
+								}
+							}
+							cherryCount = cherryCount - 100;
+							autoNudge = true;
+							state = GameState.GAMEACTIVE;
+							bonusLevel = 1;
+							spinCount = 12;
+							autoSpin = false;
+							for (int x1 = 2; x1 >= 0; x1--) {
+								for (int y1 = 2; y1 >= 0; y1--) {
+									if (x1 == 2 - y1) {
+										cherryGrid[x1][y1] = true;
+									} else {
+										cherryGrid[x1][y1] = false;
+									}
+									lightStates[LightId.CHERRYTL.ordinal() + x1 * 3 + y1] = cherryGrid[x1][y1];
+								}
+								reels[x1].settled = false;
+							}
+							lightStates[LightId.NUDGEWIN.ordinal()] = true;
+							for (i = 0; (i < 12); i++) {
+								lightStates[LightId.SPINS1.ordinal() + i] = true;
+							}
+							nudgeEnabled = true;
+							bellPending = false;
+							chaseEnabled = false;
+							melonPending = false;
+							grapePending = false;
+							highlightIndex = LightId.NUDGEWIN.ordinal();
+							if (soundEnabled) {
+								lastSoundId = sounds[3].play();
+							}
+							lightSpritesOn[0].setRegion(0, 1760, 96, 64);
+							bottomSprites[0].setRegion(0, 1824, 96, 64);
+							bonusOpen = false;
+							services.onBonusBought(5, 0);
+						}
+					}
+					
+				}
+			}
+			
+			
+			return true;
+		}
+		if (gemShopOpen) {
+			if (new HitBox(86, 750, 132, 73).contains(x, y, 4)) {
+				gemShopOpen = false;
+				adTimer = 0;
+				adCount = 0;
+				services.onGemShopClosed();
+			}
+			if (new HitBox(60, 150, 520, 110).contains(x, y, 4)) {
+				// A new ad starts only when adTimer is 0. Closing the shop or making a purchase
+				// resets it, which allows another ad.
+				if (adTimer == 0) {
+					adCount = 0;
+					adTimer = 1;
+					services.startAd();
+				}
+			}
+			if (new HitBox(60, 400, 520, 110).contains(x, y, 4)) {
+				adTimer = 0;
+				services.purchase("net.weltelix.cherrychaser.buy10gems");
+				
+			}
+			if (new HitBox(60, 510, 520, 110).contains(x, y, 4)) {
+				adTimer = 0;
+				services.purchase("net.weltelix.cherrychaser.buy100gems");
+				
+			}
+			if (new HitBox(60, 620, 520, 110).contains(x, y, 4)) {
+				adTimer = 0;
+				services.purchase("net.weltelix.cherrychaser.buy500gems");
+			}
+			return true;
+		}
+		
+		// Each open overlay consumes the touch and returns early. The order of these checks
+		// decides which overlay takes priority.
+		if (confirmOpen || confirmShown) {
+			if (new HitBox(86, 500, 132, 73).contains(x, y, 4)) {
+				confirmOpen = false;
+				confirmShown = false;
+			}
+			if (new HitBox(268, 500, 270, 73).contains(x, y, 4)){
+				confirmOpen = false;
+				bonusOpen = true;
+				confirmShown = false;
+			}
+			
+			return true;
+		}
+		
+		
+		if (adPanelOpen) {
+			if (new HitBox(205, 500, 234, 73).contains(x, y, 4)) {
+				adPanelOpen = false;
+				dragOffset = 0;
+			}
+			
+			
+			
+			return true;
+		}
+		
+		if (easterEggFound) {
+			if (new HitBox(205, 370, 234, 62).contains(x, y, 4)) {
+				services.onAboutPressed();
+			}
+		}
+		if (helpOpen || easterEggFound || achievementsOpen) {
+			// The shared close box shuts help, about and achievements together.
+			if (new HitBox(540, 20, 80, 80).contains(x, y, 4)) {
+				easterEggFound = false;
+				helpOpen = false;
+				achievementsOpen = false;
+			}
+			return true;
+		}
+		{
+			if (buttons[LightId.COINSLOT.ordinal()].contains(x, y, 4)) {
+				bonusPressed = true;
+				toggle = true;
+			}
+			if (buttons[LightId.START.ordinal()].contains(x, y, 4)) {
+				startPressed = true;
+				toggle = true;
+			}
+			if (buttons[LightId.CANCEL.ordinal()].contains(x, y, 4)) {
+				cancelPressed = true;
+				toggle = true;
+			}
+			if (buttons[LightId.HOLD1.ordinal()].contains(x, y, 4)) {
+				// The hold buttons record which reel, 1 to 3, is pressed. touchUp clears it back
+				// to 0.
+				frameCounter = 1;
+				toggle = true;
+			}
+			if (buttons[LightId.HOLD2.ordinal()].contains(x, y, 4)) {
+				frameCounter = 2;
+				toggle = true;
+			}
+			if (buttons[LightId.HOLD3.ordinal()].contains(x, y, 4)) {
+				frameCounter = 3;
+				toggle = true;
+			}
+			
+			
+			
+			if (new HitBox(640 - 100, 260, 80, 80).contains(x, y, 4)) {
+				toggle = true;
+			}
+			
+			
+			
+			
+			// Taps above the layout top (y below -24) hit the menu bar. It is split into 128-pixel
+			// columns: achievements, bank or shop, sound, about, and help from 512 onward.
+			if (!menuLocked && y < -24) {
+				if (x < 128) {
+					achievementsOpen = !achievementsOpen;
+					easterEggFound = false;
+					helpOpen = false;
+				} else if (x < 256) {
+					if (premium) {
+						bankAmount ++;
+						// The bank amount cycles 1, 2, 3, then back to 1.
+						if (bankAmount > 3) {
+							bankAmount = 1;
+						}
+						((SlotMachine)this).layoutLights();
+					} else {
+						gemShopOpen = !gemShopOpen;
+					}
+					easterEggFound = false;
+					achievementsOpen = false;
+					helpOpen = false;
+				} else
+				if (x >= 384 && x < 512) {
+					easterEggFound = !easterEggFound;
+					achievementsOpen = false;
+					helpOpen = false;
+				} else if (x >= 512) {
+					helpOpen = !helpOpen;
+					easterEggFound = false;
+					achievementsOpen = false;
+				} else {
+					soundEnabled = !soundEnabled;
+					easterEggFound = false;
+					achievementsOpen = false;
+					helpOpen = false;
+				}
+			}
+			
+			// Pressing any machine button dismisses the dialog level.
+			if (toggle) {
+				dialogDepth = 0;
+			}
+			
+			return true;
+		}
+		
+	}
+	
+	@Override
+	public boolean touchDragged (int x, int y, int pointer) {
+		return false;
+	}
+	
+	@Override
+	public boolean touchUp (int x, int y, int pointer, int button) {
+		// Only y is rescaled, because x is not used here.
+		y = (int)(y/scaleY);
+		bonusPressed = false;
+		startPressed = false;
+		// Cancel stays latched through a nudge respin so the forced reel run is not interrupted.
+		if (state != GameState.RESPINNUDGE) {
+			cancelPressed = false;
+		}
+		frameCounter = 0;
+		if (attractIndex > 0 && attractIndex < 4) {
+			// A release on the strip 40 to 104 pixels above the 1024 bottom opens the gem shop,
+			// but only during attract screens 1 to 3.
+			if (y < 1024-40 && y > 1024-104) {
+				gemShopOpen = true;
+				services.onGemShopOpened();
+			}
+		}
+		dragOffset = 0;
+		return true;
 	}
 }

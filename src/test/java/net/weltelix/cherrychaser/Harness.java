@@ -80,6 +80,7 @@ public abstract class Harness
 	@Before
 	public void start()
 	{
+		waitForSaves();
 		saved().clear();
 		saved().flush();
 		Locale.setDefault(Locale.US);
@@ -102,6 +103,21 @@ public abstract class Harness
 		machine.create();
 		machine.resize(640, 960);
 		return machine;
+	}
+
+	/** Waits for the saves that the game runs on threads of their own. */
+	static void waitForSaves()
+	{
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().startsWith("Thread-"))
+				try
+				{
+					t.join();
+				}
+				catch (InterruptedException e)
+				{
+					throw new RuntimeException(e);
+				}
 	}
 
 	Preferences saved()

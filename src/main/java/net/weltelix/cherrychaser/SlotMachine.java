@@ -1098,9 +1098,12 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 					}
 
 					// When reels 0 and 2 sit at indices equal modulo 5, reel 2 is moved on one
-					// place before the chase spins.
+					// place before the chase spins, wrapping from 21 to 0.
 					if (reels[0].symbolIndex % 5 == reels[2].symbolIndex % 5) {
 						reels[2].symbolIndex++;
+						if (reels[2].symbolIndex > 21) {
+							reels[2].symbolIndex = 0;
+						}
 					}
 				}
 			}

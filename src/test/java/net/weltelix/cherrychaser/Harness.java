@@ -194,7 +194,7 @@ public abstract class Harness
 			Object r = ((Object[])game.reels)[i];
 			java.lang.reflect.Field f = r.getClass().getField(field);
 			f.setAccessible(true);
-			return f.getInt(r);
+			return field.equals("settled") ? f.getBoolean(r) ? 1 : 0 : f.getInt(r);
 		}
 		catch (ReflectiveOperationException e)
 		{

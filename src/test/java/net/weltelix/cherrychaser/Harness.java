@@ -174,27 +174,26 @@ public abstract class Harness
 	/** Sets a field of a reel; the game keeps its Reel class private. */
 	void reel(int i, String field, Object value)
 	{
-		try
-		{
-			Object r = ((Object[])game.reels)[i];
-			java.lang.reflect.Field f = r.getClass().getField(field);
-			f.setAccessible(true);
-			f.set(r, value);
-		}
-		catch (ReflectiveOperationException e)
-		{
-			throw new AssertionError(e);
-		}
+		reelField(i, field, value);
 	}
 
+	/** Reads a field of a reel, settled as 1 or 0. */
 	int reel(int i, String field)
+	{
+		Object value = reelField(i, field, null);
+		return value instanceof Boolean ? (Boolean)value ? 1 : 0 : (Integer)value;
+	}
+
+	Object reelField(int i, String field, Object value)
 	{
 		try
 		{
 			Object r = ((Object[])game.reels)[i];
 			java.lang.reflect.Field f = r.getClass().getField(field);
 			f.setAccessible(true);
-			return field.equals("settled") ? f.getBoolean(r) ? 1 : 0 : f.getInt(r);
+			if (value != null)
+				f.set(r, value);
+			return f.get(r);
 		}
 		catch (ReflectiveOperationException e)
 		{

@@ -4167,7 +4167,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 		cheatCode = 0;
 		boolean toggle = false;
 		if (dialogDepth > 0) {
-			if (new HitBox(490, 424, 96, 64).contains(x, y, 4)) {
+			if (new HitBox(490, 472, 96, 64).contains(x, y, 4)) {
 				Gdx.net.openURI("https://play.google.com/store/apps/details?id=net.weltelix.cherrychaser");
 			}
 			

@@ -8,7 +8,10 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
+import com.badlogic.gdx.backends.headless.HeadlessNet;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
@@ -116,6 +119,27 @@ public class PanelTest extends Harness
 		assertEquals(1, times("showInterstitial()"));
 		tap(322, 536);
 		assertFalse(game.adPanelOpen);
+	}
+
+	@Test
+	public void achievementPopupsRateButtonOpensTheStoreFromItsMiddle()
+	{
+		List<String> opened = new ArrayList<>();
+		Gdx.net = new HeadlessNet(new HeadlessApplicationConfiguration())
+		{
+			@Override
+			public boolean openURI(String uri)
+			{
+				return opened.add(uri);
+			}
+		};
+		closePanel();
+		game.bank = 99;
+		game.coinsInserted = 1;
+		frames(10);
+		assertEquals(1, game.dialogDepth);
+		tap(538, 504);
+		assertEquals(List.of("https://play.google.com/store/apps/details?id=net.weltelix.cherrychaser"), opened);
 	}
 
 	@Test

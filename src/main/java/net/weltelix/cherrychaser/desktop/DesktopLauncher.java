@@ -13,6 +13,7 @@ public class DesktopLauncher
 		Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
 		config.setTitle("Cherry Chaser");
 		config.setWindowedMode(480, 720);
+		config.setForegroundFPS(60);
 		new Lwjgl3Application(new SlotMachine(new DesktopServices()), config);
 	}
 }

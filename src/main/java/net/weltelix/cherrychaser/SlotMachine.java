@@ -3473,10 +3473,6 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 			} else if (holdCount > 1) {
 				batch.draw(dailyMarks[holdCount - 1], 130, 580);
 				batch.draw(dailyMarks[4], 308, 580);
-			} else {
-				// With no streak days, render returns here, and nothing below is drawn or ended
-				// for this frame.
-				return;
 			}
 
 			for (int i = holdCount - 1; i >= 0; i--) {
@@ -3652,6 +3648,11 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 		save(false);
 
 		atlas.dispose();
+		boostSheet.dispose();
+		lightsTexture.dispose();
+		buttonSound.dispose();
+		rewardSheet.dispose();
+		idleSheet.dispose();
 
 		// Assumes all 20 sound slots are loaded; an empty slot would throw here.
 		for (int i = 0; i< 20;  i++) {
@@ -3941,7 +3942,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 
 	long lastSaveMinutes;
 
-	void writePreferences() {
+	synchronized void writePreferences() {
 
 		// Reels not built yet means there is no game state worth writing.
 		if (reels[0] == null) return;
@@ -4176,12 +4177,12 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 			if (new HitBox(86, 750, 132, 73).contains(x, y, 4)) {
 				bonusOpen = false;
 			}
-			if (new HitBox(268, 750, 270, 73).contains(x, y, 4)){
+			else if (new HitBox(268, 750, 270, 73).contains(x, y, 4)){
 				bonusOpen = false;
 				gemShopOpen = true;
 				services.onGemShopOpened();
 			}
-			if (state == GameState.GAMEACTIVE || state == GameState.PASSIVE) {
+			else if (state == GameState.GAMEACTIVE || state == GameState.PASSIVE) {
 				// Bonuses can only be bought while no feature is pending, so two feature sets
 				// never stack.
 				if (!nudgeEnabled && !bellPending && !chaseEnabled && !melonPending && !grapePending) {
@@ -4223,7 +4224,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 						}
 					}
 					
-					if (new HitBox(60, 300, 520, 110).contains(x, y, 4)) {
+					else if (new HitBox(60, 300, 520, 110).contains(x, y, 4)) {
 						if (cherryCount > 4) {
 							// switch off all lights before the fruit table, keep the table lit
 							for (i = 0; (i < LightId.LIGHTCOUNT.ordinal()); i++) {
@@ -4276,7 +4277,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 						}
 					}
 					
-					if (new HitBox(60, 410, 520, 110).contains(x, y, 4)) {
+					else if (new HitBox(60, 410, 520, 110).contains(x, y, 4)) {
 						if (cherryCount > 9) {
 							// switch off all lights before the fruit table, keep the table lit
 							for (i = 0; (i < LightId.LIGHTCOUNT.ordinal()); i++) {
@@ -4316,7 +4317,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 						}
 					}
 					
-					if (new HitBox(60, 520, 520, 110).contains(x, y, 4)) {
+					else if (new HitBox(60, 520, 520, 110).contains(x, y, 4)) {
 						if (cherryCount > 24) {
 							// switch off all lights before the fruit table, keep the table lit
 							for (i = 0; (i < LightId.LIGHTCOUNT.ordinal()); i++) {
@@ -4354,7 +4355,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 						}
 					}
 					
-					if (new HitBox(60, 630, 520, 110).contains(x, y, 4)) {
+					else if (new HitBox(60, 630, 520, 110).contains(x, y, 4)) {
 						if (cherryCount > 99) {
 							// switch off all lights before the fruit table, keep the table lit
 							for (i = 0; (i < LightId.LIGHTCOUNT.ordinal()); i++) {
@@ -4423,17 +4424,17 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 					services.startAd();
 				}
 			}
-			if (new HitBox(60, 400, 520, 110).contains(x, y, 4)) {
+			else if (new HitBox(60, 400, 520, 110).contains(x, y, 4)) {
 				adTimer = 0;
 				services.purchase("net.weltelix.cherrychaser.buy10gems");
 				
 			}
-			if (new HitBox(60, 510, 520, 110).contains(x, y, 4)) {
+			else if (new HitBox(60, 510, 520, 110).contains(x, y, 4)) {
 				adTimer = 0;
 				services.purchase("net.weltelix.cherrychaser.buy100gems");
 				
 			}
-			if (new HitBox(60, 620, 520, 110).contains(x, y, 4)) {
+			else if (new HitBox(60, 620, 520, 110).contains(x, y, 4)) {
 				adTimer = 0;
 				services.purchase("net.weltelix.cherrychaser.buy500gems");
 			}

@@ -229,5 +229,12 @@ public class FeatureTest extends Harness
 		frames(100);
 		assertEquals(0, game.bet);
 		assertEquals(credits + 10, game.credits);
+		game.bonusOpen = true;
+		game.cherryCount = 105;
+		tap(320, 300);
+		assertEquals(104, game.cherryCount);
+		game.bonusOpen = true;
+		tap(150, 748);
+		assertEquals(104, game.cherryCount);
 	}
 }

@@ -78,6 +78,8 @@ public class PanelTest extends Harness
 		tap(320, 675);
 		for (String product : new String[] { "buy10gems", "buy100gems", "buy500gems" })
 			assertEquals(product, 1, times("purchase(net.weltelix.cherrychaser." + product + "): unpaid"));
+		tap(320, 515);
+		assertEquals(1, times("purchase(net.weltelix.cherrychaser.buy100gems): unpaid"));
 		assertEquals(gems, game.cherryCount);
 		tap(152, 786);
 		assertFalse(game.gemShopOpen);

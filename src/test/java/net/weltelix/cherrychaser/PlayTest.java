@@ -17,6 +17,10 @@ public class PlayTest extends Harness
 		assertEquals(1, game.cherryCount);
 		assertTrue(said("incrementAchievement(0, 1)"));
 		assertTrue(game.confirmOpen);
+		closePanel();
+		game.startSpin(0);
+		frames(2);
+		assertTrue(game.confirmOpen);
 		assertEquals(20, game.bank);
 		assertEquals(3, game.bankAmount);
 		Locale[] places = { Locale.UK, Locale.GERMANY };

@@ -1977,6 +1977,9 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 
 					if (reelStrips[0][reels[0].symbolIndex] == reelStrips[1][reels[1].symbolIndex]) {
 						state = GameState.CASHWIN;
+						// The cash win moves a bonus tour on when it ends, so the move made above
+						// for the last nudge is taken back.
+						if (spinCount == 0 && bonusLevel > 0) bonusLevel--;
 						lightSpritesOn[0].setRegion(0, 1760, 96, 64);
 						bottomSprites[0].setRegion(0, 1824, 96, 64);
 						lightSpritesOn[4].setRegion(288, 1760, 96, 64);

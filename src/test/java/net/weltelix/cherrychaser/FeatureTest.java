@@ -163,16 +163,18 @@ public class FeatureTest extends Harness
 		assertEquals(0, reel(2, "symbolIndex"));
 	}
 
-	@Test
-	public void bonusTourArmsEachFeatureInTurnAndEndsOnTheMelonJackpot()
+	int paid;
+
+	/** Buys a bonus tour on these reels and plays it out; the features armed, with their levels. */
+	List<String> tour(int first, int second, int third)
 	{
-		setReels(13, 15, 14);
+		setReels(first, second, third);
 		game.cherryCount = 100;
 		game.bonusOpen = true;
 		buy(5);
 		assertEquals(1, game.bonusLevel);
 		List<String> armed = new ArrayList<>();
-		int paid = -1;
+		paid = -1;
 		for (int i = 0; i < 40000 && (game.bonusLevel > 0 || game.state != GameState.GAMEACTIVE); i++)
 		{
 			GameState state = game.state;
@@ -192,10 +194,19 @@ public class FeatureTest extends Harness
 			else
 				frames(1);
 		}
-		assertEquals(Arrays.asList("1 NUDGEWIN", "2 STOPPAWIN", "3 CHERRYCH", "4 STEPPAWIN", "5 WINSPINS"), armed);
+		return armed;
+	}
+
+	@Test
+	public void bonusTourArmsEachFeatureInTurnAndEndsOnTheMelonJackpot()
+	{
+		List<String> levels = Arrays.asList("1 NUDGEWIN", "2 STOPPAWIN", "3 CHERRYCH", "4 STEPPAWIN", "5 WINSPINS");
+		assertEquals(levels, tour(13, 15, 14));
 		assertEquals(GameState.GAMEACTIVE, game.state);
 		assertEquals(0, game.bonusLevel);
 		assertEquals(paid + 100, game.bank + game.coinsInserted);
+		// nudges that line up a win with the last of the twelve
+		assertEquals(levels, tour(0, 0, 7));
 	}
 
 	@Test

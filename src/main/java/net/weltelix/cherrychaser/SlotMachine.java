@@ -9,12 +9,14 @@ import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.utils.Align;
 
 import java.util.Date;
 import java.util.Locale;
@@ -632,9 +634,8 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 
 	@Override
 	public void render() {
-		// 16384 is the GL colour-buffer bit, so only colour is cleared. Each frame redraws the
-		// whole screen.
-		Gdx.graphics.getGL20().glClear(16384);
+		// Only colour is cleared. Each frame redraws the whole screen.
+		Gdx.graphics.getGL20().glClear(GL20.GL_COLOR_BUFFER_BIT);
 
 		deltaTime = Gdx.graphics.getDeltaTime();
 
@@ -3192,7 +3193,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 					// The fourth label is taken from index 5.
 					labelIndex = i == 3 ? 5 : i;
 				}
-				agency32Font.draw(batch, menuLabels[labelIndex], 4 + i * 128, 1000, 128, 1, true);
+				agency32Font.draw(batch, menuLabels[labelIndex], 4 + i * 128, 1000, 128, Align.center, true);
 				if (i < 4) {
 					batch.draw(divider, 130 + i * 128, 960);
 				}
@@ -3324,39 +3325,39 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 
 		if (cheatMode > 0) {
 			agency32Font.setColor(1, 1, 1, 1f);
-			agency32Font.draw(batch, "Cheat Mode", 32, 944, 160, 8, true);
+			agency32Font.draw(batch, "Cheat Mode", 32, 944, 160, Align.left, true);
 		}
 
 		if (dialogDepth > 0) {
 			batch.draw(panel, 40, 412, 560, 268);
-			agency64Font.draw(batch, "New Achievement!", 60, 680, 520, 1, true);
-			agency64Font.draw(batch, "x", 570, 690, 20, 1, true);
+			agency64Font.draw(batch, "New Achievement!", 60, 680, 520, Align.center, true);
+			agency64Font.draw(batch, "x", 570, 690, 20, Align.center, true);
 			labelIndex = dialogDepth - 1;
 			// Each achievement has three text rows in infoText[3], and the dialog shows the first
 			// two.
 			drawY = labelIndex * 3;
 			batch.draw(achievementIcons[labelIndex], 64, 520);
 			agency32Font.setColor(1, 1, 1, 1f);
-			agency32Font.draw(batch, infoText[3][drawY], 192, 590, 430, 8, true);
-			agency32Font.draw(batch, infoText[3][drawY + 1], 192, 560, 430, 8, true);
+			agency32Font.draw(batch, infoText[3][drawY], 192, 590, 430, Align.left, true);
+			agency32Font.draw(batch, infoText[3][drawY + 1], 192, 560, 430, Align.left, true);
 			batch.draw(helpButton, 490, 424);
-			agency32Font.draw(batch, "Please take a moment to rate", 60, 486, 408, 16, true);
-			agency32Font.draw(batch, "this game on the Play Store:", 60, 456, 408, 16, true);
+			agency32Font.draw(batch, "Please take a moment to rate", 60, 486, 408, Align.right, true);
+			agency32Font.draw(batch, "this game on the Play Store:", 60, 456, 408, Align.right, true);
 		}
 
 		if (helpOpen) {
 			batch.draw(panel, 40, 40, 560, 880);
 
-			agency64Font.draw(batch, "x", 570, 920, 20, 1, true);
+			agency64Font.draw(batch, "x", 570, 920, 20, Align.center, true);
 			if (!menuLocked) {
-				agency64Font.draw(batch, "Instructions", 60, 900, 520, 1, true);
+				agency64Font.draw(batch, "Instructions", 60, 900, 520, Align.center, true);
 				for (int i = 0; i < 23; i++) {
-					agency32Font.draw(batch, infoText[5][i], 60, 800 - i * 30, 520, 1, true);
+					agency32Font.draw(batch, infoText[5][i], 60, 800 - i * 30, 520, Align.center, true);
 				}
 			} else {
-				agency64Font.draw(batch, "Offline Mode", 60, 900, 520, 1, true);
+				agency64Font.draw(batch, "Offline Mode", 60, 900, 520, Align.center, true);
 				for (int i = 0; i < 23; i++) {
-					agency32Font.draw(batch, infoText[2][i], 60, 800 - i * 30, 520, 1, true);
+					agency32Font.draw(batch, infoText[2][i], 60, 800 - i * 30, 520, Align.center, true);
 				}
 
 				batch.draw(buyButton, 264, 500);
@@ -3364,16 +3365,16 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 		}
 		if (easterEggFound) {
 			batch.draw(panel, 40, 40, 560, 880);
-			agency64Font.draw(batch, "x", 570, 920, 20, 1, true);
-			agency64Font.draw(batch, "Credits", 60, 900, 520, 1, true);
+			agency64Font.draw(batch, "x", 570, 920, 20, Align.center, true);
+			agency64Font.draw(batch, "Credits", 60, 900, 520, Align.center, true);
 			for (int i = 0; i < 23; i++) {
-				agency32Font.draw(batch, infoText[4][i], 60, 800 - i * 30, 520, 1, true);
+				agency32Font.draw(batch, infoText[4][i], 60, 800 - i * 30, 520, Align.center, true);
 			}
 		}
 		if (achievementsOpen) {
 			batch.draw(panel, 40, 40, 560, 880);
-			agency64Font.draw(batch, "x", 570, 920, 20, 1, true);
-			agency64Font.draw(batch, "Achievements", 60, 900, 520, 1, true);
+			agency64Font.draw(batch, "x", 570, 920, 20, Align.center, true);
+			agency64Font.draw(batch, "Achievements", 60, 900, 520, Align.center, true);
 
 			for (int i = 0; i < 23; i++) {
 				// The list shows three rows per achievement, with the icon on the first row.
@@ -3390,7 +3391,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 					}
 					agency32Font.setColor(1, 1, 1, 0.2f);
 				}
-				agency32Font.draw(batch, infoText[3][i], 192, 800 - i * 30, 430, 8, true);
+				agency32Font.draw(batch, infoText[3][i], 192, 800 - i * 30, 430, Align.left, true);
 			}
 
 			agency32Font.setColor(1, 1, 1, 1f);
@@ -3411,9 +3412,9 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 				}
 			}
 
-			buyFont.draw(batch, services.getPrice("net.weltelix.cherrychaser.buy10gems"), 88, 530, 135, 1, false);
-			buyFont.draw(batch, services.getPrice("net.weltelix.cherrychaser.buy100gems"), 88, 415, 135, 1, false);
-			buyFont.draw(batch, services.getPrice("net.weltelix.cherrychaser.buy500gems"), 88, 285, 135, 1, false);
+			buyFont.draw(batch, services.getPrice("net.weltelix.cherrychaser.buy10gems"), 88, 530, 135, Align.center, false);
+			buyFont.draw(batch, services.getPrice("net.weltelix.cherrychaser.buy100gems"), 88, 415, 135, Align.center, false);
+			buyFont.draw(batch, services.getPrice("net.weltelix.cherrychaser.buy500gems"), 88, 285, 135, Align.center, false);
 
 			if (adTimer > 0) {
 				// Three bubbles appear one by one within each 200-unit cycle of adTimer.
@@ -3509,9 +3510,9 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 					msg = 0;
 				}
 				agency64Font.draw(batch, "Advert will play\nin " + msg + " seconds", 70, 600, 500,
-						1, true);
+						Align.center, true);
 			} else {
-				agency64Font.draw(batch, "Are you still here?", 70, 600, 500, 1, true);
+				agency64Font.draw(batch, "Are you still here?", 70, 600, 500, Align.center, true);
 			}
 		}
 
@@ -3534,7 +3535,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 				if (payTable[i] < 100 || payTable[i] > 896) {
 					payTable[i] = 0;
 				} else {
-					agency32Font.draw(batch, infoText[drawY][i], 60, payTable[i], 520, 1, true);
+					agency32Font.draw(batch, infoText[drawY][i], 60, payTable[i], 520, Align.center, true);
 					payTable[i] = (int) (payTable[i] + deltaTime * 100);
 				}
 			}

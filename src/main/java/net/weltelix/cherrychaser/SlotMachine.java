@@ -627,8 +627,8 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 		batch.getTransformMatrix().set(camera.view);
 		// The scale factors map screen pixels to virtual units. For example, a 1280 by 1920
 		// display gives scaleX = 2 and scaleY = 2.
-		scaleY = (float)Gdx.graphics.getHeight();
-		scaleX = ((float)Gdx.graphics.getWidth() / 640.0f);
+		scaleY = Gdx.graphics.getHeight();
+		scaleX = Gdx.graphics.getWidth() / 640.0f;
 		scaleY /= 960.0f;
 	}
 
@@ -4538,7 +4538,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 						if (bankAmount > 3) {
 							bankAmount = 1;
 						}
-						((SlotMachine)this).layoutLights();
+						layoutLights();
 					} else {
 						gemShopOpen = !gemShopOpen;
 					}

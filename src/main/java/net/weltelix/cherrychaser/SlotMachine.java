@@ -25,8 +25,8 @@ import platform.GameServices;
 
 /**
  * Runs the whole machine from render(): each frame advances the timers, steps the game state
- * machine once, pays out pending credits and coins, then draws. Input arrives as the bonusPressed,
- * startPressed, cancelPressed and frameCounter fields. Each handler clears its own flag, so a press
+ * machine once, pays out pending credits and coins, then draws. Input arrives as the coinPressed,
+ * startPressed, cancelPressed and holdPressed fields. Each handler clears its own flag, so a press
  * left set is seen again next frame.
  */
 public class SlotMachine implements ApplicationListener, InputProcessor
@@ -155,10 +155,10 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 	public float adTimer = 0;
 	public int adCount = 0;
 	boolean[][] cherryGrid = new boolean[3][3];
-	boolean bonusPressed = false;
+	boolean coinPressed = false;
 	boolean startPressed = false;
 	boolean cancelPressed = false;
-	int frameCounter = 0;
+	int holdPressed = 0;
 	public int creditCount = 0;
 	/**
 	 * Per-sequence progress counters, one for each of the eight holdSequences rows.
@@ -260,11 +260,11 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 	float offsetY;
 	int bank;
 	int bet;
-	boolean nudgeEnabled;
-	boolean bellPending;
-	boolean chaseEnabled;
-	boolean melonPending;
-	boolean grapePending;
+	boolean nudgePending;
+	boolean stoppaWinPending;
+	boolean chasePending;
+	boolean steppaWinPending;
+	boolean winSpinsPending;
 
 	public SlotMachine(GameServices services)
 	{
@@ -550,10 +550,10 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 		offsetY = 0;
 		highlightIndex = 0;
 		creditCount = 0;
-		bonusPressed = false;
+		coinPressed = false;
 		startPressed = false;
 		cancelPressed = false;
-		frameCounter = 0;
+		holdPressed = 0;
 
 		// load has to run before the bankAmount, state and reel setup below, because all of them read
 		// values it restores.
@@ -710,7 +710,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 
 			// attractIndex is capped at 4. It counts the first few presses, which drive the
 			// "Insert Coin" prompt drawn further down.
-			if (bonusPressed) {
+			if (coinPressed) {
 				if (attractIndex < 4) {
 					attractIndex++;
 				}
@@ -755,7 +755,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 					dragOffset = 0;
 					bank = 10;
 				}
-				bonusPressed = false;
+				coinPressed = false;
 			}
 
 			break;
@@ -809,8 +809,8 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 
 					// Credits are gone. The machine returns to attract mode only when no feature
 					// is waiting and the bank is also empty.
-					if (!nudgeEnabled && !bellPending && !chaseEnabled
-							&& !melonPending && !grapePending) {
+					if (!nudgePending && !stoppaWinPending && !chasePending
+							&& !steppaWinPending && !winSpinsPending) {
 						lightStates[LightId.CANCEL.ordinal()] = false;
 						if (bank == 0) {
 							state = GameState.PASSIVE;
@@ -831,7 +831,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 
 				// While any feature is waiting, CANCEL blinks and the feature light under
 				// highlightIndex blinks.
-				if (nudgeEnabled || bellPending || chaseEnabled || melonPending || grapePending) {
+				if (nudgePending || stoppaWinPending || chasePending || steppaWinPending || winSpinsPending) {
 					if (lightStates[LightId.CANCEL.ordinal()]) {
 						lightStates[LightId.CANCEL.ordinal()] = false;
 					} else {
@@ -895,31 +895,31 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 						// The skip chain runs twice. A skip past WINSPINS wraps to NUDGEWIN and
 						// must skip again from there. This only terminates correctly because this
 						// block is entered only when at least one feature flag is set.
-						if (highlightIndex == LightId.NUDGEWIN.ordinal() && !nudgeEnabled) {
+						if (highlightIndex == LightId.NUDGEWIN.ordinal() && !nudgePending) {
 							highlightIndex++;
 						}
-						if (highlightIndex == LightId.STOPPAWIN.ordinal() && !bellPending) {
+						if (highlightIndex == LightId.STOPPAWIN.ordinal() && !stoppaWinPending) {
 							highlightIndex++;
 						}
-						if (highlightIndex == LightId.CHERRYCH.ordinal() && !chaseEnabled) {
+						if (highlightIndex == LightId.CHERRYCH.ordinal() && !chasePending) {
 							highlightIndex++;
 						}
-						if (highlightIndex == LightId.STEPPAWIN.ordinal() && !melonPending) {
+						if (highlightIndex == LightId.STEPPAWIN.ordinal() && !steppaWinPending) {
 							highlightIndex++;
 						}
-						if (highlightIndex == LightId.WINSPINS.ordinal() && !grapePending) {
+						if (highlightIndex == LightId.WINSPINS.ordinal() && !winSpinsPending) {
 							highlightIndex = LightId.NUDGEWIN.ordinal();
 						}
-						if (highlightIndex == LightId.NUDGEWIN.ordinal() && !nudgeEnabled) {
+						if (highlightIndex == LightId.NUDGEWIN.ordinal() && !nudgePending) {
 							highlightIndex++;
 						}
-						if (highlightIndex == LightId.STOPPAWIN.ordinal() && !bellPending) {
+						if (highlightIndex == LightId.STOPPAWIN.ordinal() && !stoppaWinPending) {
 							highlightIndex++;
 						}
-						if (highlightIndex == LightId.CHERRYCH.ordinal() && !chaseEnabled) {
+						if (highlightIndex == LightId.CHERRYCH.ordinal() && !chasePending) {
 							highlightIndex++;
 						}
-						if (highlightIndex == LightId.STEPPAWIN.ordinal() && !melonPending) {
+						if (highlightIndex == LightId.STEPPAWIN.ordinal() && !steppaWinPending) {
 							highlightIndex++;
 						}
 					}
@@ -930,34 +930,34 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 
 			// Cancel while the highlight cycles collects the feature under highlightIndex. Every
 			// feature flag, held cell and reel hold is then cleared.
-			if (cancelPressed && (nudgeEnabled || bellPending || chaseEnabled || melonPending || grapePending)) {
+			if (cancelPressed && (nudgePending || stoppaWinPending || chasePending || steppaWinPending || winSpinsPending)) {
 				if (soundEnabled) {
 					lastSoundId = sounds[15].play();
 				}
 
-				if (nudgeEnabled) {
+				if (nudgePending) {
 					lightStates[LightId.NUDGEWIN.ordinal()] = true;
 				}
-				if (bellPending) {
+				if (stoppaWinPending) {
 					lightStates[LightId.STOPPAWIN.ordinal()] = true;
 				}
-				if (chaseEnabled) {
+				if (chasePending) {
 					lightStates[LightId.CHERRYCH.ordinal()] = true;
 				}
-				if (melonPending) {
+				if (steppaWinPending) {
 					lightStates[LightId.STEPPAWIN.ordinal()] = true;
 				}
-				if (grapePending) {
+				if (winSpinsPending) {
 					lightStates[LightId.WINSPINS.ordinal()] = true;
 				}
 
 				cancelPressed = false;
 
-				nudgeEnabled = false;
-				bellPending = false;
-				chaseEnabled = false;
-				melonPending = false;
-				grapePending = false;
+				nudgePending = false;
+				stoppaWinPending = false;
+				chasePending = false;
+				steppaWinPending = false;
+				winSpinsPending = false;
 
 				for (int i = 0; i < 3; i++) {
 					for (int j = 0; j < 3; j++) {
@@ -1108,7 +1108,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 					}
 				}
 			}
-			if (bonusPressed) {
+			if (coinPressed) {
 				// Coins cannot be added during a feature spin. The press stays latched until it
 				// can be handled.
 				if (bank > 0 && !autoNudge) {
@@ -1125,16 +1125,16 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 					if (soundEnabled) {
 						lastSoundId = sounds[4].play();
 					}
-					bonusPressed = false;
+					coinPressed = false;
 				}
 			}
 
 			if (credits > 0) {
-				// frameCounter is 1, 2 or 3 for the hold button pressed. Holds only apply when
+				// holdPressed is 1, 2 or 3 for the hold button pressed. Holds only apply when
 				// autoSpin has offered them.
-				if (frameCounter > 0 && autoSpin) {
+				if (holdPressed > 0 && autoSpin) {
 					if (creditCount > 0) {
-						switch (frameCounter) {
+						switch (holdPressed) {
 						case 1:
 							gamble.highlight(buttons[LightId.HOLD1.ordinal()], Color.WHITE);
 							break;
@@ -1147,18 +1147,18 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 						}
 					}
 					if (soundEnabled) {
-						lastSoundId = sounds[15 + frameCounter].play();
+						lastSoundId = sounds[15 + holdPressed].play();
 					}
-					// The hold lamps follow CANCEL in LightId, so CANCEL + frameCounter is the hold
+					// The hold lamps follow CANCEL in LightId, so CANCEL + holdPressed is the hold
 					// lamp for that reel.
-					lightStates[LightId.CANCEL.ordinal() + frameCounter] = true;
+					lightStates[LightId.CANCEL.ordinal() + holdPressed] = true;
 					// A non-zero stopIndex marks the reel as held. Start then leaves its step
 					// count alone.
-					reels[frameCounter - 1].stopIndex = 1;
+					reels[holdPressed - 1].stopIndex = 1;
 
 					// hold-button sequences unlock the cheat codes
 					for (int i = 0; i < 8; i++) {
-						if (holdSequences[i][holdProgress[i]] == frameCounter) {
+						if (holdSequences[i][holdProgress[i]] == holdPressed) {
 							holdProgress[i]++;
 							if (holdSequences[i][holdProgress[i]] == 0) {
 								if (soundEnabled) {
@@ -1183,14 +1183,14 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 							}
 						} else {
 							holdProgress[i] = 0;
-							if (holdSequences[i][0] == frameCounter) {
+							if (holdSequences[i][0] == holdPressed) {
 								holdProgress[i] = 1;
 							}
 						}
 
 					}
 
-					frameCounter = 0;
+					holdPressed = 0;
 				}
 
 				// Cancel with holds on offer releases all three holds and relights the hold lamps.
@@ -1472,11 +1472,11 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 						}
 					}
 
-					nudgeEnabled = false;
-					bellPending = false;
-					chaseEnabled = false;
-					melonPending = false;
-					grapePending = false;
+					nudgePending = false;
+					stoppaWinPending = false;
+					chasePending = false;
+					steppaWinPending = false;
+					winSpinsPending = false;
 
 					// Each cherry line arms one feature: BL-MC-TR nudges, the top row STOPPAWIN,
 					// the middle row the chase, the bottom row STEPPAWIN, and TL-MC-BR WINSPINS.
@@ -1486,7 +1486,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 									.ordinal()]
 							&& lightStates[LightId.CHERRYTR
 									.ordinal()]) {
-						nudgeEnabled = true;
+						nudgePending = true;
 						highlightIndex = LightId.NUDGEWIN.ordinal();
 						if (soundEnabled) {
 							lastSoundId = sounds[3].play();
@@ -1498,7 +1498,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 									.ordinal()]
 							&& lightStates[LightId.CHERRYTR
 									.ordinal()]) {
-						bellPending = true;
+						stoppaWinPending = true;
 						highlightIndex = LightId.STOPPAWIN.ordinal();
 						if (soundEnabled) {
 							lastSoundId = sounds[3].play();
@@ -1511,7 +1511,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 									.ordinal()]
 							&& lightStates[LightId.CHERRYMR
 									.ordinal()]) {
-						chaseEnabled = true;
+						chasePending = true;
 						highlightIndex = LightId.CHERRYCH.ordinal();
 						if (soundEnabled) {
 							lastSoundId = sounds[3].play();
@@ -1523,7 +1523,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 									.ordinal()]
 							&& lightStates[LightId.CHERRYBR
 									.ordinal()]) {
-						melonPending = true;
+						steppaWinPending = true;
 						highlightIndex = LightId.STEPPAWIN.ordinal();
 						if (soundEnabled) {
 							lastSoundId = sounds[3].play();
@@ -1535,7 +1535,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 									.ordinal()]
 							&& lightStates[LightId.CHERRYBR
 									.ordinal()]) {
-						grapePending = true;
+						winSpinsPending = true;
 						highlightIndex = LightId.WINSPINS.ordinal();
 						if (soundEnabled) {
 							lastSoundId = sounds[3].play();
@@ -1551,7 +1551,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 				autoSpin = false;
 				// autoSpin offers holds on the next game. It is never offered while a feature
 				// waits. After a win the chance shrinks as bonusCount rises.
-				if (nudgeEnabled || bellPending || chaseEnabled || melonPending || grapePending) {
+				if (nudgePending || stoppaWinPending || chasePending || steppaWinPending || winSpinsPending) {
 					lightSpritesOn[0].setRegion(0, 1760, 96, 64);
 					bottomSprites[0].setRegion(0, 1824, 96, 64);
 				} else {
@@ -1568,7 +1568,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 
 				// The game ends only with no credits, no win and no pending feature. The lamps are
 				// cleared and all reels are shaded.
-				if (credits == 0 && bonusCount == 0 && !nudgeEnabled && !bellPending && !chaseEnabled && !melonPending && !grapePending) {
+				if (credits == 0 && bonusCount == 0 && !nudgePending && !stoppaWinPending && !chasePending && !steppaWinPending && !winSpinsPending) {
 					state = GameState.PASSIVE;
 
 					for (int i = 0; i < LightId.LIGHTCOUNT.ordinal(); i++) {
@@ -2645,9 +2645,9 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 				}
 			}
 
-			if (frameCounter > 0) {
-				int holdIndex = frameCounter - 1;
-				frameCounter = 0;
+			if (holdPressed > 0) {
+				int holdIndex = holdPressed - 1;
+				holdPressed = 0;
 
 				// Holding a reel that shows a cherry climbs one prize. The chase ends at the melon
 				// prize or when the spins run out. Holding a reel without a cherry ends the chase
@@ -2893,11 +2893,11 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 						lightStates[LightId.SPINS1.ordinal() + i] = true;
 					}
 
-					nudgeEnabled = false;
-					bellPending = true;
-					chaseEnabled = false;
-					melonPending = false;
-					grapePending = false;
+					nudgePending = false;
+					stoppaWinPending = true;
+					chasePending = false;
+					steppaWinPending = false;
+					winSpinsPending = false;
 
 					highlightIndex = LightId.STOPPAWIN.ordinal();
 					if (soundEnabled) {
@@ -2930,11 +2930,11 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 						lightStates[LightId.SPINS1.ordinal() + i] = true;
 					}
 
-					nudgeEnabled = false;
-					bellPending = false;
-					chaseEnabled = true;
-					melonPending = false;
-					grapePending = false;
+					nudgePending = false;
+					stoppaWinPending = false;
+					chasePending = true;
+					steppaWinPending = false;
+					winSpinsPending = false;
 
 					highlightIndex = LightId.CHERRYCH.ordinal();
 					if (soundEnabled) {
@@ -2967,11 +2967,11 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 						lightStates[LightId.SPINS1.ordinal() + i] = false;
 					}
 
-					nudgeEnabled = false;
-					bellPending = false;
-					chaseEnabled = false;
-					melonPending = true;
-					grapePending = false;
+					nudgePending = false;
+					stoppaWinPending = false;
+					chasePending = false;
+					steppaWinPending = true;
+					winSpinsPending = false;
 
 					highlightIndex = LightId.STEPPAWIN.ordinal();
 					if (soundEnabled) {
@@ -3002,11 +3002,11 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 						lightStates[LightId.SPINS1.ordinal() + i] = true;
 					}
 
-					nudgeEnabled = false;
-					bellPending = false;
-					chaseEnabled = false;
-					melonPending = false;
-					grapePending = true;
+					nudgePending = false;
+					stoppaWinPending = false;
+					chasePending = false;
+					steppaWinPending = false;
+					winSpinsPending = true;
 
 					highlightIndex = LightId.WINSPINS.ordinal();
 					if (soundEnabled) {
@@ -3440,8 +3440,8 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 				batch.draw(creditDigits[i], 308 + i * 20, 790);
 			}
 
-			if (!(state == GameState.GAMEACTIVE || state == GameState.PASSIVE) || nudgeEnabled || bellPending
-					|| chaseEnabled || melonPending || grapePending) {
+			if (!(state == GameState.GAMEACTIVE || state == GameState.PASSIVE) || nudgePending || stoppaWinPending
+					|| chasePending || steppaWinPending || winSpinsPending) {
 				batch.draw(reelShade, 79, 231, 470, 87);
 				batch.draw(reelShade, 79, 341, 470, 87);
 				batch.draw(reelShade, 79, 451, 470, 87);
@@ -3596,11 +3596,11 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 				}
 			}
 
-			nudgeEnabled = true;
-			bellPending = true;
-			chaseEnabled = true;
-			melonPending = true;
-			grapePending = true;
+			nudgePending = true;
+			stoppaWinPending = true;
+			chasePending = true;
+			steppaWinPending = true;
+			winSpinsPending = true;
 
 			highlightIndex = LightId.NUDGEWIN.ordinal();
 			if (soundEnabled) {
@@ -3746,11 +3746,11 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 			}
 		}
 
-		bellPending = prefs.getBoolean("hold", false);
-		nudgeEnabled = prefs.getBoolean("nudg", false);
-		melonPending = prefs.getBoolean("stop", false);
-		chaseEnabled = prefs.getBoolean("chas", false);
-		grapePending = prefs.getBoolean("step", false);
+		stoppaWinPending = prefs.getBoolean("hold", false);
+		nudgePending = prefs.getBoolean("nudg", false);
+		steppaWinPending = prefs.getBoolean("stop", false);
+		chasePending = prefs.getBoolean("chas", false);
+		winSpinsPending = prefs.getBoolean("step", false);
 		autoSpin = prefs.getBoolean("spin", false);
 
 		musicEnabled = prefs.getBoolean("vibr", true);
@@ -3973,11 +3973,11 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 			}
 		}
 
-		prefs.putBoolean("hold", bellPending);
-		prefs.putBoolean("nudg", nudgeEnabled);
-		prefs.putBoolean("stop", melonPending);
-		prefs.putBoolean("chas", chaseEnabled);
-		prefs.putBoolean("step", grapePending);
+		prefs.putBoolean("hold", stoppaWinPending);
+		prefs.putBoolean("nudg", nudgePending);
+		prefs.putBoolean("stop", steppaWinPending);
+		prefs.putBoolean("chas", chasePending);
+		prefs.putBoolean("step", winSpinsPending);
 		prefs.putBoolean("spin", autoSpin);
 
 		prefs.putBoolean("vibr", musicEnabled);
@@ -4189,7 +4189,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 			else if (state == GameState.GAMEACTIVE || state == GameState.PASSIVE) {
 				// Bonuses can only be bought while no feature is pending, so two feature sets
 				// never stack.
-				if (!nudgeEnabled && !bellPending && !chaseEnabled && !melonPending && !grapePending) {
+				if (!nudgePending && !stoppaWinPending && !chasePending && !steppaWinPending && !winSpinsPending) {
 					
 					if (new HitBox(60, 190, 520, 110).contains(x, y, 4)) {
 						// The cost checks below use "greater than cost minus one": more than 4 for
@@ -4301,11 +4301,11 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 								reels[x1].settled = false;
 							}
 							
-							nudgeEnabled = true;
-							bellPending = true;
-							chaseEnabled = true;
-							melonPending = true;
-							grapePending = true;
+							nudgePending = true;
+							stoppaWinPending = true;
+							chasePending = true;
+							steppaWinPending = true;
+							winSpinsPending = true;
 							highlightIndex = LightId.NUDGEWIN.ordinal();
 							lightSpritesOn[0].setRegion(0, 1760, 96, 64);
 							bottomSprites[0].setRegion(0, 1824, 96, 64);
@@ -4390,11 +4390,11 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 							for (i = 0; (i < 12); i++) {
 								lightStates[LightId.SPINS1.ordinal() + i] = true;
 							}
-							nudgeEnabled = true;
-							bellPending = false;
-							chaseEnabled = false;
-							melonPending = false;
-							grapePending = false;
+							nudgePending = true;
+							stoppaWinPending = false;
+							chasePending = false;
+							steppaWinPending = false;
+							winSpinsPending = false;
 							highlightIndex = LightId.NUDGEWIN.ordinal();
 							if (soundEnabled) {
 								lastSoundId = sounds[3].play();
@@ -4489,7 +4489,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 		}
 		{
 			if (buttons[LightId.COINSLOT.ordinal()].contains(x, y, 4)) {
-				bonusPressed = true;
+				coinPressed = true;
 				toggle = true;
 			}
 			if (buttons[LightId.START.ordinal()].contains(x, y, 4)) {
@@ -4503,15 +4503,15 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 			if (buttons[LightId.HOLD1.ordinal()].contains(x, y, 4)) {
 				// The hold buttons record which reel, 1 to 3, is pressed. touchUp clears it back
 				// to 0.
-				frameCounter = 1;
+				holdPressed = 1;
 				toggle = true;
 			}
 			if (buttons[LightId.HOLD2.ordinal()].contains(x, y, 4)) {
-				frameCounter = 2;
+				holdPressed = 2;
 				toggle = true;
 			}
 			if (buttons[LightId.HOLD3.ordinal()].contains(x, y, 4)) {
-				frameCounter = 3;
+				holdPressed = 3;
 				toggle = true;
 			}
 			
@@ -4581,13 +4581,13 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 	public boolean touchUp (int x, int y, int pointer, int button) {
 		// Only y is rescaled, because x is not used here.
 		y = (int)(y/scaleY);
-		bonusPressed = false;
+		coinPressed = false;
 		startPressed = false;
 		// Cancel stays latched through a nudge respin so the forced reel run is not interrupted.
 		if (state != GameState.RESPINNUDGE) {
 			cancelPressed = false;
 		}
-		frameCounter = 0;
+		holdPressed = 0;
 		if (attractIndex > 0 && attractIndex < 4) {
 			// A release on the strip 40 to 104 pixels above the 1024 bottom opens the gem shop,
 			// but only during attract screens 1 to 3.

@@ -26,11 +26,11 @@ public class FeatureTest extends Harness
 	/** Leaves only this feature pending, or none for null. */
 	void arm(LightId feature)
 	{
-		game.nudgeEnabled = feature == LightId.NUDGEWIN;
-		game.bellPending = feature == LightId.STOPPAWIN;
-		game.chaseEnabled = feature == LightId.CHERRYCH;
-		game.melonPending = feature == LightId.STEPPAWIN;
-		game.grapePending = feature == LightId.WINSPINS;
+		game.nudgePending = feature == LightId.NUDGEWIN;
+		game.stoppaWinPending = feature == LightId.STOPPAWIN;
+		game.chasePending = feature == LightId.CHERRYCH;
+		game.steppaWinPending = feature == LightId.STEPPAWIN;
+		game.winSpinsPending = feature == LightId.WINSPINS;
 	}
 
 	/** Collects the feature with CANCEL while it is highlighted, on fixed spin counts. */

@@ -179,7 +179,7 @@ public class PanelTest extends Harness
 				assertEquals(500, game.coinsInserted);
 				break;
 			case 6:
-				assertTrue(game.nudgeEnabled && game.bellPending && game.chaseEnabled && game.melonPending && game.grapePending);
+				assertTrue(game.nudgePending && game.stoppaWinPending && game.chasePending && game.steppaWinPending && game.winSpinsPending);
 				break;
 			case 7:
 				assertEquals(9999, game.credits);

@@ -110,12 +110,12 @@ public class PlayTest extends Harness
 		assertTrue(game.cherryGrid[0][0] && game.cherryGrid[1][1] && game.cherryGrid[2][2]);
 		assertTrue(lit(LightId.CHERRYTL) && lit(LightId.CHERRYMC) && lit(LightId.CHERRYBR));
 		assertFalse(lit(LightId.CHERRYML));
-		assertTrue(game.grapePending);
-		assertFalse(game.nudgeEnabled || game.bellPending || game.chaseEnabled || game.melonPending);
+		assertTrue(game.winSpinsPending);
+		assertFalse(game.nudgePending || game.stoppaWinPending || game.chasePending || game.steppaWinPending);
 		assertEquals(LightId.WINSPINS.ordinal(), game.highlightIndex);
 
 		spinHeld(4, 1, 4);
-		assertTrue(game.chaseEnabled);
+		assertTrue(game.chasePending);
 		assertEquals(LightId.CHERRYCH.ordinal(), game.highlightIndex);
 	}
 

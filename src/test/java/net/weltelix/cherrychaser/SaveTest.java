@@ -21,7 +21,7 @@ public class SaveTest extends Harness
 		game.cherryCount = 12;
 		setReels(3, 4, 5);
 		game.cherryGrid[1][2] = true;
-		game.chaseEnabled = true;
+		game.chasePending = true;
 		game.soundEnabled = false;
 		game.bankAmount = 1;
 		game.achievementUnlocked[2] = true;
@@ -34,7 +34,7 @@ public class SaveTest extends Harness
 		assertEquals(12, game.cherryCount);
 		assertEquals(4, reel(1, "symbolIndex"));
 		assertTrue(game.cherryGrid[1][2] && game.lightStates[LightId.CHERRYBC.ordinal()]);
-		assertTrue(game.chaseEnabled);
+		assertTrue(game.chasePending);
 		assertFalse(game.soundEnabled);
 		assertEquals(1, game.bankAmount);
 		assertTrue(game.achievementUnlocked[2] && said("unlockAchievement(2)"));

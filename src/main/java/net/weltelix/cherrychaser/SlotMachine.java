@@ -124,20 +124,20 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 	Sprite fullArea;
 	int highlightIndex;
 	Sprite dropDownCard;
-	int cherryCount;
+	int gemCount;
 	Sprite arrowRight;
-	int bonusCount;
+	int prizeLamp;
 	Symbol targetSymbol;
 	Sprite altHintLeft;
 	int spinCount;
 	GameState state;
 	Sprite reelAreaC;
-	int coinsInserted;
+	int pendingPayout;
 	GameState nextState;
 	Sprite buyButton;
 	int credits;
 	Sprite closeButton;
-	int holdCount;
+	int gemsAwarded;
 	Sprite buttonUp;
 	boolean isBuying;
 	Sprite background;
@@ -259,7 +259,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 	Effects gamble;
 	float offsetY;
 	int bank;
-	int bet;
+	int pendingCredits;
 	boolean nudgePending;
 	boolean stoppaWinPending;
 	boolean chasePending;
@@ -579,8 +579,8 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 		services.onLoaded();
 		layoutLights();
 		// Start in PASSIVE only when nothing is staked or credited and attractIndex is positive;
-		// any credit or bet resumes straight into GAMEACTIVE.
-		state = (credits == 0 && bet == 0 && attractIndex > 0) ? GameState.PASSIVE : GameState.GAMEACTIVE;
+		// any credit, paid or pending, resumes straight into GAMEACTIVE.
+		state = (credits == 0 && pendingCredits == 0 && attractIndex > 0) ? GameState.PASSIVE : GameState.GAMEACTIVE;
 		nextState = state;
 		
 		// A player with no credits and an empty bank is topped up to 20 coins, so an empty saved game
@@ -608,9 +608,9 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 				reels[n2].settled = false;
 		}
 
-		// With holds outstanding after loading, the confirm dialog is opened and the state saved
+		// With gems awarded after loading, the gems dialog is opened and the state saved
 		// at once, so the dialog stays pending even if the app is closed before it is answered.
-		if (holdCount > 0){
+		if (gemsAwarded > 0){
 			confirmOpen = true;
 			save(true);
 		}
@@ -1087,10 +1087,10 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 					lightStates[LightId.HOLD1.ordinal()] = true;
 					lightStates[LightId.HOLD2.ordinal()] = true;
 					lightStates[LightId.HOLD3.ordinal()] = true;
-					// The chase starts on the TWO prize lamp. bonusCount is a LightId ordinal, not
+					// The chase starts on the TWO prize lamp. prizeLamp is a LightId ordinal, not
 					// a coin amount.
-					bonusCount = LightId.TWO.ordinal();
-					lightStates[bonusCount] = true;
+					prizeLamp = LightId.TWO.ordinal();
+					lightStates[prizeLamp] = true;
 
 					// All three reels share one step count, so they stop together.
 					int speed = MathUtils.random(0, 9) + 23;
@@ -1241,7 +1241,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 
 					// Each start costs one credit.
 					credits--;
-					bonusCount = 0;
+					prizeLamp = 0;
 
 					// Step counts grow from reel to reel, so unheld reels stop left to right.
 					// Example: extra values of 7, 5 and 9 give limits 23, 28 and 37. A held reel
@@ -1332,7 +1332,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 
 			if (reelsSpinning == 0) {
 				state = GameState.GAMEACTIVE;
-				bonusCount = 0;
+				prizeLamp = 0;
 
 				// A cash win needs reels 0 and 1 to match. If reel 2 differs it pays any-pair.
 				// Otherwise reel 2's symbol picks the prize. Three cherries map to 0 and are
@@ -1348,34 +1348,34 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 					Symbol reel3Symbol = reelStrips[2][reels[2].symbolIndex];
 
 					if (reel2Symbol != reel3Symbol) {
-						bonusCount = LightId.TWO.ordinal();
+						prizeLamp = LightId.TWO.ordinal();
 					} else if (reel3Symbol == Symbol.LEMON) {
-						bonusCount = LightId.FOUR.ordinal();
+						prizeLamp = LightId.FOUR.ordinal();
 					} else if (reel3Symbol == Symbol.ORANGE) {
-						bonusCount = LightId.EIGHT.ordinal();
+						prizeLamp = LightId.EIGHT.ordinal();
 					} else if (reel3Symbol == Symbol.PLUM) {
-						bonusCount = LightId.TEN.ordinal();
+						prizeLamp = LightId.TEN.ordinal();
 					} else if (reel3Symbol == Symbol.PEAR) {
-						bonusCount = LightId.FIFTEEN.ordinal();
+						prizeLamp = LightId.FIFTEEN.ordinal();
 					} else if (reel3Symbol == Symbol.GRAPES) {
-						bonusCount = LightId.TWENTYFIVE.ordinal();
+						prizeLamp = LightId.TWENTYFIVE.ordinal();
 					} else if (reel3Symbol == Symbol.BELL) {
-						bonusCount = LightId.FIFTY.ordinal();
+						prizeLamp = LightId.FIFTY.ordinal();
 					} else if (reel3Symbol == Symbol.MELON) {
-						bonusCount = LightId.ONEHUNDRED.ordinal();
+						prizeLamp = LightId.ONEHUNDRED.ordinal();
 					} else {
-						bonusCount = 0;
+						prizeLamp = 0;
 					}
 
 
-					if (bonusCount > 0) {
+					if (prizeLamp > 0) {
 						state = GameState.CASHWIN;
-						lightStates[bonusCount] = true;
+						lightStates[prizeLamp] = true;
 						// Prize lamps are ordered with ONEHUNDRED lowest and TWO highest. A
-						// smaller ordinal is a bigger prize, and bonusCount - 1 is the next prize
+						// smaller ordinal is a bigger prize, and prizeLamp - 1 is the next prize
 						// up.
-						if (bonusCount > LightId.ONEHUNDRED.ordinal()) {
-							lightStates[bonusCount - 1] = true;
+						if (prizeLamp > LightId.ONEHUNDRED.ordinal()) {
+							lightStates[prizeLamp - 1] = true;
 							lightSpritesOn[0].setRegion(0, 1760, 96, 64);
 							bottomSprites[0].setRegion(0, 1824, 96, 64);
 							lightSpritesOn[4].setRegion(288, 1760, 96, 64);
@@ -1389,36 +1389,36 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 							lightStates[i] = false;
 						}
 
-						if (bonusCount == LightId.ONEHUNDRED.ordinal()) {
+						if (prizeLamp == LightId.ONEHUNDRED.ordinal()) {
 							lightStates[LightId.MELONS.ordinal()] = true;
 							lightStates[LightId.MELONWIN.ordinal()] = true;
-						} else if (bonusCount == LightId.FIFTY.ordinal()) {
+						} else if (prizeLamp == LightId.FIFTY.ordinal()) {
 							lightStates[LightId.BELLS.ordinal()] = true;
 							lightStates[LightId.BELLSWIN.ordinal()] = true;
-						} else if (bonusCount == LightId.TWENTYFIVE
+						} else if (prizeLamp == LightId.TWENTYFIVE
 								.ordinal()) {
 							lightStates[LightId.GRAPES.ordinal()] = true;
 							lightStates[LightId.GRAPESWIN.ordinal()] = true;
-						} else if (bonusCount == LightId.FIFTEEN.ordinal()) {
+						} else if (prizeLamp == LightId.FIFTEEN.ordinal()) {
 							lightStates[LightId.PEARS.ordinal()] = true;
 							lightStates[LightId.PEARSWIN.ordinal()] = true;
-						} else if (bonusCount == LightId.TEN.ordinal()) {
+						} else if (prizeLamp == LightId.TEN.ordinal()) {
 							lightStates[LightId.PLUMS.ordinal()] = true;
 							lightStates[LightId.PLUMSWIN.ordinal()] = true;
-						} else if (bonusCount == LightId.EIGHT.ordinal()) {
+						} else if (prizeLamp == LightId.EIGHT.ordinal()) {
 							lightStates[LightId.ORANGES.ordinal()] = true;
 							lightStates[LightId.ORANGESWIN.ordinal()] = true;
-						} else if (bonusCount == LightId.FOUR.ordinal()) {
+						} else if (prizeLamp == LightId.FOUR.ordinal()) {
 							lightStates[LightId.LEMONS.ordinal()] = true;
 							lightStates[LightId.LEMONSWIN.ordinal()] = true;
-						} else if (bonusCount == LightId.TWO.ordinal()) {
+						} else if (prizeLamp == LightId.TWO.ordinal()) {
 							lightStates[LightId.ANYPAIR.ordinal()] = true;
 							lightStates[LightId.ANYPAIRWIN.ordinal()] = true;
 						}
 
-						// bonusCount below TEN covers the prizes of 15 and above. The achievement
+						// prizeLamp below TEN covers the prizes of 15 and above. The achievement
 						// needs one of those won with at least one reel held.
-						if (bonusCount < LightId.TEN.ordinal()) {
+						if (prizeLamp < LightId.TEN.ordinal()) {
 							boolean heldCherries = false;
 							for (int i = 0; i < 3; i++) {
 								if (reels[i].stopIndex != 0) {
@@ -1440,7 +1440,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 
 				// With no win, cherries above, on and below the pay line of each reel are marked.
 				// Reels have 22 positions, so index -1 wraps to 21 and 22 wraps to 0.
-				if (bonusCount == 0) {
+				if (prizeLamp == 0) {
 					for (int i = 0; i < 3; i++) {
 						int index = reels[i].symbolIndex - 1;
 						if (index < 0) {
@@ -1550,17 +1550,17 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 
 				autoSpin = false;
 				// autoSpin offers holds on the next game. It is never offered while a feature
-				// waits. After a win the chance shrinks as bonusCount rises.
+				// waits. After a win the chance shrinks as prizeLamp rises.
 				if (nudgePending || stoppaWinPending || chasePending || steppaWinPending || winSpinsPending) {
 					lightSpritesOn[0].setRegion(0, 1760, 96, 64);
 					bottomSprites[0].setRegion(0, 1824, 96, 64);
 				} else {
-					if (bonusCount == 0) {
+					if (prizeLamp == 0) {
 						if (MathUtils.random(1, 3) == 3) {
 							autoSpin = true;
 						}
 					} else {
-						if (MathUtils.random(1, bonusCount) == 1) {
+						if (MathUtils.random(1, prizeLamp) == 1) {
 							autoSpin = true;
 						}
 					}
@@ -1568,7 +1568,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 
 				// The game ends only with no credits, no win and no pending feature. The lamps are
 				// cleared and all reels are shaded.
-				if (credits == 0 && bonusCount == 0 && !nudgePending && !stoppaWinPending && !chasePending && !steppaWinPending && !winSpinsPending) {
+				if (credits == 0 && prizeLamp == 0 && !nudgePending && !stoppaWinPending && !chasePending && !steppaWinPending && !winSpinsPending) {
 					state = GameState.PASSIVE;
 
 					for (int i = 0; i < LightId.LIGHTCOUNT.ordinal(); i++) {
@@ -1586,7 +1586,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 
 			break;
 		case CASHWIN: {
-			if (bonusCount > LightId.TWO.ordinal() || bonusCount < LightId.ONEHUNDRED
+			if (prizeLamp > LightId.TWO.ordinal() || prizeLamp < LightId.ONEHUNDRED
 					.ordinal()) {
 				state = GameState.GAMEACTIVE;
 				autoNudge = false;
@@ -1596,9 +1596,9 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 			// once without gambling.
 			boolean skipBlink = false;
 			offsetY += (deltaTime * 50);
-			lightStates[bonusCount] = true;
+			lightStates[prizeLamp] = true;
 
-			if (bonusCount == LightId.ONEHUNDRED.ordinal()) {
+			if (prizeLamp == LightId.ONEHUNDRED.ordinal()) {
 				skipBlink = true;
 			}
 
@@ -1613,43 +1613,43 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 					}
 				}
 
-				// The gamble alternates between the lamp above (bonusCount - 1) and the lamp below
-				// (bonusCount + 1). Dwell on the higher lamp depends on the lamp ordinal, and
+				// The gamble alternates between the lamp above (prizeLamp - 1) and the lamp below
+				// (prizeLamp + 1). Dwell on the higher lamp depends on the lamp ordinal, and
 				// dwell on the lower lamp is 8 units.
-				if ((lightStates[bonusCount - 1] && (offsetY > (bonusCount - 30))) || (lightStates[bonusCount + 1] && offsetY > 8) || (!lightStates[bonusCount + 1] && !lightStates[bonusCount - 1])) {
+				if ((lightStates[prizeLamp - 1] && (offsetY > (prizeLamp - 30))) || (lightStates[prizeLamp + 1] && offsetY > 8) || (!lightStates[prizeLamp + 1] && !lightStates[prizeLamp - 1])) {
 					offsetY = 0;
-					if (lightStates[bonusCount + 1]) {
+					if (lightStates[prizeLamp + 1]) {
 						if (soundEnabled) {
 							lastSoundId = sounds[10].play();
 						}
 
-						lightStates[bonusCount + 1] = false;
-						lightStates[bonusCount - 1] = true;
+						lightStates[prizeLamp + 1] = false;
+						lightStates[prizeLamp - 1] = true;
 					} else {
 						if (soundEnabled) {
 							lastSoundId = sounds[11].play();
 						}
 
-						lightStates[bonusCount + 1] = true;
-						lightStates[bonusCount - 1] = false;
+						lightStates[prizeLamp + 1] = true;
+						lightStates[prizeLamp - 1] = false;
 					}
 				}
 
 				if (startPressed) {
-					lightStates[bonusCount] = false;
+					lightStates[prizeLamp] = false;
 
 					// For prizes above 4, the MathUtils.random(0, 2) result can switch the lit lamp to the
 					// lower one at the moment of the press.
-					if (bonusCount < LightId.FOUR.ordinal()) {
+					if (prizeLamp < LightId.FOUR.ordinal()) {
 						if (MathUtils.random(0, 2) == 0) {
-							lightStates[bonusCount + 1] = true;
-							lightStates[bonusCount - 1] = false;
+							lightStates[prizeLamp + 1] = true;
+							lightStates[prizeLamp - 1] = false;
 						}
 					}
 					// Pressing while the higher lamp is lit climbs one prize, and the gamble
 					// continues. Pressing on the lower lamp drops one prize and collects it.
-					if (lightStates[bonusCount - 1]) {
-						bonusCount--;
+					if (lightStates[prizeLamp - 1]) {
+						prizeLamp--;
 
 						if (soundEnabled) {
 							lastSoundId = sounds[8].play();
@@ -1660,11 +1660,11 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 						offsetY = MathUtils.random(0, 4);
 
 						if (offsetY < 3) {
-							lightStates[bonusCount + 1] = true;
-							lightStates[bonusCount - 1] = false;
+							lightStates[prizeLamp + 1] = true;
+							lightStates[prizeLamp - 1] = false;
 						}
 
-						if (bonusCount == LightId.ONEHUNDRED.ordinal() && !achievementUnlocked[6] && cheatMode == 0) {
+						if (prizeLamp == LightId.ONEHUNDRED.ordinal() && !achievementUnlocked[6] && cheatMode == 0) {
 							achievementUnlocked[6] = true;
 							dialogDepth = 7;
 							if (soundEnabled) {
@@ -1672,8 +1672,8 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 							}
 							services.unlockAchievement(6);
 						}
-					} else if (lightStates[bonusCount + 1]) {
-						bonusCount++;
+					} else if (lightStates[prizeLamp + 1]) {
+						prizeLamp++;
 						if (soundEnabled) {
 							lastSoundId = sounds[6].play();
 						}
@@ -1684,8 +1684,8 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 				}
 				// Cancel collects the current prize as it stands.
 				if (cancelPressed) {
-					lightStates[bonusCount + 1] = false;
-					lightStates[bonusCount - 1] = false;
+					lightStates[prizeLamp + 1] = false;
+					lightStates[prizeLamp - 1] = false;
 
 					cancelPressed = false;
 					if (soundEnabled) {
@@ -1696,11 +1696,11 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 				}
 			}
 
-			// Prizes are added to coinsInserted and move into the bank one per blink further down.
+			// Prizes are added to pendingPayout and move into the bank one per blink further down.
 			// This spreads the payout out instead of crediting it at once.
 			if (skipBlink) {
-				if (bonusCount == LightId.ONEHUNDRED.ordinal()) {
-					coinsInserted += 100;
+				if (prizeLamp == LightId.ONEHUNDRED.ordinal()) {
+					pendingPayout += 100;
 					if (soundEnabled) {
 						lastSoundId = sounds[13].play();
 					}
@@ -1708,26 +1708,26 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 					gamble.start(effectFrames[3], effectFrames[0]);
 				}
 
-				if (bonusCount == LightId.FIFTY.ordinal()) {
-					coinsInserted += 50;
+				if (prizeLamp == LightId.FIFTY.ordinal()) {
+					pendingPayout += 50;
 				}
-				if (bonusCount == LightId.TWENTYFIVE.ordinal()) {
-					coinsInserted += 25;
+				if (prizeLamp == LightId.TWENTYFIVE.ordinal()) {
+					pendingPayout += 25;
 				}
-				if (bonusCount == LightId.FIFTEEN.ordinal()) {
-					coinsInserted += 15;
+				if (prizeLamp == LightId.FIFTEEN.ordinal()) {
+					pendingPayout += 15;
 				}
-				if (bonusCount == LightId.TEN.ordinal()) {
-					coinsInserted += 10;
+				if (prizeLamp == LightId.TEN.ordinal()) {
+					pendingPayout += 10;
 				}
-				if (bonusCount == LightId.EIGHT.ordinal()) {
-					coinsInserted += 8;
+				if (prizeLamp == LightId.EIGHT.ordinal()) {
+					pendingPayout += 8;
 				}
-				if (bonusCount == LightId.FOUR.ordinal()) {
-					coinsInserted += 4;
+				if (prizeLamp == LightId.FOUR.ordinal()) {
+					pendingPayout += 4;
 				}
-				if (bonusCount == LightId.TWO.ordinal()) {
-					coinsInserted += 2;
+				if (prizeLamp == LightId.TWO.ordinal()) {
+					pendingPayout += 2;
 				}
 
 				// Restores the five button sprites from their hit boxes. The lit version sits 864
@@ -1749,7 +1749,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 					reels[2].stepsLeft = 30;
 					state = GameState.RESPINTOUR;
 				}
-				if (coinsInserted > 0) {
+				if (pendingPayout > 0) {
 					save(true);
 				}
 			}
@@ -1967,7 +1967,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 					}
 				}
 
-				bonusCount = 0;
+				prizeLamp = 0;
 
 				// All offsets used up: the reels are in place and any remaining nudge lamps go
 				// out.
@@ -1990,21 +1990,21 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 						Symbol reel3Symbol = reelStrips[2][reels[2].symbolIndex];
 
 						if (reel2Symbol != reel3Symbol) {
-							bonusCount = LightId.TWO.ordinal();
+							prizeLamp = LightId.TWO.ordinal();
 						} else if (reel3Symbol == Symbol.LEMON) {
-							bonusCount = LightId.FOUR.ordinal();
+							prizeLamp = LightId.FOUR.ordinal();
 						} else if (reel3Symbol == Symbol.ORANGE) {
-							bonusCount = LightId.EIGHT.ordinal();
+							prizeLamp = LightId.EIGHT.ordinal();
 						} else if (reel3Symbol == Symbol.PLUM) {
-							bonusCount = LightId.TEN.ordinal();
+							prizeLamp = LightId.TEN.ordinal();
 						} else if (reel3Symbol == Symbol.PEAR) {
-							bonusCount = LightId.FIFTEEN.ordinal();
+							prizeLamp = LightId.FIFTEEN.ordinal();
 						} else if (reel3Symbol == Symbol.GRAPES) {
-							bonusCount = LightId.TWENTYFIVE.ordinal();
+							prizeLamp = LightId.TWENTYFIVE.ordinal();
 						} else if (reel3Symbol == Symbol.BELL) {
-							bonusCount = LightId.FIFTY.ordinal();
+							prizeLamp = LightId.FIFTY.ordinal();
 						} else if (reel3Symbol == Symbol.MELON) {
-							bonusCount = LightId.ONEHUNDRED.ordinal();
+							prizeLamp = LightId.ONEHUNDRED.ordinal();
 							if (!achievementUnlocked[4]) {
 								achievementUnlocked[4] = true;
 								dialogDepth = 5;
@@ -2016,9 +2016,9 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 						}
 					}
 
-					lightStates[bonusCount] = true;
-					if (bonusCount > LightId.ONEHUNDRED.ordinal()) {
-						lightStates[bonusCount - 1] = true;
+					lightStates[prizeLamp] = true;
+					if (prizeLamp > LightId.ONEHUNDRED.ordinal()) {
+						lightStates[prizeLamp - 1] = true;
 					}
 
 					if (state == GameState.GAMEACTIVE || state == GameState.CASHWIN) {
@@ -2027,28 +2027,28 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 							lightStates[i] = false;
 						}
 
-						if (bonusCount == LightId.ONEHUNDRED.ordinal()) {
+						if (prizeLamp == LightId.ONEHUNDRED.ordinal()) {
 							lightStates[LightId.MELONS.ordinal()] = true;
 							lightStates[LightId.MELONWIN.ordinal()] = true;
-						} else if (bonusCount == LightId.FIFTY.ordinal()) {
+						} else if (prizeLamp == LightId.FIFTY.ordinal()) {
 							lightStates[LightId.BELLS.ordinal()] = true;
 							lightStates[LightId.BELLSWIN.ordinal()] = true;
-						} else if (bonusCount == LightId.TWENTYFIVE.ordinal()) {
+						} else if (prizeLamp == LightId.TWENTYFIVE.ordinal()) {
 							lightStates[LightId.GRAPES.ordinal()] = true;
 							lightStates[LightId.GRAPESWIN.ordinal()] = true;
-						} else if (bonusCount == LightId.FIFTEEN.ordinal()) {
+						} else if (prizeLamp == LightId.FIFTEEN.ordinal()) {
 							lightStates[LightId.PEARS.ordinal()] = true;
 							lightStates[LightId.PEARSWIN.ordinal()] = true;
-						} else if (bonusCount == LightId.TEN.ordinal()) {
+						} else if (prizeLamp == LightId.TEN.ordinal()) {
 							lightStates[LightId.PLUMS.ordinal()] = true;
 							lightStates[LightId.PLUMSWIN.ordinal()] = true;
-						} else if (bonusCount == LightId.EIGHT.ordinal()) {
+						} else if (prizeLamp == LightId.EIGHT.ordinal()) {
 							lightStates[LightId.ORANGES.ordinal()] = true;
 							lightStates[LightId.ORANGESWIN.ordinal()] = true;
-						} else if (bonusCount == LightId.FOUR.ordinal()) {
+						} else if (prizeLamp == LightId.FOUR.ordinal()) {
 							lightStates[LightId.LEMONS.ordinal()] = true;
 							lightStates[LightId.LEMONSWIN.ordinal()] = true;
-						} else if (bonusCount == LightId.TWO.ordinal()) {
+						} else if (prizeLamp == LightId.TWO.ordinal()) {
 							lightStates[LightId.ANYPAIR.ordinal()] = true;
 							lightStates[LightId.ANYPAIRWIN.ordinal()] = true;
 						}
@@ -2085,21 +2085,21 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 				Symbol reel3Symbol = reelStrips[2][reels[2].symbolIndex];
 
 				if (reel2Symbol != reel3Symbol) {
-					bonusCount = LightId.TWO.ordinal();
+					prizeLamp = LightId.TWO.ordinal();
 				} else if (reel3Symbol == Symbol.LEMON) {
-					bonusCount = LightId.FOUR.ordinal();
+					prizeLamp = LightId.FOUR.ordinal();
 				} else if (reel3Symbol == Symbol.ORANGE) {
-					bonusCount = LightId.EIGHT.ordinal();
+					prizeLamp = LightId.EIGHT.ordinal();
 				} else if (reel3Symbol == Symbol.PLUM) {
-					bonusCount = LightId.TEN.ordinal();
+					prizeLamp = LightId.TEN.ordinal();
 				} else if (reel3Symbol == Symbol.PEAR) {
-					bonusCount = LightId.FIFTEEN.ordinal();
+					prizeLamp = LightId.FIFTEEN.ordinal();
 				} else if (reel3Symbol == Symbol.GRAPES) {
-					bonusCount = LightId.TWENTYFIVE.ordinal();
+					prizeLamp = LightId.TWENTYFIVE.ordinal();
 				} else if (reel3Symbol == Symbol.BELL) {
-					bonusCount = LightId.FIFTY.ordinal();
+					prizeLamp = LightId.FIFTY.ordinal();
 				} else if (reel3Symbol == Symbol.MELON) {
-					bonusCount = LightId.ONEHUNDRED.ordinal();
+					prizeLamp = LightId.ONEHUNDRED.ordinal();
 					if (!achievementUnlocked[4]) {
 						achievementUnlocked[4] = true;
 						dialogDepth = 5;
@@ -2110,40 +2110,40 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 					}
 				}
 
-				lightStates[bonusCount] = true;
-				if (bonusCount > LightId.ONEHUNDRED.ordinal()) {
-					lightStates[bonusCount - 1] = true;
+				lightStates[prizeLamp] = true;
+				if (prizeLamp > LightId.ONEHUNDRED.ordinal()) {
+					lightStates[prizeLamp - 1] = true;
 				}
 
 				for (int i = LightId.MELONS.ordinal(); i < LightId.LIGHTCOUNT.ordinal(); i++) {
 					lightStates[i] = false;
 				}
 
-				if (bonusCount == LightId.ONEHUNDRED.ordinal()) {
+				if (prizeLamp == LightId.ONEHUNDRED.ordinal()) {
 					lightStates[LightId.MELONS.ordinal()] = true;
 					lightStates[LightId.MELONWIN.ordinal()] = true;
-				} else if (bonusCount == LightId.FIFTY.ordinal()) {
+				} else if (prizeLamp == LightId.FIFTY.ordinal()) {
 					lightStates[LightId.BELLS.ordinal()] = true;
 					lightStates[LightId.BELLSWIN.ordinal()] = true;
-				} else if (bonusCount == LightId.TWENTYFIVE
+				} else if (prizeLamp == LightId.TWENTYFIVE
 						.ordinal()) {
 					lightStates[LightId.GRAPES
 							.ordinal()] = true;
 					lightStates[LightId.GRAPESWIN
 							.ordinal()] = true;
-				} else if (bonusCount == LightId.FIFTEEN.ordinal()) {
+				} else if (prizeLamp == LightId.FIFTEEN.ordinal()) {
 					lightStates[LightId.PEARS.ordinal()] = true;
 					lightStates[LightId.PEARSWIN.ordinal()] = true;
-				} else if (bonusCount == LightId.TEN.ordinal()) {
+				} else if (prizeLamp == LightId.TEN.ordinal()) {
 					lightStates[LightId.PLUMS.ordinal()] = true;
 					lightStates[LightId.PLUMSWIN.ordinal()] = true;
-				} else if (bonusCount == LightId.EIGHT.ordinal()) {
+				} else if (prizeLamp == LightId.EIGHT.ordinal()) {
 					lightStates[LightId.ORANGES.ordinal()] = true;
 					lightStates[LightId.ORANGESWIN.ordinal()] = true;
-				} else if (bonusCount == LightId.FOUR.ordinal()) {
+				} else if (prizeLamp == LightId.FOUR.ordinal()) {
 					lightStates[LightId.LEMONS.ordinal()] = true;
 					lightStates[LightId.LEMONSWIN.ordinal()] = true;
-				} else if (bonusCount == LightId.TWO.ordinal()) {
+				} else if (prizeLamp == LightId.TWO.ordinal()) {
 					lightStates[LightId.ANYPAIR.ordinal()] = true;
 					lightStates[LightId.ANYPAIRWIN.ordinal()] = true;
 				}
@@ -2330,27 +2330,27 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 				state = GameState.WINSPINWAIT;
 				offsetY = 0;
 
-				lightStates[bonusCount] = false;
+				lightStates[prizeLamp] = false;
 
 				Symbol reel2Symbol = reelStrips[1][reels[1].symbolIndex];
 				Symbol reel3Symbol = reelStrips[2][reels[2].symbolIndex];
 
 				if (reel2Symbol != reel3Symbol) {
-					bonusCount = LightId.TWO.ordinal();
+					prizeLamp = LightId.TWO.ordinal();
 				} else if (reel3Symbol == Symbol.LEMON) {
-					bonusCount = LightId.FOUR.ordinal();
+					prizeLamp = LightId.FOUR.ordinal();
 				} else if (reel3Symbol == Symbol.ORANGE) {
-					bonusCount = LightId.EIGHT.ordinal();
+					prizeLamp = LightId.EIGHT.ordinal();
 				} else if (reel3Symbol == Symbol.PLUM) {
-					bonusCount = LightId.TEN.ordinal();
+					prizeLamp = LightId.TEN.ordinal();
 				} else if (reel3Symbol == Symbol.PEAR) {
-					bonusCount = LightId.FIFTEEN.ordinal();
+					prizeLamp = LightId.FIFTEEN.ordinal();
 				} else if (reel3Symbol == Symbol.GRAPES) {
-					bonusCount = LightId.TWENTYFIVE.ordinal();
+					prizeLamp = LightId.TWENTYFIVE.ordinal();
 				} else if (reel3Symbol == Symbol.BELL) {
-					bonusCount = LightId.FIFTY.ordinal();
+					prizeLamp = LightId.FIFTY.ordinal();
 				} else if (reel3Symbol == Symbol.MELON) {
-					bonusCount = LightId.ONEHUNDRED.ordinal();
+					prizeLamp = LightId.ONEHUNDRED.ordinal();
 					if (!achievementUnlocked[4] && cheatMode == 0) {
 						achievementUnlocked[4] = true;
 						dialogDepth = 5;
@@ -2361,8 +2361,8 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 					}
 				}
 
-				if (bonusCount == LightId.ONEHUNDRED.ordinal()) {
-					coinsInserted += 100;
+				if (prizeLamp == LightId.ONEHUNDRED.ordinal()) {
+					pendingPayout += 100;
 
 					if (soundEnabled) {
 						lastSoundId = sounds[13].play();
@@ -2371,29 +2371,29 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 					gamble.start(effectFrames[3], effectFrames[0]);
 				}
 
-				if (bonusCount == LightId.FIFTY.ordinal()) {
-					coinsInserted += 50;
+				if (prizeLamp == LightId.FIFTY.ordinal()) {
+					pendingPayout += 50;
 				}
-				if (bonusCount == LightId.TWENTYFIVE.ordinal()) {
-					coinsInserted += 25;
+				if (prizeLamp == LightId.TWENTYFIVE.ordinal()) {
+					pendingPayout += 25;
 				}
-				if (bonusCount == LightId.FIFTEEN.ordinal()) {
-					coinsInserted += 15;
+				if (prizeLamp == LightId.FIFTEEN.ordinal()) {
+					pendingPayout += 15;
 				}
-				if (bonusCount == LightId.TEN.ordinal()) {
-					coinsInserted += 10;
+				if (prizeLamp == LightId.TEN.ordinal()) {
+					pendingPayout += 10;
 				}
-				if (bonusCount == LightId.EIGHT.ordinal()) {
-					coinsInserted += 8;
+				if (prizeLamp == LightId.EIGHT.ordinal()) {
+					pendingPayout += 8;
 				}
-				if (bonusCount == LightId.FOUR.ordinal()) {
-					coinsInserted += 4;
+				if (prizeLamp == LightId.FOUR.ordinal()) {
+					pendingPayout += 4;
 				}
-				if (bonusCount == LightId.TWO.ordinal()) {
-					coinsInserted += 2;
+				if (prizeLamp == LightId.TWO.ordinal()) {
+					pendingPayout += 2;
 				}
 
-				lightStates[bonusCount] = true;
+				lightStates[prizeLamp] = true;
 
 				if (soundEnabled) {
 					lastSoundId = sounds[8].play();
@@ -2410,31 +2410,31 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 					lightStates[i] = false;
 				}
 
-				if (bonusCount == LightId.ONEHUNDRED.ordinal()) {
+				if (prizeLamp == LightId.ONEHUNDRED.ordinal()) {
 					lightStates[LightId.MELONS.ordinal()] = true;
 					lightStates[LightId.MELONWIN.ordinal()] = true;
-				} else if (bonusCount == LightId.FIFTY.ordinal()) {
+				} else if (prizeLamp == LightId.FIFTY.ordinal()) {
 					lightStates[LightId.BELLS.ordinal()] = true;
 					lightStates[LightId.BELLSWIN.ordinal()] = true;
-				} else if (bonusCount == LightId.TWENTYFIVE
+				} else if (prizeLamp == LightId.TWENTYFIVE
 						.ordinal()) {
 					lightStates[LightId.GRAPES
 							.ordinal()] = true;
 					lightStates[LightId.GRAPESWIN
 							.ordinal()] = true;
-				} else if (bonusCount == LightId.FIFTEEN.ordinal()) {
+				} else if (prizeLamp == LightId.FIFTEEN.ordinal()) {
 					lightStates[LightId.PEARS.ordinal()] = true;
 					lightStates[LightId.PEARSWIN.ordinal()] = true;
-				} else if (bonusCount == LightId.TEN.ordinal()) {
+				} else if (prizeLamp == LightId.TEN.ordinal()) {
 					lightStates[LightId.PLUMS.ordinal()] = true;
 					lightStates[LightId.PLUMSWIN.ordinal()] = true;
-				} else if (bonusCount == LightId.EIGHT.ordinal()) {
+				} else if (prizeLamp == LightId.EIGHT.ordinal()) {
 					lightStates[LightId.ORANGES.ordinal()] = true;
 					lightStates[LightId.ORANGESWIN.ordinal()] = true;
-				} else if (bonusCount == LightId.FOUR.ordinal()) {
+				} else if (prizeLamp == LightId.FOUR.ordinal()) {
 					lightStates[LightId.LEMONS.ordinal()] = true;
 					lightStates[LightId.LEMONSWIN.ordinal()] = true;
-				} else if (bonusCount == LightId.TWO.ordinal()) {
+				} else if (prizeLamp == LightId.TWO.ordinal()) {
 					lightStates[LightId.ANYPAIR.ordinal()] = true;
 					lightStates[LightId.ANYPAIRWIN.ordinal()] = true;
 				}
@@ -2534,7 +2534,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 						}
 					}
 
-					bonusCount = 0;
+					prizeLamp = 0;
 					if (reelStrips[0][reels[0].symbolIndex] == reelStrips[1][reels[1].symbolIndex] && reelStrips[0][reels[0].symbolIndex] != Symbol.CHERRY) {
 						state = GameState.CASHWIN;
 						lightSpritesOn[0].setRegion(0, 1760, 96, 64);
@@ -2551,21 +2551,21 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 						Symbol reel3Symbol = reelStrips[2][reels[2].symbolIndex];
 
 						if (reel2Symbol != reel3Symbol) {
-							bonusCount = LightId.TWO.ordinal();
+							prizeLamp = LightId.TWO.ordinal();
 						} else if (reel3Symbol == Symbol.LEMON) {
-							bonusCount = LightId.FOUR.ordinal();
+							prizeLamp = LightId.FOUR.ordinal();
 						} else if (reel3Symbol == Symbol.ORANGE) {
-							bonusCount = LightId.EIGHT.ordinal();
+							prizeLamp = LightId.EIGHT.ordinal();
 						} else if (reel3Symbol == Symbol.PLUM) {
-							bonusCount = LightId.TEN.ordinal();
+							prizeLamp = LightId.TEN.ordinal();
 						} else if (reel3Symbol == Symbol.PEAR) {
-							bonusCount = LightId.FIFTEEN.ordinal();
+							prizeLamp = LightId.FIFTEEN.ordinal();
 						} else if (reel3Symbol == Symbol.GRAPES) {
-							bonusCount = LightId.TWENTYFIVE.ordinal();
+							prizeLamp = LightId.TWENTYFIVE.ordinal();
 						} else if (reel3Symbol == Symbol.BELL) {
-							bonusCount = LightId.FIFTY.ordinal();
+							prizeLamp = LightId.FIFTY.ordinal();
 						} else if (reel3Symbol == Symbol.MELON) {
-							bonusCount = LightId.ONEHUNDRED.ordinal();
+							prizeLamp = LightId.ONEHUNDRED.ordinal();
 							if (!achievementUnlocked[4] && cheatMode == 0) {
 								achievementUnlocked[4] = true;
 								dialogDepth = 5;
@@ -2576,49 +2576,49 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 							}
 						}
 
-						if (bonusCount > LightId.ONEHUNDRED.ordinal()) {
-							lightStates[bonusCount - 1] = true;
+						if (prizeLamp > LightId.ONEHUNDRED.ordinal()) {
+							lightStates[prizeLamp - 1] = true;
 						}
 
 						for (int i = LightId.MELONS.ordinal(); i < LightId.LIGHTCOUNT.ordinal(); i++) {
 							lightStates[i] = false;
 						}
 
-						if (bonusCount == LightId.ONEHUNDRED.ordinal()) {
+						if (prizeLamp == LightId.ONEHUNDRED.ordinal()) {
 							lightStates[LightId.MELONS.ordinal()] = true;
 							lightStates[LightId.MELONWIN.ordinal()] = true;
-						} else if (bonusCount == LightId.FIFTY.ordinal()) {
+						} else if (prizeLamp == LightId.FIFTY.ordinal()) {
 							lightStates[LightId.BELLS.ordinal()] = true;
 							lightStates[LightId.BELLSWIN.ordinal()] = true;
-						} else if (bonusCount == LightId.TWENTYFIVE
+						} else if (prizeLamp == LightId.TWENTYFIVE
 								.ordinal()) {
 							lightStates[LightId.GRAPES
 									.ordinal()] = true;
 							lightStates[LightId.GRAPESWIN
 									.ordinal()] = true;
-						} else if (bonusCount == LightId.FIFTEEN.ordinal()) {
+						} else if (prizeLamp == LightId.FIFTEEN.ordinal()) {
 							lightStates[LightId.PEARS.ordinal()] = true;
 							lightStates[LightId.PEARSWIN.ordinal()] = true;
-						} else if (bonusCount == LightId.TEN.ordinal()) {
+						} else if (prizeLamp == LightId.TEN.ordinal()) {
 							lightStates[LightId.PLUMS.ordinal()] = true;
 							lightStates[LightId.PLUMSWIN.ordinal()] = true;
-						} else if (bonusCount == LightId.EIGHT.ordinal()) {
+						} else if (prizeLamp == LightId.EIGHT.ordinal()) {
 							lightStates[LightId.ORANGES.ordinal()] = true;
 							lightStates[LightId.ORANGESWIN.ordinal()] = true;
-						} else if (bonusCount == LightId.FOUR.ordinal()) {
+						} else if (prizeLamp == LightId.FOUR.ordinal()) {
 							lightStates[LightId.LEMONS.ordinal()] = true;
 							lightStates[LightId.LEMONSWIN.ordinal()] = true;
-						} else if (bonusCount == LightId.TWO.ordinal()) {
+						} else if (prizeLamp == LightId.TWO.ordinal()) {
 							lightStates[LightId.ANYPAIR.ordinal()] = true;
 							lightStates[LightId.ANYPAIRWIN.ordinal()] = true;
 						}
 					}
 
-					lightStates[bonusCount] = true;
+					lightStates[prizeLamp] = true;
 
 					// Lights the lamp below as well, to show the current prize.
-					if (bonusCount < LightId.ONEHUNDRED.ordinal()) {
-						lightStates[bonusCount + 1] = true;
+					if (prizeLamp < LightId.ONEHUNDRED.ordinal()) {
+						lightStates[prizeLamp + 1] = true;
 					}
 
 				}
@@ -2633,15 +2633,15 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 					lightStates[LightId.HOLD2.ordinal()] = false;
 					lightStates[LightId.HOLD3.ordinal()] = false;
 
-					// In the chase, bonusCount - 1 is the next prize up. It blinks together with
+					// In the chase, prizeLamp - 1 is the next prize up. It blinks together with
 					// the hold lamps.
-					lightStates[bonusCount - 1] = false;
+					lightStates[prizeLamp - 1] = false;
 				} else {
 					lightStates[LightId.HOLD1.ordinal()] = true;
 					lightStates[LightId.HOLD2.ordinal()] = true;
 					lightStates[LightId.HOLD3.ordinal()] = true;
 
-					lightStates[bonusCount - 1] = true;
+					lightStates[prizeLamp - 1] = true;
 				}
 			}
 
@@ -2656,11 +2656,11 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 					if (soundEnabled) {
 						lastSoundId = sounds[8].play();
 					}
-					bonusCount--;
-					lightStates[bonusCount] = true;
-					lightStates[bonusCount + 1] = false;
+					prizeLamp--;
+					lightStates[prizeLamp] = true;
+					lightStates[prizeLamp + 1] = false;
 
-					if (spinCount == 0 || bonusCount == LightId.ONEHUNDRED.ordinal()) {
+					if (spinCount == 0 || prizeLamp == LightId.ONEHUNDRED.ordinal()) {
 						state = GameState.CASHWIN;
 					} else {
 						state = GameState.CHERRYCHASEMOVE;
@@ -2669,21 +2669,21 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 					if (soundEnabled) {
 						lastSoundId = sounds[6].play();
 					}
-					lightStates[bonusCount] = true;
-					lightStates[bonusCount + 1] = false;
+					lightStates[prizeLamp] = true;
+					lightStates[prizeLamp + 1] = false;
 					state = GameState.CASHWIN;
 				}
 			} else {
 				offsetY += (deltaTime * 20);
 				// The wait before a spin happens without a hold depends on the lamp ordinal.
-				if (offsetY > (bonusCount - 26)) {
+				if (offsetY > (prizeLamp - 26)) {
 					if (soundEnabled) {
 						lastSoundId = sounds[6].play();
 					}
 					offsetY = 0;
 					if (spinCount == 0) {
-						lightStates[bonusCount] = true;
-						lightStates[bonusCount + 1] = false;
+						lightStates[prizeLamp] = true;
+						lightStates[prizeLamp + 1] = false;
 
 						state = GameState.CASHWIN;
 					} else {
@@ -2697,7 +2697,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 				lightStates[LightId.HOLD2.ordinal()] = true;
 				lightStates[LightId.HOLD3.ordinal()] = true;
 
-				lightStates[bonusCount - 1] = false;
+				lightStates[prizeLamp - 1] = false;
 
 				spinCount--;
 				// Each chase spin moves all reels the same 4 or more steps.
@@ -2726,7 +2726,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 					lightStates[i] = false;
 				}
 
-				if (bonusCount == LightId.ONEHUNDRED.ordinal()) {
+				if (prizeLamp == LightId.ONEHUNDRED.ordinal()) {
 					if (!achievementUnlocked[4] && cheatMode == 0) {
 						achievementUnlocked[4] = true;
 						dialogDepth = 5;
@@ -2745,25 +2745,25 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 					}
 					lightStates[LightId.MELONS.ordinal()] = true;
 					lightStates[LightId.MELONWIN.ordinal()] = true;
-				} else if (bonusCount == LightId.FIFTY.ordinal()) {
+				} else if (prizeLamp == LightId.FIFTY.ordinal()) {
 					lightStates[LightId.BELLS.ordinal()] = true;
 					lightStates[LightId.BELLSWIN.ordinal()] = true;
-				} else if (bonusCount == LightId.TWENTYFIVE.ordinal()) {
+				} else if (prizeLamp == LightId.TWENTYFIVE.ordinal()) {
 					lightStates[LightId.GRAPES.ordinal()] = true;
 					lightStates[LightId.GRAPESWIN.ordinal()] = true;
-				} else if (bonusCount == LightId.FIFTEEN.ordinal()) {
+				} else if (prizeLamp == LightId.FIFTEEN.ordinal()) {
 					lightStates[LightId.PEARS.ordinal()] = true;
 					lightStates[LightId.PEARSWIN.ordinal()] = true;
-				} else if (bonusCount == LightId.TEN.ordinal()) {
+				} else if (prizeLamp == LightId.TEN.ordinal()) {
 					lightStates[LightId.PLUMS.ordinal()] = true;
 					lightStates[LightId.PLUMSWIN.ordinal()] = true;
-				} else if (bonusCount == LightId.EIGHT.ordinal()) {
+				} else if (prizeLamp == LightId.EIGHT.ordinal()) {
 					lightStates[LightId.ORANGES.ordinal()] = true;
 					lightStates[LightId.ORANGESWIN.ordinal()] = true;
-				} else if (bonusCount == LightId.FOUR.ordinal()) {
+				} else if (prizeLamp == LightId.FOUR.ordinal()) {
 					lightStates[LightId.LEMONS.ordinal()] = true;
 					lightStates[LightId.LEMONSWIN.ordinal()] = true;
-				} else if (bonusCount == LightId.TWO.ordinal()) {
+				} else if (prizeLamp == LightId.TWO.ordinal()) {
 					lightStates[LightId.ANYPAIR.ordinal()] = true;
 					lightStates[LightId.ANYPAIRWIN.ordinal()] = true;
 				}
@@ -3096,8 +3096,8 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 
 		// Pending credits are paid one per blink, and a credit wakes the machine from attract
 		// mode.
-		if (bet > 0 && blinkTimer == 0) {
-			bet--;
+		if (pendingCredits > 0 && blinkTimer == 0) {
+			pendingCredits--;
 			credits++;
 
 			if (soundEnabled) {
@@ -3109,15 +3109,15 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 		}
 
 		// Coins move into the bank one per blink, with a sound on every second coin.
-		if (coinsInserted > 0 && blinkTimer == 0) {
-			coinsInserted--;
+		if (pendingPayout > 0 && blinkTimer == 0) {
+			pendingPayout--;
 			bank++;
 
 			if (premium) {
 				animator.addCoin(MathUtils.random(0, 3));
 			}
 
-			if (coinsInserted % 2 == 0) {
+			if (pendingPayout % 2 == 0) {
 				if (soundEnabled) {
 					lastSoundId = sounds[7].play();
 				}
@@ -3435,7 +3435,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 		if (bonusOpen) {
 			batch.draw(boostSheet, 38, 110);
 
-			layoutSymbols(cherryCount, false);
+			layoutSymbols(gemCount, false);
 			for (int i = 2; i < 6; i++) {
 				batch.draw(creditDigits[i], 308 + i * 20, 790);
 			}
@@ -3449,19 +3449,19 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 				batch.draw(reelShade, 79, 671, 470, 87);
 			}
 
-			if (cherryCount < 100) {
+			if (gemCount < 100) {
 				batch.draw(reelShade, 79, 231, 470, 87);
 			}
-			if (cherryCount < 25) {
+			if (gemCount < 25) {
 				batch.draw(reelShade, 79, 341, 470, 87);
 			}
-			if (cherryCount < 10) {
+			if (gemCount < 10) {
 				batch.draw(reelShade, 79, 451, 470, 87);
 			}
-			if (cherryCount < 5) {
+			if (gemCount < 5) {
 				batch.draw(reelShade, 79, 561, 470, 87);
 			}
-			if (cherryCount == 0) {
+			if (gemCount == 0) {
 				batch.draw(reelShade, 79, 671, 470, 87);
 			}
 
@@ -3472,19 +3472,19 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 
 		if (confirmOpen) {
 			batch.draw(dailyHeader, 38, 360);
-			if (holdCount == 1) {
+			if (gemsAwarded == 1) {
 				batch.draw(dailyMarks[0], 130, 578);
-			} else if (holdCount > 1) {
-				batch.draw(dailyMarks[holdCount - 1], 130, 580);
+			} else if (gemsAwarded > 1) {
+				batch.draw(dailyMarks[gemsAwarded - 1], 130, 580);
 				batch.draw(dailyMarks[4], 308, 580);
 			}
 
-			for (int i = holdCount - 1; i >= 0; i--) {
+			for (int i = gemsAwarded - 1; i >= 0; i--) {
 				// Streak frames wrap every 25, offset by lastSaveMinutes.
 				batch.draw(streakFrames[((int)lastSaveMinutes + i) % 25], 350 + (i * 40), 536);
 			}
 
-			layoutSymbols(cherryCount, false);
+			layoutSymbols(gemCount, false);
 			for (int i = 2; i < 6; i++) {
 				batch.draw(creditDigits[i], 316 + i * 20, 484);
 			}
@@ -3493,7 +3493,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 		if (confirmShown) {
 			batch.draw(rewardSheet, 38, 360);
 
-			layoutSymbols(cherryCount, false);
+			layoutSymbols(gemCount, false);
 			for (int i = 2; i < 6; i++) {
 				batch.draw(creditDigits[i], 316 + i * 20, 484);
 			}
@@ -3614,7 +3614,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 		}
 
 		if (cheatCode == 5) {
-			coinsInserted = 500;
+			pendingPayout = 500;
 			cheatCode = 0;
 		}
 
@@ -3693,9 +3693,9 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 		// In cheat mode nothing is saved and no score is submitted.
 		if (cheatMode != 0) return;
 
-		// The submitted score counts coins inserted but not yet banked, the same sum that is
+		// The submitted score counts coins won but not yet banked, the same sum that is
 		// written as "bank".
-		services.submitScore(bank + coinsInserted);
+		services.submitScore(bank + pendingPayout);
 
 		if(background) new Thread(new Runnable() {
 			public void run() {
@@ -3707,8 +3707,8 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 	}
 
 	public void startSpin(int v) {
-		holdCount = v;
-		cherryCount += v;
+		gemsAwarded = v;
+		gemCount += v;
 		if (soundEnabled) lastSoundId = sounds[14].play();
 		if (v > 1) confirmShown = true; else confirmOpen = true;
 		gemShopOpen = false;
@@ -3729,7 +3729,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 		credits = prefs.getInteger("cred",0);
 		bank = prefs.getInteger("bank",0);
 
-		cherryCount = prefs.getInteger("gems", 0);
+		gemCount = prefs.getInteger("gems", 0);
 
 		for (int i = 0; i < 3; i++) { 
 			reels[i].symbolIndex = prefs.getInteger("reel" + String.valueOf(i), 0);
@@ -3779,24 +3779,24 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 			if ( (newtime - savedTime) / 60 > 6) {
 				// Example: 60 hours away gives (60 - 6) / 24 + 1 = 3 gems; 102 hours or more is
 				// capped to 4 below.
-				holdCount = (int) ((( newtime - savedTime) / 60 - 6) / 24) + 1;
-				if (holdCount > 4) holdCount = 4;
+				gemsAwarded = (int) ((( newtime - savedTime) / 60 - 6) / 24) + 1;
+				if (gemsAwarded > 4) gemsAwarded = 4;
 			}
 		} else {
 			// A first run with no stored time grants one gem.
-			holdCount = 1;
+			gemsAwarded = 1;
 		}
 
 		// Runs after the grant so a clock behind the saved time always wins with -1, whatever was
 		// computed above.
 		if (newtime < savedTime) {
 			// Clock is behind the saved time
-			holdCount = -1;
+			gemsAwarded = -1;
 		}
 
-		if (holdCount > 0) {
-			cherryCount += holdCount;	
-			services.incrementAchievement(0, holdCount);
+		if (gemsAwarded > 0) {
+			gemCount += gemsAwarded;	
+			services.incrementAchievement(0, gemsAwarded);
 		} else lastSaveMinutes = savedTime;
 
 	}
@@ -3954,17 +3954,17 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 		Preferences prefs = Gdx.app.getPreferences(".cherry");
 
 		// Save last time played.
-		if (holdCount > -1) prefs.putLong("time", lastSaveMinutes);
+		if (gemsAwarded > -1) prefs.putLong("time", lastSaveMinutes);
 
 		prefs.putBoolean("prem", premium);
 
-		// Pending bet is saved back into the credits
-		prefs.putInteger("cred", credits + bet);
-		// Inserted coins are folded into the stored bank, so they are not lost if the app stops
+		// Pending credits are saved back into the credits
+		prefs.putInteger("cred", credits + pendingCredits);
+		// Pending coins are folded into the stored bank, so they are not lost if the app stops
 		// mid-game.
-		prefs.putInteger("bank", bank + coinsInserted);
+		prefs.putInteger("bank", bank + pendingPayout);
 
-		prefs.putInteger("gems", cherryCount);
+		prefs.putInteger("gems", gemCount);
 
 		for (int i = 0; i < 3; i++) {
 			prefs.putInteger("reel" + String.valueOf(i), reels[i].symbolIndex);
@@ -4195,9 +4195,9 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 						// The cost checks below use "greater than cost minus one": more than 4 for
 						// 5 cherries, more than 9 for 10, more than 24 for 25, more than 99 for
 						// 100. The count can therefore never go negative.
-						if (cherryCount > 0) {
-							cherryCount = cherryCount - 1;
-							bet = bet + 10;
+						if (gemCount > 0) {
+							gemCount = gemCount - 1;
+							pendingCredits = pendingCredits + 10;
 							bonusOpen = false;
 							if (state == GameState.PASSIVE) {
 								// switch off all lights before the fruit table, keep the table lit
@@ -4229,7 +4229,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 					}
 					
 					else if (new HitBox(60, 300, 520, 110).contains(x, y, 4)) {
-						if (cherryCount > 4) {
+						if (gemCount > 4) {
 							// switch off all lights before the fruit table, keep the table lit
 							for (i = 0; (i < LightId.LIGHTCOUNT.ordinal()); i++) {
 								if (i < LightId.MELONS.ordinal()) {
@@ -4238,7 +4238,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 									lightStates[i] = true;
 								}
 							}
-							cherryCount = cherryCount - 5;
+							gemCount = gemCount - 5;
 							spinCount = 5;
 							for (int x1 = 2; x1 >= 0; x1--) {
 								for (int y1 = 2; y1 >= 0; y1--) {
@@ -4282,7 +4282,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 					}
 					
 					else if (new HitBox(60, 410, 520, 110).contains(x, y, 4)) {
-						if (cherryCount > 9) {
+						if (gemCount > 9) {
 							// switch off all lights before the fruit table, keep the table lit
 							for (i = 0; (i < LightId.LIGHTCOUNT.ordinal()); i++) {
 								if (i < LightId.MELONS.ordinal()) {
@@ -4291,7 +4291,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 									lightStates[i] = true;
 								}
 							}
-							cherryCount = cherryCount - 10;
+							gemCount = gemCount - 10;
 							autoNudge = true;
 							for (int x1 = 2; x1 >= 0; x1--) {
 								for (int y1 = 2; y1 >= 0; y1--) {
@@ -4322,7 +4322,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 					}
 					
 					else if (new HitBox(60, 520, 520, 110).contains(x, y, 4)) {
-						if (cherryCount > 24) {
+						if (gemCount > 24) {
 							// switch off all lights before the fruit table, keep the table lit
 							for (i = 0; (i < LightId.LIGHTCOUNT.ordinal()); i++) {
 								if (i < LightId.MELONS.ordinal()) {
@@ -4331,7 +4331,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 									lightStates[i] = true;
 								}
 							}
-							cherryCount = cherryCount - 25;
+							gemCount = gemCount - 25;
 							autoNudge = true;
 							for (int x1 = 2; x1 >= 0; x1--) {
 								for (int y1 = 2; y1 >= 0; y1--) {
@@ -4360,7 +4360,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 					}
 					
 					else if (new HitBox(60, 630, 520, 110).contains(x, y, 4)) {
-						if (cherryCount > 99) {
+						if (gemCount > 99) {
 							// switch off all lights before the fruit table, keep the table lit
 							for (i = 0; (i < LightId.LIGHTCOUNT.ordinal()); i++) {
 								if (i < LightId.MELONS.ordinal()) {
@@ -4369,7 +4369,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 									lightStates[i] = true;
 								}
 							}
-							cherryCount = cherryCount - 100;
+							gemCount = gemCount - 100;
 							autoNudge = true;
 							state = GameState.GAMEACTIVE;
 							bonusLevel = 1;

@@ -79,7 +79,7 @@ public class FeatureTest extends Harness
 		assertEquals(GameState.CASHWIN, game.state);
 		for (int i = 0; i < 3; i++)
 			assertEquals("reel " + i, symbol, onLine(i));
-		assertEquals(prize.ordinal(), game.bonusCount);
+		assertEquals(prize.ordinal(), game.prizeLamp);
 	}
 
 	@Test
@@ -127,13 +127,13 @@ public class FeatureTest extends Harness
 		collect(LightId.WINSPINS, 13, 15, 14);
 		endGamble(GameState.WINSPINSELECT);
 		assertTrue(game.spinCount >= 5);
-		int paid = game.bank + game.coinsInserted;
+		int paid = game.bank + game.pendingPayout;
 		for (int left = game.spinCount; left > 0; left--)
 		{
 			game.targetSymbol = Symbol.ORANGE;
 			until(GameState.WINSPINWAIT, 1000);
 			assertEquals(left - 1, game.spinCount);
-			assertEquals(paid += 8, game.bank + game.coinsInserted);
+			assertEquals(paid += 8, game.bank + game.pendingPayout);
 			until(GameState.WINSPINMOVE, 100);
 		}
 		assertEquals(GameState.GAMEACTIVE, game.state);
@@ -144,15 +144,15 @@ public class FeatureTest extends Harness
 	public void chaseClimbsOnTheCherryReelAndCashesOnAnyOther()
 	{
 		collect(LightId.CHERRYCH, 13, 15, 14);
-		assertEquals(LightId.TWO.ordinal(), game.bonusCount);
+		assertEquals(LightId.TWO.ordinal(), game.prizeLamp);
 		until(GameState.CHERRYCHASEWAIT, 1000);
 		press(hold(cherryReel()));
-		assertEquals(LightId.FOUR.ordinal(), game.bonusCount);
+		assertEquals(LightId.FOUR.ordinal(), game.prizeLamp);
 		assertEquals(GameState.CHERRYCHASEMOVE, game.state);
 		until(GameState.CHERRYCHASEWAIT, 1000);
 		press(hold((cherryReel() + 1) % 3));
 		assertEquals(GameState.CASHWIN, game.state);
-		assertEquals(LightId.FOUR.ordinal(), game.bonusCount);
+		assertEquals(LightId.FOUR.ordinal(), game.prizeLamp);
 	}
 
 	@Test
@@ -169,7 +169,7 @@ public class FeatureTest extends Harness
 	List<String> tour(int first, int second, int third)
 	{
 		setReels(first, second, third);
-		game.cherryCount = 100;
+		game.gemCount = 100;
 		game.bonusOpen = true;
 		buy(5);
 		assertEquals(1, game.bonusLevel);
@@ -179,7 +179,7 @@ public class FeatureTest extends Harness
 		{
 			GameState state = game.state;
 			if (state == GameState.STOPPAWINMOVE && game.bonusLevel == 0 && paid < 0)
-				paid = game.bank + game.coinsInserted;
+				paid = game.bank + game.pendingPayout;
 			if (game.adPanelOpen)
 				tap(320, 536);
 			else if (state == GameState.CHERRYCHASEWAIT)
@@ -204,7 +204,7 @@ public class FeatureTest extends Harness
 		assertEquals(levels, tour(13, 15, 14));
 		assertEquals(GameState.GAMEACTIVE, game.state);
 		assertEquals(0, game.bonusLevel);
-		assertEquals(paid + 100, game.bank + game.coinsInserted);
+		assertEquals(paid + 100, game.bank + game.pendingPayout);
 		// nudges that line up a win with the last of the twelve
 		assertEquals(levels, tour(0, 0, 7));
 	}
@@ -220,32 +220,32 @@ public class FeatureTest extends Harness
 			game.state = GameState.GAMEACTIVE;
 			arm(null);
 			game.bonusOpen = true;
-			game.cherryCount = cost[n - 1] - 1;
+			game.gemCount = cost[n - 1] - 1;
 			buy(n);
-			assertEquals(cost[n - 1] - 1, game.cherryCount);
-			game.cherryCount = cost[n - 1];
+			assertEquals(cost[n - 1] - 1, game.gemCount);
+			game.gemCount = cost[n - 1];
 			arm(LightId.CHERRYCH);
 			buy(n);
-			assertEquals(cost[n - 1], game.cherryCount);
+			assertEquals(cost[n - 1], game.gemCount);
 			assertFalse(said("onBonusBought(" + n + ", 0)"));
 			arm(null);
 			buy(n);
-			assertEquals(0, game.cherryCount);
+			assertEquals(0, game.gemCount);
 			assertTrue(said("onBonusBought(" + n + ", 0)"));
 		}
-		assertEquals(credits + 10, game.bet + game.credits);
-		int bet = game.bet;
+		assertEquals(credits + 10, game.pendingCredits + game.credits);
+		int pendingCredits = game.pendingCredits;
 		frames(10);
-		assertEquals(bet - 1, game.bet);
+		assertEquals(pendingCredits - 1, game.pendingCredits);
 		frames(100);
-		assertEquals(0, game.bet);
+		assertEquals(0, game.pendingCredits);
 		assertEquals(credits + 10, game.credits);
 		game.bonusOpen = true;
-		game.cherryCount = 105;
+		game.gemCount = 105;
 		tap(320, 300);
-		assertEquals(104, game.cherryCount);
+		assertEquals(104, game.gemCount);
 		game.bonusOpen = true;
 		tap(150, 748);
-		assertEquals(104, game.cherryCount);
+		assertEquals(104, game.gemCount);
 	}
 }

@@ -72,7 +72,7 @@ public class PanelTest extends Harness
 		assertEquals(1, times("adTimerElapsed()"));
 		frames(1500);
 		assertEquals(1, times("adTimerElapsed()"));
-		int gems = game.cherryCount;
+		int gems = game.gemCount;
 		tap(320, 455);
 		tap(320, 565);
 		tap(320, 675);
@@ -80,7 +80,7 @@ public class PanelTest extends Harness
 			assertEquals(product, 1, times("purchase(net.weltelix.cherrychaser." + product + "): unpaid"));
 		tap(320, 515);
 		assertEquals(1, times("purchase(net.weltelix.cherrychaser.buy100gems): unpaid"));
-		assertEquals(gems, game.cherryCount);
+		assertEquals(gems, game.gemCount);
 		tap(152, 786);
 		assertFalse(game.gemShopOpen);
 		assertTrue(said("onGemShopClosed()"));
@@ -137,7 +137,7 @@ public class PanelTest extends Harness
 		};
 		closePanel();
 		game.bank = 99;
-		game.coinsInserted = 1;
+		game.pendingPayout = 1;
 		frames(10);
 		assertEquals(1, game.dialogDepth);
 		tap(538, 504);
@@ -176,7 +176,7 @@ public class PanelTest extends Harness
 				assertEquals(name, code == 4 ? 5000 : 1200, game.screenWidth);
 				break;
 			case 5:
-				assertEquals(500, game.coinsInserted);
+				assertEquals(500, game.pendingPayout);
 				break;
 			case 6:
 				assertTrue(game.nudgePending && game.stoppaWinPending && game.chasePending && game.steppaWinPending && game.winSpinsPending);
@@ -202,7 +202,7 @@ public class PanelTest extends Harness
 		record();
 		press(LightId.START);
 		frames(2);
-		assertEquals(110, game.bank + game.coinsInserted);
+		assertEquals(110, game.bank + game.pendingPayout);
 		assertTrue(game.creditCount > 990);
 		for (int i = 0; i < 1500 && game.creditCount > 0; i++)
 			game.render();
@@ -216,11 +216,11 @@ public class PanelTest extends Harness
 		closePanel();
 		record();
 		game.premium = true;
-		game.coinsInserted = 5;
+		game.pendingPayout = 5;
 		frames(10);
-		assertEquals(4, game.coinsInserted);
+		assertEquals(4, game.pendingPayout);
 		frames(40);
-		assertEquals(0, game.coinsInserted);
+		assertEquals(0, game.pendingPayout);
 		drawn.clear();
 		frames(1);
 		assertEquals(5, drawnOf(game.frameSprites));

@@ -14,7 +14,7 @@ public class PlayTest extends Harness
 	@Test
 	public void firstStartGrantsAGemOpensThePanelFillsTheBankAndPicksTheCurrency()
 	{
-		assertEquals(1, game.cherryCount);
+		assertEquals(1, game.gemCount);
 		assertTrue(said("incrementAchievement(0, 1)"));
 		assertTrue(game.confirmOpen);
 		closePanel();
@@ -94,11 +94,11 @@ public class PlayTest extends Harness
 		closePanel();
 		spinHeld(12, 3, 12);
 		assertEquals(GameState.CASHWIN, game.state);
-		assertEquals(LightId.FIFTY.ordinal(), game.bonusCount);
+		assertEquals(LightId.FIFTY.ordinal(), game.prizeLamp);
 		assertTrue(lit(LightId.BELLS) && lit(LightId.BELLSWIN));
 		game.state = GameState.GAMEACTIVE;
 		spinHeld(12, 3, 3);
-		assertEquals(LightId.TWO.ordinal(), game.bonusCount);
+		assertEquals(LightId.TWO.ordinal(), game.prizeLamp);
 		assertTrue(lit(LightId.ANYPAIRWIN));
 	}
 
@@ -144,29 +144,29 @@ public class PlayTest extends Harness
 	{
 		closePanel();
 		game.state = GameState.CASHWIN;
-		game.bonusCount = LightId.FOUR.ordinal();
+		game.prizeLamp = LightId.FOUR.ordinal();
 		game.lightStates[LightId.EIGHT.ordinal()] = true;
 		press(LightId.START);
-		assertEquals(LightId.EIGHT.ordinal(), game.bonusCount);
+		assertEquals(LightId.EIGHT.ordinal(), game.prizeLamp);
 		assertEquals(GameState.CASHWIN, game.state);
 		press(LightId.CANCEL);
 		assertEquals(GameState.GAMEACTIVE, game.state);
-		assertEquals(8, game.coinsInserted);
+		assertEquals(8, game.pendingPayout);
 		int bank = game.bank;
 		frames(10);
 		assertEquals(bank + 1, game.bank);
 		frames(100);
 		assertEquals(bank + 8, game.bank);
-		assertEquals(0, game.coinsInserted);
+		assertEquals(0, game.pendingPayout);
 
 		game.state = GameState.CASHWIN;
-		game.bonusCount = LightId.FOUR.ordinal();
+		game.prizeLamp = LightId.FOUR.ordinal();
 		java.util.Arrays.fill(game.lightStates, false);
 		game.lightStates[LightId.TWO.ordinal()] = true;
 		game.bank = 98;
 		press(LightId.START);
 		assertEquals(GameState.GAMEACTIVE, game.state);
-		assertEquals(2, game.coinsInserted);
+		assertEquals(2, game.pendingPayout);
 		assertFalse(said("unlockAchievement(0)"));
 		frames(30);
 		assertEquals(100, game.bank);

@@ -15,10 +15,10 @@ public class SaveTest extends Harness
 	public void aSavedGameLoadsBackWithThePendingBetAndCoinsKept()
 	{
 		game.credits = 7;
-		game.bet = 3;
+		game.pendingCredits = 3;
 		game.bank = 40;
-		game.coinsInserted = 5;
-		game.cherryCount = 12;
+		game.pendingPayout = 5;
+		game.gemCount = 12;
 		setReels(3, 4, 5);
 		game.cherryGrid[1][2] = true;
 		game.chasePending = true;
@@ -31,7 +31,7 @@ public class SaveTest extends Harness
 		game = startGame();
 		assertEquals(10, game.credits);
 		assertEquals(45, game.bank);
-		assertEquals(12, game.cherryCount);
+		assertEquals(12, game.gemCount);
 		assertEquals(4, reel(1, "symbolIndex"));
 		assertTrue(game.cherryGrid[1][2] && game.lightStates[LightId.CHERRYBC.ordinal()]);
 		assertTrue(game.chasePending);
@@ -60,7 +60,7 @@ public class SaveTest extends Harness
 			saved().putInteger("gems", 0);
 			saved().flush();
 			game = startGame();
-			assertEquals(gems[i], game.cherryCount);
+			assertEquals(gems[i], game.gemCount);
 			assertEquals(gems[i] > 0, game.confirmOpen);
 		}
 		game.save(false);

@@ -112,7 +112,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 	Sprite bottomStrip;
 	boolean autoSpin;
 	Sprite buttonUpCap;
-	boolean featureSpin;
+	boolean featureHeld;
 	Sprite bottomEdge;
 	boolean showHint;
 	Sprite copyrightArea;
@@ -133,7 +133,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 	GameState state;
 	Sprite reelAreaC;
 	int pendingPayout;
-	GameState nextState;
+	GameState pausedState;
 	Sprite buyButton;
 	int credits;
 	Sprite closeButton;
@@ -150,7 +150,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 	Sprite[] lineAreas = new Sprite[9];
 	CharSequence[] menuLabels = new CharSequence[] { "Trophies", "Currency", "Sound", "Scores", "Credits", "Help" };
 	Sprite[] frameSprites = new Sprite[6];
-	int screenWidth = 1200;
+	int spinSpeed = 1200;
 	float deltaTime = 0;
 	public float adTimer = 0;
 	public int adCount = 0;
@@ -165,11 +165,11 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 	 */
 	int[] holdProgress = new int[8];
 	int cheatCode = 0;
-	int nudgeTicks = 0;
-	int popupTimer = 0;
-	int[] payTable = new int[20];
+	int scrollLines = 0;
+	int scrollTimer = 0;
+	int[] scrollY = new int[20];
 	public boolean menuLocked = true;
-	float dragOffset = 0;
+	float idleTimer = 0;
 	public int bankAmount = 0;
 	public boolean premium = false;
 	public boolean soundEnabled = true;
@@ -188,11 +188,11 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 	 * the fourth infoText page.
 	 */
 	boolean[] achievementUnlocked = { false, false, false, false, false, false, false, false };
-	int dialogDepth = 0;
-	boolean autoNudge = false;
+	int achievementPopup = 0;
+	boolean bonusRunning = false;
 	int bonusLevel = 0;
 	int cheatMode = 0;
-	int attractIndex = 0;
+	int introStep = 0;
 	float insertCoinPulse = 1;
 	boolean animating = true;
 	CharSequence startText = "Start Here";
@@ -257,7 +257,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 	Sprite[] effectFrames = new Sprite[4];
 	CoinTray animator;
 	Effects gamble;
-	float offsetY;
+	float stepTimer;
 	int bank;
 	int pendingCredits;
 	boolean nudgePending;
@@ -547,7 +547,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 		// These runtime counters and press flags are reset before load, so they never carry over
 		// from a previous session.
 		blinkTimer = 0;
-		offsetY = 0;
+		stepTimer = 0;
 		highlightIndex = 0;
 		creditCount = 0;
 		coinPressed = false;
@@ -578,10 +578,10 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 		}
 		services.onLoaded();
 		layoutLights();
-		// Start in PASSIVE only when nothing is staked or credited and attractIndex is positive;
+		// Start in PASSIVE only when nothing is staked or credited and introStep is positive;
 		// any credit, paid or pending, resumes straight into GAMEACTIVE.
-		state = (credits == 0 && pendingCredits == 0 && attractIndex > 0) ? GameState.PASSIVE : GameState.GAMEACTIVE;
-		nextState = state;
+		state = (credits == 0 && pendingCredits == 0 && introStep > 0) ? GameState.PASSIVE : GameState.GAMEACTIVE;
+		pausedState = state;
 		
 		// A player with no credits and an empty bank is topped up to 20 coins, so an empty saved game
 		// never leaves them unable to play.
@@ -648,22 +648,22 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 		}
 
 		// idle timer: after a while without an open panel, ask the player and show an advert
-		dragOffset += deltaTime;
-		// dragOffset counts seconds here. The idle panel only opens when no other panel or
+		idleTimer += deltaTime;
+		// idleTimer counts seconds here. The idle panel only opens when no other panel or
 		// achievement dialog is showing.
-		if (dragOffset > 30 && !helpOpen && !easterEggFound && !achievementsOpen && !bonusOpen && !gemShopOpen
-				&& !confirmOpen && !confirmShown && dialogDepth == 0) {
+		if (idleTimer > 30 && !helpOpen && !easterEggFound && !achievementsOpen && !bonusOpen && !gemShopOpen
+				&& !confirmOpen && !confirmShown && achievementPopup == 0) {
 			adPanelOpen = true;
 		}
 		// The advert fires once, in the 35 to 40 second window. Jumping straight to 40 stops it
 		// firing again. Past 45 seconds the idle count restarts from zero, and the panel flag is
 		// left as it is.
-		if (dragOffset > 35 && adPanelOpen) {
-			if (dragOffset < 40) {
+		if (idleTimer > 35 && adPanelOpen) {
+			if (idleTimer < 40) {
 				services.showInterstitial();
-				dragOffset = 40;
-			} else if (dragOffset > 45) {
-				dragOffset = 0;
+				idleTimer = 40;
+			} else if (idleTimer > 45) {
+				idleTimer = 0;
 			}
 		}
 
@@ -708,11 +708,11 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 				}
 			}
 
-			// attractIndex is capped at 4. It counts the first few presses, which drive the
+			// introStep is capped at 4. It counts the first few presses, which drive the
 			// "Insert Coin" prompt drawn further down.
 			if (coinPressed) {
-				if (attractIndex < 4) {
-					attractIndex++;
+				if (introStep < 4) {
+					introStep++;
 				}
 
 				// At most 10 is moved from bank to credits per press. Example: bank 23 gives
@@ -746,13 +746,13 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 					if (soundEnabled) {
 						lastSoundId = sounds[4].play();
 					}
-					autoNudge = false;
+					bonusRunning = false;
 
 				}
 				else
 				{
 					services.showInterstitial();
-					dragOffset = 0;
+					idleTimer = 0;
 					bank = 10;
 				}
 				coinPressed = false;
@@ -762,7 +762,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 		case GAMEACTIVE:
 			if (blinkTimer == 0) {
 				if (credits > 0) {
-					if (!autoNudge) {
+					if (!bonusRunning) {
 						// Toggle START light
 						if (lightStates[LightId.START.ordinal()]) {
 							lightStates[LightId.START.ordinal()] = false;
@@ -819,7 +819,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 				}
 
 				if (bank > 0) {
-					if (!autoNudge) {
+					if (!bonusRunning) {
 						if (lightStates[LightId.COINSLOT.ordinal()]) {
 							lightStates[LightId.COINSLOT.ordinal()] = false;
 						} else {
@@ -877,9 +877,9 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 					// Every 10 units (0.2 seconds) the highlight moves to the next feature lamp,
 					// from NUDGEWIN through WINSPINS. Lamps whose feature is not pending are
 					// skipped.
-					offsetY += (deltaTime * 50f);
-					if (offsetY > 10) {
-						offsetY = 0;
+					stepTimer += (deltaTime * 50f);
+					if (stepTimer > 10) {
+						stepTimer = 0;
 						lightStates[LightId.NUDGEWIN.ordinal()] = false;
 						lightStates[LightId.STOPPAWIN.ordinal()] = false;
 						lightStates[LightId.CHERRYCH.ordinal()] = false;
@@ -977,7 +977,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 				// The branch is chosen by highlightIndex, so the highlight must be left on the
 				// collected feature.
 				if (highlightIndex == LightId.NUDGEWIN.ordinal()) {
-					if (!autoNudge) {
+					if (!bonusRunning) {
 						// Outside a feature spin the nudge count comes from MathUtils.random(1, 4). Inside
 						// one it is a fixed 5, or 12 on a bonus tour level.
 						spinCount = MathUtils.random(1, 4);
@@ -1014,7 +1014,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 					lightStates[LightId.NUDGES.ordinal()] = true;
 
 				} else if (highlightIndex == LightId.STOPPAWIN.ordinal()) {
-					if (!autoNudge) {
+					if (!bonusRunning) {
 						spinCount = MathUtils.random(3, 8);
 					} else {
 						if (bonusLevel > 0) {
@@ -1038,7 +1038,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 						reels[i].stepsLeft = 22;
 					}
 				} else if (highlightIndex == LightId.WINSPINS.ordinal()) {
-					if (!autoNudge) {
+					if (!bonusRunning) {
 						spinCount = MathUtils.random(1, 3);
 					} else {
 						if (bonusLevel > 0) {
@@ -1067,7 +1067,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 					lightSpritesOn[0].setRegion(96, 1760, 96, 64);
 					bottomSprites[0].setRegion(96, 1824, 96, 64);
 				} else if (highlightIndex == LightId.CHERRYCH.ordinal()) {
-					if (!autoNudge) {
+					if (!bonusRunning) {
 						// Cherry chase gets 4 plus MathUtils.random(0, 2) goes outside a feature spin.
 						spinCount = MathUtils.random(0, 2) + 4;
 					} else {
@@ -1111,9 +1111,9 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 			if (coinPressed) {
 				// Coins cannot be added during a feature spin. The press stays latched until it
 				// can be handled.
-				if (bank > 0 && !autoNudge) {
-					if (attractIndex < 4) {
-						attractIndex++;
+				if (bank > 0 && !bonusRunning) {
+					if (introStep < 4) {
+						introStep++;
 					}
 					if (bank > 9) {
 						credits = credits + 10;
@@ -1170,8 +1170,8 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 								for (int j = 0; j < 8; j++) {
 									holdProgress[j] = 0;
 								}
-								nudgeTicks = 0;
-								popupTimer = 0;
+								scrollLines = 0;
+								scrollTimer = 0;
 								creditCount = 0;
 								if (cheatCode > 4) {
 									cheatMode = 1;
@@ -1218,8 +1218,8 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 					if (state != GameState.RESPINNUDGE) {
 						cheatCode = 0;
 
-						nudgeTicks = 0;
-						popupTimer = 0;
+						scrollLines = 0;
+						scrollTimer = 0;
 						for (int i = 0; i < 8; i++) {
 							holdProgress[i] = 0;
 						}
@@ -1227,9 +1227,9 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 					}
 				}
 
-				if (startPressed && !autoNudge) {
-					if (attractIndex < 4) {
-						attractIndex++;
+				if (startPressed && !bonusRunning) {
+					if (introStep < 4) {
+						introStep++;
 					}
 					if (creditCount > 0) {
 						gamble.highlight(buttons[LightId.START.ordinal()], Color.GOLD);
@@ -1276,15 +1276,15 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 					// The MathUtils.random(0, 1) result decides whether cherries marked in cherryGrid carry
 					// over to this spin. When they do not carry over, the cells are cleared.
 					if (MathUtils.random(0, 1) == 1) {
-						featureSpin = true;
+						featureHeld = true;
 						spinCount = 0;
 					} else {
-						featureSpin = false;
+						featureHeld = false;
 					}
 
 					for (int i = 0; i < 3; i++) {
 						for (int j = 0; j < 3; j++) {
-							if (featureSpin) {
+							if (featureHeld) {
 								lightStates[LightId.CHERRYTL.ordinal() + i * 3 + j] = cherryGrid[i][j];
 
 								if (cherryGrid[i][j]) {
@@ -1304,10 +1304,10 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 					}
 
 					if (spinCount == 0) {
-						featureSpin = false;
+						featureHeld = false;
 					}
 
-					if (featureSpin) {
+					if (featureHeld) {
 						lightStates[LightId.FEATHELD.ordinal()] = true;
 
 						if (soundEnabled) {
@@ -1325,7 +1325,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 			// always run longer, so they decide when the spin is over.
 			for (int i = 0; i < 3; i++) {
 				if (reels[i].stepsLeft > 0) {
-					reelsSpinning = reels[i].advance(screenWidth, deltaTime);
+					reelsSpinning = reels[i].advance(spinSpeed, deltaTime);
 					reels[i].draw();
 				}
 			}
@@ -1428,7 +1428,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 
 							if (heldCherries && !achievementUnlocked[5] && cheatMode == 0) {
 								achievementUnlocked[5] = true;
-								dialogDepth = 6;
+								achievementPopup = 6;
 								if (soundEnabled) {
 									lastSoundId = sounds[14].play();
 								}
@@ -1589,13 +1589,13 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 			if (prizeLamp > LightId.TWO.ordinal() || prizeLamp < LightId.ONEHUNDRED
 					.ordinal()) {
 				state = GameState.GAMEACTIVE;
-				autoNudge = false;
+				bonusRunning = false;
 			}
 
 			// skipBlink marks the moment the prize is collected. A melon prize is collected at
 			// once without gambling.
 			boolean skipBlink = false;
-			offsetY += (deltaTime * 50);
+			stepTimer += (deltaTime * 50);
 			lightStates[prizeLamp] = true;
 
 			if (prizeLamp == LightId.ONEHUNDRED.ordinal()) {
@@ -1616,8 +1616,8 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 				// The gamble alternates between the lamp above (prizeLamp - 1) and the lamp below
 				// (prizeLamp + 1). Dwell on the higher lamp depends on the lamp ordinal, and
 				// dwell on the lower lamp is 8 units.
-				if ((lightStates[prizeLamp - 1] && (offsetY > (prizeLamp - 30))) || (lightStates[prizeLamp + 1] && offsetY > 8) || (!lightStates[prizeLamp + 1] && !lightStates[prizeLamp - 1])) {
-					offsetY = 0;
+				if ((lightStates[prizeLamp - 1] && (stepTimer > (prizeLamp - 30))) || (lightStates[prizeLamp + 1] && stepTimer > 8) || (!lightStates[prizeLamp + 1] && !lightStates[prizeLamp - 1])) {
+					stepTimer = 0;
 					if (lightStates[prizeLamp + 1]) {
 						if (soundEnabled) {
 							lastSoundId = sounds[10].play();
@@ -1657,16 +1657,16 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 
 						// A fresh offset gives an uneven start to the next alternation. Below 3 it
 						// also starts on the lower lamp.
-						offsetY = MathUtils.random(0, 4);
+						stepTimer = MathUtils.random(0, 4);
 
-						if (offsetY < 3) {
+						if (stepTimer < 3) {
 							lightStates[prizeLamp + 1] = true;
 							lightStates[prizeLamp - 1] = false;
 						}
 
 						if (prizeLamp == LightId.ONEHUNDRED.ordinal() && !achievementUnlocked[6] && cheatMode == 0) {
 							achievementUnlocked[6] = true;
-							dialogDepth = 7;
+							achievementPopup = 7;
 							if (soundEnabled) {
 								lastSoundId = sounds[14].play();
 							}
@@ -1740,7 +1740,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 
 				// On a bonus tour, every finished feature moves the tour up a level and respins.
 				if (bonusLevel == 0) {
-					autoNudge = false;
+					bonusRunning = false;
 					state = GameState.GAMEACTIVE;
 				} else {
 					bonusLevel++;
@@ -1756,17 +1756,17 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 		}
 			break;
 		case NUDGESELECT:
-			offsetY += (deltaTime * 50f);
+			stepTimer += (deltaTime * 50f);
 
 			// Twelve is the maximum nudge count, matching the twelve SPINS lamps.
 			if (spinCount == 12) {
 				state = GameState.NUDGEWAIT;
 			} else {
 				if ((!lightStates[LightId.SPINS1.ordinal()
-						+ spinCount] && (offsetY > 8))
+						+ spinCount] && (stepTimer > 8))
 						|| (lightStates[LightId.SPINS1.ordinal()
-								+ spinCount] && offsetY > (13 - spinCount))) {
-					offsetY = 0;
+								+ spinCount] && stepTimer > (13 - spinCount))) {
+					stepTimer = 0;
 
 					if (lightStates[LightId.SPINS1.ordinal() + spinCount]) {
 						lightStates[LightId.SPINS1.ordinal() + spinCount] = false;
@@ -1785,7 +1785,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 				// Cancel while the next lamp is lit wins one more nudge. Cancel while it is dark
 				// stops the gamble with the count so far.
 				if (cancelPressed) {
-					offsetY = MathUtils.random(0, 5);
+					stepTimer = MathUtils.random(0, 5);
 
 					if (lightStates[LightId.SPINS1.ordinal()
 							+ spinCount]) {
@@ -1879,7 +1879,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 				// ends.
 				if (mostSymbols == 0) {
 					if (bonusLevel == 0) {
-						autoNudge = false;
+						bonusRunning = false;
 						state = GameState.GAMEACTIVE;
 					} else {
 						bonusLevel++;
@@ -1904,10 +1904,10 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 			}
 			break;
 		case NUDGEWAIT:
-			offsetY += (deltaTime * 50f);
+			stepTimer += (deltaTime * 50f);
 
-			if (offsetY > 16) {
-				offsetY = 0;
+			if (stepTimer > 16) {
+				stepTimer = 0;
 
 				int cursor;
 				// Nudges are applied from reel 2 back to reel 0. Each step moves one reel one
@@ -1956,7 +1956,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 					state = GameState.NUDGEWAIT;
 				} else {
 					if (bonusLevel == 0) {
-						autoNudge = false;
+						bonusRunning = false;
 						state = GameState.GAMEACTIVE;
 					} else {
 						bonusLevel++;
@@ -2007,7 +2007,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 							prizeLamp = LightId.ONEHUNDRED.ordinal();
 							if (!achievementUnlocked[4]) {
 								achievementUnlocked[4] = true;
-								dialogDepth = 5;
+								achievementPopup = 5;
 								if (soundEnabled) {
 									lastSoundId = sounds[14].play();
 								}
@@ -2102,7 +2102,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 					prizeLamp = LightId.ONEHUNDRED.ordinal();
 					if (!achievementUnlocked[4]) {
 						achievementUnlocked[4] = true;
-						dialogDepth = 5;
+						achievementPopup = 5;
 						if (soundEnabled) {
 							lastSoundId = sounds[14].play();
 						}
@@ -2150,9 +2150,9 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 			}
 
 			// This state counts 10 units per second, so each respin starts after about a second.
-			offsetY += (deltaTime * 10);
-			if (offsetY > 10) {
-				offsetY = 0;
+			stepTimer += (deltaTime * 10);
+			if (stepTimer > 10) {
+				stepTimer = 0;
 
 				targetSymbol = rollSymbol();
 
@@ -2170,7 +2170,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 
 			for (int i = 0; i < 3; i++) {
 				if (reels[i].stepsLeft > 0) {
-					reelsSpinning = reels[i].advance(screenWidth, deltaTime);
+					reelsSpinning = reels[i].advance(spinSpeed, deltaTime);
 					reels[i].draw();
 					int index = reels[i].symbolIndex - 1;
 					if (index < 0) {
@@ -2192,13 +2192,13 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 				lightStates[LightId.SPINS1.ordinal()
 						+ spinCount] = false;
 				state = GameState.STOPPAWINWAIT;
-				offsetY = 0;
+				stepTimer = 0;
 			}
 		}
 
 			break;
 		case WINSPINSELECT:
-			offsetY += (deltaTime * 50);
+			stepTimer += (deltaTime * 50);
 
 			for (int i = LightId.SPINS1.ordinal(); i < LightId.SPINS1
 					.ordinal()
@@ -2209,14 +2209,14 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 			if (spinCount == 12) {
 				state = GameState.WINSPINMOVE;
 			} else {
-				// The nudge-count gamble uses a different timing here: 4 units of offsetY lit,
+				// The nudge-count gamble uses a different timing here: 4 units of stepTimer lit,
 				// then the blinkTimer threshold dark.
-				if ((offsetY > 4 && lightStates[LightId.SPINS1.ordinal()
+				if ((stepTimer > 4 && lightStates[LightId.SPINS1.ordinal()
 						+ spinCount])
 						|| (blinkTimer > 6 && !lightStates[LightId.SPINS1
 								.ordinal()
 								+ spinCount])) {
-					offsetY = 0;
+					stepTimer = 0;
 
 					if (lightStates[LightId.SPINS1.ordinal() + spinCount]) {
 						lightStates[LightId.SPINS1.ordinal() + spinCount] = false;
@@ -2260,14 +2260,14 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 			}
 			break;
 		case WINSPINWAIT:
-			offsetY += (deltaTime * 10);
+			stepTimer += (deltaTime * 10);
 
-			if (offsetY > 10) {
-				offsetY = 0;
+			if (stepTimer > 10) {
+				stepTimer = 0;
 				if (spinCount == 0) {
 
 					if (bonusLevel == 0) {
-						autoNudge = false;
+						bonusRunning = false;
 						state = GameState.GAMEACTIVE;
 					} else {
 						bonusLevel++;
@@ -2300,7 +2300,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 
 			for (int i = 0; i < 3; i++) {
 				if (reels[i].stepsLeft > 0) {
-					reelsSpinning = reels[i].advance(screenWidth, deltaTime);
+					reelsSpinning = reels[i].advance(spinSpeed, deltaTime);
 					reels[i].draw();
 
 					int index = reels[i].symbolIndex - 1;
@@ -2318,7 +2318,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 					// rolled for reel 2, except in a feature spin.
 					if (reelStrips[0][reels[0].symbolIndex] == targetSymbol) {
 						if (reels[0].stepsLeft == 0 && reels[1].stepsLeft == 0) {
-							if (!autoNudge) {
+							if (!bonusRunning) {
 								targetSymbol = rollSymbol();
 							}
 						}
@@ -2328,7 +2328,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 
 			if (reelsSpinning == 0) {
 				state = GameState.WINSPINWAIT;
-				offsetY = 0;
+				stepTimer = 0;
 
 				lightStates[prizeLamp] = false;
 
@@ -2353,7 +2353,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 					prizeLamp = LightId.ONEHUNDRED.ordinal();
 					if (!achievementUnlocked[4] && cheatMode == 0) {
 						achievementUnlocked[4] = true;
-						dialogDepth = 5;
+						achievementPopup = 5;
 						if (soundEnabled) {
 							lastSoundId = sounds[14].play();
 						}
@@ -2506,9 +2506,9 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 
 			break;
 		case STEPPAMOVE: {
-			offsetY += (deltaTime * 50);
+			stepTimer += (deltaTime * 50);
 
-			if (offsetY > 20) {
+			if (stepTimer > 20) {
 
 				int reelsSpinning = 0;
 
@@ -2520,7 +2520,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 				}
 
 				if (reelsSpinning == 0) {
-					offsetY = 0;
+					stepTimer = 0;
 
 					for (int i = 0; i < 3; i++) {
 						// After each step, reels that now match the picked symbol stop. A cherry
@@ -2568,7 +2568,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 							prizeLamp = LightId.ONEHUNDRED.ordinal();
 							if (!achievementUnlocked[4] && cheatMode == 0) {
 								achievementUnlocked[4] = true;
-								dialogDepth = 5;
+								achievementPopup = 5;
 								if (soundEnabled) {
 									lastSoundId = sounds[14].play();
 								}
@@ -2674,13 +2674,13 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 					state = GameState.CASHWIN;
 				}
 			} else {
-				offsetY += (deltaTime * 20);
+				stepTimer += (deltaTime * 20);
 				// The wait before a spin happens without a hold depends on the lamp ordinal.
-				if (offsetY > (prizeLamp - 26)) {
+				if (stepTimer > (prizeLamp - 26)) {
 					if (soundEnabled) {
 						lastSoundId = sounds[6].play();
 					}
-					offsetY = 0;
+					stepTimer = 0;
 					if (spinCount == 0) {
 						lightStates[prizeLamp] = true;
 						lightStates[prizeLamp + 1] = false;
@@ -2729,7 +2729,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 				if (prizeLamp == LightId.ONEHUNDRED.ordinal()) {
 					if (!achievementUnlocked[4] && cheatMode == 0) {
 						achievementUnlocked[4] = true;
-						dialogDepth = 5;
+						achievementPopup = 5;
 						if (soundEnabled) {
 							lastSoundId = sounds[14].play();
 						}
@@ -2737,7 +2737,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 					}
 					if (!achievementUnlocked[7] && cheatMode == 0) {
 						achievementUnlocked[7] = true;
-						dialogDepth = 8;
+						achievementPopup = 8;
 						if (soundEnabled) {
 							lastSoundId = sounds[14].play();
 						}
@@ -2801,7 +2801,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 
 			for (int i = 0; i < 3; i++) {
 				if (reels[i].stepsLeft > 0) {
-					reelsSpinning = reels[i].advance(screenWidth, deltaTime);
+					reelsSpinning = reels[i].advance(spinSpeed, deltaTime);
 					reels[i].draw();
 				}
 			}
@@ -2811,7 +2811,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 					lastSoundId = sounds[0].play();
 				}
 				state = GameState.CHERRYCHASEWAIT;
-				offsetY = 0;
+				stepTimer = 0;
 			}
 
 		}
@@ -2821,7 +2821,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 			// After level 5 the tour ends with a single STOPPAWIN spin aimed at melons.
 			if (bonusLevel > 5) {
 				bonusLevel = 0;
-				autoNudge = false;
+				bonusRunning = false;
 				state = GameState.STOPPAWINMOVE;
 
 				targetSymbol = Symbol.MELON;
@@ -2839,7 +2839,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 
 			for (int i = 0; i < 3; i++) {
 				if (reels[i].stepsLeft > 0) {
-					reelsSpinning = reels[i].advance(screenWidth, deltaTime);
+					reelsSpinning = reels[i].advance(spinSpeed, deltaTime);
 					reels[i].draw();
 				}
 			}
@@ -3069,7 +3069,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 
 			for (int i = 0; i < 3; i++) {
 				if (reels[i].stepsLeft > 0) {
-					reelsSpinning = reels[i].advance(screenWidth, deltaTime);
+					reelsSpinning = reels[i].advance(spinSpeed, deltaTime);
 					reels[i].draw();
 				}
 			}
@@ -3128,7 +3128,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 			if (bank > 99) {
 				if (!achievementUnlocked[0] && cheatMode == 0) {
 					achievementUnlocked[0] = true;
-					dialogDepth = 1;
+					achievementPopup = 1;
 					if (soundEnabled) {
 						lastSoundId = sounds[14].play();
 					}
@@ -3138,7 +3138,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 			if (bank > 499) {
 				if (!achievementUnlocked[1] && cheatMode == 0) {
 					achievementUnlocked[1] = true;
-					dialogDepth = 2;
+					achievementPopup = 2;
 					if (soundEnabled) {
 						lastSoundId = sounds[14].play();
 					}
@@ -3148,7 +3148,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 			if (bank > 999) {
 				if (!achievementUnlocked[2] && cheatMode == 0) {
 					achievementUnlocked[2] = true;
-					dialogDepth = 3;
+					achievementPopup = 3;
 					if (soundEnabled) {
 						lastSoundId = sounds[14].play();
 					}
@@ -3158,7 +3158,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 			if (bank > 9998) {
 				if (!achievementUnlocked[3] && cheatMode == 0) {
 					achievementUnlocked[3] = true;
-					dialogDepth = 4;
+					achievementPopup = 4;
 					if (soundEnabled) {
 						lastSoundId = sounds[14].play();
 					}
@@ -3288,7 +3288,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 			}
 		}
 
-		if (attractIndex == 0) {
+		if (introStep == 0) {
 			if (animating) {
 				// The prompt's scale swings between 0.4 and 1 at half a unit per second, reversing
 				// at each end.
@@ -3307,7 +3307,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 
 			batch.draw(coin, 370 + (100 * insertCoinPulse), 902);
 			agency64Font.draw(batch, coinText, 150 + (100 * insertCoinPulse), 948);
-		} else if (attractIndex < 4 && !premium) {
+		} else if (introStep < 4 && !premium) {
 			if (animating) {
 				insertCoinPulse -= (deltaTime / 2f);
 				if (insertCoinPulse < 0.4f) {
@@ -3328,11 +3328,11 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 			agency32Font.draw(batch, "Cheat Mode", 32, 944, 160, Align.left, true);
 		}
 
-		if (dialogDepth > 0) {
+		if (achievementPopup > 0) {
 			batch.draw(panel, 40, 412, 560, 268);
 			agency64Font.draw(batch, "New Achievement!", 60, 680, 520, Align.center, true);
 			agency64Font.draw(batch, "x", 570, 690, 20, Align.center, true);
-			labelIndex = dialogDepth - 1;
+			labelIndex = achievementPopup - 1;
 			// Each achievement has three text rows in infoText[3], and the dialog shows the first
 			// two.
 			drawY = labelIndex * 3;
@@ -3502,10 +3502,10 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 		if (adPanelOpen) {
 			batch.draw(idleSheet, 38, 360);
 
-			if (dragOffset > 30 && !premium) {
+			if (idleTimer > 30 && !premium) {
 				// Seconds left until the 36-second mark, never below zero. Example: at 31.5
 				// seconds it shows 4.
-				int msg = (int)(36 - dragOffset);
+				int msg = (int)(36 - idleTimer);
 				if (msg < 0) {
 					msg = 0;
 				}
@@ -3520,29 +3520,29 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 		// scrolling text screens for the first two cheat codes
 		if (cheatCode > 0 && cheatCode < 3) {
 			batch.draw(panel, 40, 40, 560, 880);
-			popupTimer = (int) (popupTimer + deltaTime * 100);
-			if (popupTimer > 32) {
-				if (nudgeTicks < 20) {
-					payTable[nudgeTicks] = 100;
-					nudgeTicks++;
+			scrollTimer = (int) (scrollTimer + deltaTime * 100);
+			if (scrollTimer > 32) {
+				if (scrollLines < 20) {
+					scrollY[scrollLines] = 100;
+					scrollLines++;
 				}
 
-				popupTimer = 0;
+				scrollTimer = 0;
 			}
 
 			drawY = cheatCode - 1;
-			for (int i = 0; i < nudgeTicks; i++) {
-				if (payTable[i] < 100 || payTable[i] > 896) {
-					payTable[i] = 0;
+			for (int i = 0; i < scrollLines; i++) {
+				if (scrollY[i] < 100 || scrollY[i] > 896) {
+					scrollY[i] = 0;
 				} else {
-					agency32Font.draw(batch, infoText[drawY][i], 60, payTable[i], 520, Align.center, true);
-					payTable[i] = (int) (payTable[i] + deltaTime * 100);
+					agency32Font.draw(batch, infoText[drawY][i], 60, scrollY[i], 520, Align.center, true);
+					scrollY[i] = (int) (scrollY[i] + deltaTime * 100);
 				}
 			}
-			if (payTable[19] > 896) {
+			if (scrollY[19] > 896) {
 				cheatCode = 0;
-				nudgeTicks = 0;
-				payTable[19] = 0;
+				scrollLines = 0;
+				scrollY[19] = 0;
 				helpOpen = false;
 				easterEggFound = false;
 				achievementsOpen = false;
@@ -3621,8 +3621,8 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 		if (cheatCode == 4) {
 			creditCount = 500;
 			gamble.start(effectFrames[1], effectFrames[0]);
-			// A larger screenWidth is passed to every spin's advance call.
-			screenWidth = 5000;
+			// A larger spinSpeed is passed to every spin's advance call.
+			spinSpeed = 5000;
 			cheatCode = 0;
 		}
 
@@ -3712,7 +3712,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 		if (soundEnabled) lastSoundId = sounds[14].play();
 		if (v > 1) confirmShown = true; else confirmOpen = true;
 		gemShopOpen = false;
-		attractIndex = 4;
+		introStep = 4;
 		save(true);
 	}
 
@@ -3755,7 +3755,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 
 		musicEnabled = prefs.getBoolean("vibr", true);
 		soundEnabled = prefs.getBoolean("soun", true);
-		attractIndex = prefs.getInteger("help", 0);
+		introStep = prefs.getInteger("help", 0);
 
 		bankAmount = prefs.getInteger("curr", 0);
 
@@ -3982,7 +3982,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 
 		prefs.putBoolean("vibr", musicEnabled);
 		prefs.putBoolean("soun", soundEnabled);
-		prefs.putInteger("help", attractIndex);
+		prefs.putInteger("help", introStep);
 
 		prefs.putInteger("curr", bankAmount);
 
@@ -3998,7 +3998,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 	public boolean keyDown(int arg0) {
 		if (arg0 == Keys.BACK && (easterEggFound || helpOpen || achievementsOpen ||
 				bonusOpen || gemShopOpen || confirmOpen || confirmShown || adPanelOpen
-				|| (dialogDepth > 0))) {
+				|| (achievementPopup > 0))) {
 			// Back is caught only while some panel or dialog is open, so keyUp can close it
 			// instead of leaving the app.
 			Gdx.input.setCatchBackKey(true);
@@ -4016,7 +4016,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 
 		if (arg0 == Keys.BACK && (easterEggFound || helpOpen || achievementsOpen ||
 				bonusOpen || gemShopOpen || confirmOpen || confirmShown || adPanelOpen
-				|| (dialogDepth > 0))) {
+				|| (achievementPopup > 0))) {
 			easterEggFound = false;
 			helpOpen = false;
 			achievementsOpen = false;
@@ -4025,7 +4025,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 			confirmOpen = false;
 			confirmShown = false;
 			adPanelOpen = false;
-			dialogDepth = 0;
+			achievementPopup = 0;
 			// Releases the back key again so a later press with nothing open reaches the system.
 			Gdx.input.setCatchBackKey(false);
 			return true;
@@ -4044,13 +4044,13 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 		save(false);
 		// Keeps the current state so resume() can restore it; a second pause without a resume
 		// would overwrite it with SUSPENDED.
-		nextState = state;
+		pausedState = state;
 		state = GameState.SUSPENDED;
 	}
 
 	@Override
 	public void resume() {
-		state = nextState;
+		state = pausedState;
 	}
 
 	@Override
@@ -4171,7 +4171,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 		// between.
 		cheatCode = 0;
 		boolean toggle = false;
-		if (dialogDepth > 0) {
+		if (achievementPopup > 0) {
 			if (new HitBox(490, 472, 96, 64).contains(x, y, 4)) {
 				Gdx.net.openURI("https://play.google.com/store/apps/details?id=net.weltelix.cherrychaser");
 			}
@@ -4292,7 +4292,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 								}
 							}
 							gemCount = gemCount - 10;
-							autoNudge = true;
+							bonusRunning = true;
 							for (int x1 = 2; x1 >= 0; x1--) {
 								for (int y1 = 2; y1 >= 0; y1--) {
 									cherryGrid[x1][y1] = true;
@@ -4332,7 +4332,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 								}
 							}
 							gemCount = gemCount - 25;
-							autoNudge = true;
+							bonusRunning = true;
 							for (int x1 = 2; x1 >= 0; x1--) {
 								for (int y1 = 2; y1 >= 0; y1--) {
 									// The condition x1 == y1 lights the main diagonal.
@@ -4370,7 +4370,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 								}
 							}
 							gemCount = gemCount - 100;
-							autoNudge = true;
+							bonusRunning = true;
 							state = GameState.GAMEACTIVE;
 							bonusLevel = 1;
 							spinCount = 12;
@@ -4465,7 +4465,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 		if (adPanelOpen) {
 			if (new HitBox(205, 500, 234, 73).contains(x, y, 4)) {
 				adPanelOpen = false;
-				dragOffset = 0;
+				idleTimer = 0;
 			}
 			
 			
@@ -4564,7 +4564,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 			
 			// Pressing any machine button dismisses the dialog level.
 			if (toggle) {
-				dialogDepth = 0;
+				achievementPopup = 0;
 			}
 			
 			return true;
@@ -4588,7 +4588,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 			cancelPressed = false;
 		}
 		holdPressed = 0;
-		if (attractIndex > 0 && attractIndex < 4) {
+		if (introStep > 0 && introStep < 4) {
 			// A release on the strip 40 to 104 pixels above the 1024 bottom opens the gem shop,
 			// but only during attract screens 1 to 3.
 			if (y < 1024-40 && y > 1024-104) {
@@ -4596,7 +4596,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 				services.onGemShopOpened();
 			}
 		}
-		dragOffset = 0;
+		idleTimer = 0;
 		return true;
 	}
 }

@@ -37,7 +37,7 @@ public class FeatureTest extends Harness
 	void collect(LightId feature, int first, int second, int third)
 	{
 		game.credits = 10;
-		game.autoNudge = true;
+		game.bonusRunning = true;
 		setReels(first, second, third);
 		arm(feature);
 		game.highlightIndex = feature.ordinal();
@@ -137,7 +137,7 @@ public class FeatureTest extends Harness
 			until(GameState.WINSPINMOVE, 100);
 		}
 		assertEquals(GameState.GAMEACTIVE, game.state);
-		assertFalse(game.autoNudge);
+		assertFalse(game.bonusRunning);
 	}
 
 	@Test

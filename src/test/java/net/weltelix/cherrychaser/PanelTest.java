@@ -99,10 +99,10 @@ public class PanelTest extends Harness
 
 		game.helpOpen = game.easterEggFound = game.achievementsOpen = game.gemShopOpen = true;
 		game.confirmShown = game.adPanelOpen = true;
-		game.dialogDepth = 1;
+		game.achievementPopup = 1;
 		assertTrue(game.keyUp(Input.Keys.BACK));
 		assertFalse(game.helpOpen || game.easterEggFound || game.achievementsOpen || game.gemShopOpen
-				|| game.confirmShown || game.adPanelOpen || game.dialogDepth > 0);
+				|| game.confirmShown || game.adPanelOpen || game.achievementPopup > 0);
 		assertTrue(said("panelClosed()"));
 
 		game.helpOpen = game.easterEggFound = game.achievementsOpen = true;
@@ -139,7 +139,7 @@ public class PanelTest extends Harness
 		game.bank = 99;
 		game.pendingPayout = 1;
 		frames(10);
-		assertEquals(1, game.dialogDepth);
+		assertEquals(1, game.achievementPopup);
 		tap(538, 504);
 		assertEquals(List.of("https://play.google.com/store/apps/details?id=net.weltelix.cherrychaser"), opened);
 	}
@@ -173,7 +173,7 @@ public class PanelTest extends Harness
 			case 3:
 			case 4:
 				assertEquals(name, 500, game.creditCount);
-				assertEquals(name, code == 4 ? 5000 : 1200, game.screenWidth);
+				assertEquals(name, code == 4 ? 5000 : 1200, game.spinSpeed);
 				break;
 			case 5:
 				assertEquals(500, game.pendingPayout);

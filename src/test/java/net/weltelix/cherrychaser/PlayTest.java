@@ -171,6 +171,6 @@ public class PlayTest extends Harness
 		frames(30);
 		assertEquals(100, game.bank);
 		assertTrue(said("unlockAchievement(0)"));
-		assertEquals(1, game.dialogDepth);
+		assertEquals(1, game.achievementPopup);
 	}
 }

@@ -85,11 +85,11 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 	long lastSoundId;
 	Sprite reelAreaB;
 	Sprite bonusBadge;
-	Sprite altHintRight;
+	Sprite poundWinsRight;
 	Sprite arrowLeft;
 	Sprite coinBarMid;
 	Sprite reelAreaD;
-	Sprite helpButton;
+	Sprite rateButton;
 	Sprite panel;
 	float scaleX;
 	float scaleY;
@@ -105,13 +105,13 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 	Texture gameAtlas;
 	BitmapFont buyFont; // small font for buy button
 	Texture buttonAtlas;
-	Texture lightsTexture;
+	Texture shopTexture;
 	Texture reelTexture;
 	Sprite achievementCard;
 	boolean resumeGame;
 	Sprite bottomStrip;
 	boolean autoSpin;
-	Sprite buttonUpCap;
+	Sprite euroWinsRight;
 	boolean featureHeld;
 	Sprite bottomEdge;
 	boolean showHint;
@@ -119,7 +119,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 	boolean dailyJustAwarded;
 	Sprite divider;
 	int highlightTimer;
-	Sprite altHintTop;
+	Sprite poundLadder;
 	int totalTimer;
 	Sprite fullArea;
 	int highlightIndex;
@@ -128,7 +128,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 	Sprite arrowRight;
 	int prizeLamp;
 	Symbol targetSymbol;
-	Sprite altHintLeft;
+	Sprite poundWinsLeft;
 	int spinCount;
 	GameState state;
 	Sprite reelAreaC;
@@ -136,9 +136,9 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 	GameState pausedState;
 	Sprite buyButton;
 	int credits;
-	Sprite closeButton;
+	Sprite shopPanel;
 	int gemsAwarded;
-	Sprite buttonUp;
+	Sprite euroWinsLeft;
 	boolean isBuying;
 	Sprite background;
 	Sound[] sounds = new Sound[20];
@@ -147,9 +147,9 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 	Sprite[] dailyMarks = new Sprite[5];
 	Sprite[] cardEdges = new Sprite[4];
 	Sprite[] achievementIcons = new Sprite[9];
-	Sprite[] lineAreas = new Sprite[9];
+	Sprite[] menuBarIcons = new Sprite[9];
 	CharSequence[] menuLabels = new CharSequence[] { "Trophies", "Currency", "Sound", "Scores", "Credits", "Help" };
-	Sprite[] frameSprites = new Sprite[6];
+	Sprite[] coinSprites = new Sprite[6];
 	int spinSpeed = 1200;
 	float deltaTime = 0;
 	public float adTimer = 0;
@@ -224,7 +224,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 					"payout." } };
 	HitBox[] buttons;
 	Sprite[] lightSprites;
-	Sprite[] lightSpritesOn;
+	Sprite[] bottomSpritesLit;
 	Sprite[] bottomSprites;
 	boolean[] lightStates;
 	Reel[] reels;
@@ -232,14 +232,14 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 	final Symbol[][] reelStrips; // symbol order on each of the three reel strips
 	final int[][] holdSequences; // fixed sequences of values 1-3, padded with zeros
 
-	Texture buttonSound;
+	Texture dailyTexture;
 	Texture rewardSheet;
 	Texture idleSheet;
 	Texture noshrink;
 	BitmapFont agency64Font;
 	BitmapFont agency32Font;
 	BitmapFont infoPanel;
-	Sprite hintTop;
+	Sprite euroLadder;
 	Sprite coin;
 	Sprite coinBarTop;
 	Sprite currencyButton;
@@ -252,11 +252,11 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 	Sprite bubbleMedium;
 	Sprite bubbleLarge;
 	Sprite bubbleCloud;
-	Sprite[] creditDigits = new Sprite[6];
+	Sprite[] digitSprites = new Sprite[6];
 	Sprite[] streakFrames = new Sprite[25];
 	Sprite[] effectFrames = new Sprite[4];
-	CoinTray animator;
-	Effects gamble;
+	CoinTray coinTray;
+	Effects fireworks;
 	float stepTimer;
 	int bank;
 	int pendingCredits;
@@ -277,7 +277,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 		lightSprites = new Sprite[lightCount.ordinal()];
 		// Only five on-state light sprites and five bottom sprites are allocated, independent of
 		// the light count.
-		lightSpritesOn = new Sprite[5];
+		bottomSpritesLit = new Sprite[5];
 		bottomSprites = new Sprite[5];
 		lightStates = new boolean[lightCount.ordinal()];
 		reels = new Reel[3];
@@ -367,17 +367,17 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 		
 		atlas = new Texture(Gdx.files.internal("data/ccta.png"));
 		boostSheet = new Texture(Gdx.files.internal("data/boosts.png"));
-		lightsTexture = new Texture(Gdx.files.internal("data/shop.png"));
-		buttonSound = new Texture(Gdx.files.internal("data/daily.png"));
+		shopTexture = new Texture(Gdx.files.internal("data/shop.png"));
+		dailyTexture = new Texture(Gdx.files.internal("data/daily.png"));
 		rewardSheet = new Texture(Gdx.files.internal("data/purchase.png"));
 		idleSheet = new Texture(Gdx.files.internal("data/paused.png"));
 		background = new Sprite(atlas, 0, 0, 640, 864);
-		hintTop = new Sprite(atlas, 809, 1115, 135, 263);
-		altHintTop = new Sprite(atlas, 809, 583, 135, 263);
-		buttonUp = new Sprite(atlas, 811, 179, 134, 199);
-		buttonUpCap = new Sprite(atlas, 946, 182, 68, 196);
-		altHintLeft = new Sprite(atlas, 811, 381, 134, 199);
-		altHintRight = new Sprite(atlas, 946, 384, 68, 196);
+		euroLadder = new Sprite(atlas, 809, 1115, 135, 263);
+		poundLadder = new Sprite(atlas, 809, 583, 135, 263);
+		euroWinsLeft = new Sprite(atlas, 811, 179, 134, 199);
+		euroWinsRight = new Sprite(atlas, 946, 182, 68, 196);
+		poundWinsLeft = new Sprite(atlas, 811, 381, 134, 199);
+		poundWinsRight = new Sprite(atlas, 946, 384, 68, 196);
 		coin = new Sprite(atlas, 891, 0, 82, 116);
 		reelTop = new Sprite(atlas, 807, 0, 84, 82);
 		reelBottom = new Sprite(atlas, 807, 82, 84, 82);
@@ -392,13 +392,13 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 		panel = new Sprite(atlas, 352, 1902, 80, 32);
 		reelShade = new Sprite(atlas, 232, 1736, 16, 16);
 		arrowRight = new Sprite(atlas, 264, 1736, 16, 16);
-		helpButton = new Sprite(atlas, 0, 1888, 96, 64);
+		rateButton = new Sprite(atlas, 0, 1888, 96, 64);
 		lightSprites[0] = new Sprite(atlas, 506, 868, 102, 54);
 
 		int n2;
 		for (n2 = 0; n2 < 6; ++n2) {
 			// All six credit digit slots start on the same atlas cell, at (0, 1729).
-			creditDigits[n2] = new Sprite(atlas, 0, 1729, 16, 32);
+			digitSprites[n2] = new Sprite(atlas, 0, 1729, 16, 32);
 
 		}
 		
@@ -472,32 +472,32 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 			// The lit sprite for each bottom button sits 864 pixels lower in the atlas than the
 			// unlit one, at the same x, width and height as its hit box, since the unlit art lies
 			// inside the 640 by 864 background.
-			lightSpritesOn[n2] = new Sprite(atlas, buttons[n3].x, buttons[n3].y + 864, buttons[n3].width, buttons[n3].height);
+			bottomSpritesLit[n2] = new Sprite(atlas, buttons[n3].x, buttons[n3].y + 864, buttons[n3].width, buttons[n3].height);
 			bottomSprites[n2] = new Sprite(atlas, buttons[n3].x, buttons[n3].y, buttons[n3].width, buttons[n3].height);
 		}
 		batch = new SpriteBatch();
 		agency64Font = new BitmapFont(Gdx.files.internal("data/agency64.fnt"), Gdx.files.internal("data/agency64.png"), false);
 		agency32Font = new BitmapFont(Gdx.files.internal("data/agency32.fnt"), Gdx.files.internal("data/agency32.png"), false);
 		buyFont = new BitmapFont(Gdx.files.internal("data/dialog36bold.fnt"), Gdx.files.internal("data/dialog36bold.png"), false);
-		gamble = new Effects(512);
+		fireworks = new Effects(512);
 		effectFrames[0] = new Sprite(atlas, 982, 50, 32, 32);
 		effectFrames[1] = new Sprite(atlas, 974, 84, 48, 48);
 		effectFrames[2] = new Sprite(atlas, 974, 0, 48, 48);
 		effectFrames[3] = new Sprite(atlas, 990, 140, 16, 16);
-		gamble.setSprites(effectFrames[3], effectFrames[0]);
-		animator = new CoinTray();
+		fireworks.setSprites(effectFrames[3], effectFrames[0]);
+		coinTray = new CoinTray();
 
 		int n4;
-		// Only four of the six frameSprites entries are filled here, so entries 4 and 5 are still
-		// null when the array goes to animator.setFrames.
+		// Only four of the six coinSprites entries are filled here, so entries 4 and 5 are still
+		// null when the array goes to coinTray.setFrames.
 		for (n2 = 0; n2 < 4; ++n2) {
 			n4 = n2;
 			// Frames are 64 pixels wide and start at x = 97, so frame 0 is at 97, frame 1 at 161,
 			// frame 2 at 225 and frame 3 at 289.
-			frameSprites[n4] = new Sprite(atlas, 64 * n4 + 97, 1888, 64, 64);
+			coinSprites[n4] = new Sprite(atlas, 64 * n4 + 97, 1888, 64, 64);
 		}
 
-		animator.setFrames(frameSprites);
+		coinTray.setFrames(coinSprites);
 		for (n2 = 0; n2 < 3; ++n2) {
 			reels[n2] = new Reel(n2);
 			// Each reel starts on symbol 0 with no steps left and is drawn once, so there is
@@ -521,28 +521,28 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 				final int n3 = n2 * 3 + n4;
 				// Here n2 is the row on a 72 pixel pitch and n4 the column on a 100 pixel pitch,
 				// so the index n2 * 3 + n4 runs row by row.
-				lineAreas[n3] = new Sprite(atlas, n4 * 100 + 190, n2 * 72 + 298, 63, 72);
+				menuBarIcons[n3] = new Sprite(atlas, n4 * 100 + 190, n2 * 72 + 298, 63, 72);
 			}
 		}
 		divider = new Sprite(atlas, 469, 290, 2, 120);
 		
-		closeButton = new Sprite(lightsTexture, 0, 0, 564, 850);
-		shopHeaderOff = new Sprite(lightsTexture, 0, 851, 564, 60);
+		shopPanel = new Sprite(shopTexture, 0, 0, 564, 850);
+		shopHeaderOff = new Sprite(shopTexture, 0, 851, 564, 60);
 
-		currencyButton = new Sprite(lightsTexture, 0, 910, 564, 60);
-		bottomStrip = new Sprite(lightsTexture, 0, 970, 564, 60);
-		dailyHeader = new Sprite(buttonSound, 0, 0, 564, 394);
+		currencyButton = new Sprite(shopTexture, 0, 910, 564, 60);
+		bottomStrip = new Sprite(shopTexture, 0, 970, 564, 60);
+		dailyHeader = new Sprite(dailyTexture, 0, 0, 564, 394);
 
 		for (n2 = 0; n2 < 5; ++n2) {
 			for (n4 = 0; n4 < 5; ++n4) {
 				final int n3 = n2 * 5 + n4;
 				// The 5 by 5 grid of 100 pixel tiles starts at y = 395, just below the 394 pixel
 				// high dailyHeader taken from the same texture.
-				streakFrames[n3] = new Sprite(buttonSound, n4 * 100, n2 * 100 + 395, 100, 100);
+				streakFrames[n3] = new Sprite(dailyTexture, n4 * 100, n2 * 100 + 395, 100, 100);
 			}
 		}
 		for (n2 = 0; n2 < 5; ++n2)
-			dailyMarks[n2] = new Sprite(buttonSound, 510, n2 * 64 + 446, 48, 64);
+			dailyMarks[n2] = new Sprite(dailyTexture, 510, n2 * 64 + 446, 48, 64);
 			
 		// These runtime counters and press flags are reset before load, so they never carry over
 		// from a previous session.
@@ -1008,7 +1008,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 					}
 					// Swaps the atlas region of button 0's on and off sprites. The regions are
 					// restored from the hit boxes when the feature ends.
-					lightSpritesOn[0].setRegion(96, 1760, 96, 64);
+					bottomSpritesLit[0].setRegion(96, 1760, 96, 64);
 					bottomSprites[0].setRegion(96, 1824, 96, 64);
 
 					lightStates[LightId.NUDGES.ordinal()] = true;
@@ -1029,7 +1029,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 					}
 
 					state = GameState.STOPPAWINMOVE;
-					lightSpritesOn[0].setRegion(96, 1760, 96, 64);
+					bottomSpritesLit[0].setRegion(96, 1760, 96, 64);
 					bottomSprites[0].setRegion(96, 1824, 96, 64);
 
 					// STOPPAWIN spins all reels 22 steps toward a rolled target symbol.
@@ -1053,7 +1053,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 					}
 
 					state = GameState.WINSPINSELECT;
-					lightSpritesOn[0].setRegion(96, 1760, 96, 64);
+					bottomSpritesLit[0].setRegion(96, 1760, 96, 64);
 					bottomSprites[0].setRegion(96, 1824, 96, 64);
 
 					lightStates[LightId.SPINS.ordinal()] = true;
@@ -1064,7 +1064,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 					spinCount = 0;
 
 					state = GameState.STEPPASELECT;
-					lightSpritesOn[0].setRegion(96, 1760, 96, 64);
+					bottomSpritesLit[0].setRegion(96, 1760, 96, 64);
 					bottomSprites[0].setRegion(96, 1824, 96, 64);
 				} else if (highlightIndex == LightId.CHERRYCH.ordinal()) {
 					if (!bonusRunning) {
@@ -1080,7 +1080,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 
 					state = GameState.CHERRYCHASEMOVE;
 					for (int i = 1; i < 4; i++) {
-						lightSpritesOn[i].setRegion(192, 1760, 96, 64);
+						bottomSpritesLit[i].setRegion(192, 1760, 96, 64);
 						bottomSprites[i].setRegion(192, 1824, 96, 64);
 					}
 
@@ -1136,13 +1136,13 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 					if (creditCount > 0) {
 						switch (holdPressed) {
 						case 1:
-							gamble.highlight(buttons[LightId.HOLD1.ordinal()], Color.WHITE);
+							fireworks.highlight(buttons[LightId.HOLD1.ordinal()], Color.WHITE);
 							break;
 						case 2:
-							gamble.highlight(buttons[LightId.HOLD2.ordinal()], Color.WHITE);
+							fireworks.highlight(buttons[LightId.HOLD2.ordinal()], Color.WHITE);
 							break;
 						case 3:
-							gamble.highlight(buttons[LightId.HOLD3.ordinal()], Color.WHITE);
+							fireworks.highlight(buttons[LightId.HOLD3.ordinal()], Color.WHITE);
 							break;
 						}
 					}
@@ -1196,7 +1196,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 				// Cancel with holds on offer releases all three holds and relights the hold lamps.
 				if (cancelPressed && autoSpin) {
 					if (creditCount > 0) {
-						gamble.highlight(buttons[LightId.CANCEL.ordinal()], Color.GOLD);
+						fireworks.highlight(buttons[LightId.CANCEL.ordinal()], Color.GOLD);
 					}
 
 					if (soundEnabled) {
@@ -1232,7 +1232,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 						introStep++;
 					}
 					if (creditCount > 0) {
-						gamble.highlight(buttons[LightId.START.ordinal()], Color.GOLD);
+						fireworks.highlight(buttons[LightId.START.ordinal()], Color.GOLD);
 					}
 
 					if (soundEnabled) {
@@ -1376,9 +1376,9 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 						// up.
 						if (prizeLamp > LightId.ONEHUNDRED.ordinal()) {
 							lightStates[prizeLamp - 1] = true;
-							lightSpritesOn[0].setRegion(0, 1760, 96, 64);
+							bottomSpritesLit[0].setRegion(0, 1760, 96, 64);
 							bottomSprites[0].setRegion(0, 1824, 96, 64);
-							lightSpritesOn[4].setRegion(288, 1760, 96, 64);
+							bottomSpritesLit[4].setRegion(288, 1760, 96, 64);
 							bottomSprites[4].setRegion(288, 1824, 96, 64);
 						}
 
@@ -1552,7 +1552,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 				// autoSpin offers holds on the next game. It is never offered while a feature
 				// waits. After a win the chance shrinks as prizeLamp rises.
 				if (nudgePending || stoppaWinPending || chasePending || steppaWinPending || winSpinsPending) {
-					lightSpritesOn[0].setRegion(0, 1760, 96, 64);
+					bottomSpritesLit[0].setRegion(0, 1760, 96, 64);
 					bottomSprites[0].setRegion(0, 1824, 96, 64);
 				} else {
 					if (prizeLamp == 0) {
@@ -1705,7 +1705,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 						lastSoundId = sounds[13].play();
 					}
 					creditCount = 1000;
-					gamble.start(effectFrames[3], effectFrames[0]);
+					fireworks.start(effectFrames[3], effectFrames[0]);
 				}
 
 				if (prizeLamp == LightId.FIFTY.ordinal()) {
@@ -1734,7 +1734,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 				// pixels further down the atlas.
 				for (int i = 0; i < 5; i++) {
 					HitBox button = buttons[LightId.CANCEL.ordinal() + i];
-					lightSpritesOn[i] = new Sprite(atlas, button.x, button.y + 864, button.width, button.height);
+					bottomSpritesLit[i] = new Sprite(atlas, button.x, button.y + 864, button.width, button.height);
 					bottomSprites[i] = new Sprite(atlas, button.x, button.y, button.width, button.height);
 				}
 
@@ -1894,7 +1894,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 					lightStates[LightId.LOSE.ordinal()] = true;
 					for (int i = 0; i < 5; i++) {
 						HitBox button = buttons[LightId.CANCEL.ordinal() + i];
-						lightSpritesOn[i] = new Sprite(atlas, button.x, button.y + 864, button.width, button.height);
+						bottomSpritesLit[i] = new Sprite(atlas, button.x, button.y + 864, button.width, button.height);
 						bottomSprites[i] = new Sprite(atlas, button.x, button.y, button.width, button.height);
 					}
 
@@ -1981,9 +1981,9 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 						// The cash win moves a bonus tour on when it ends, so the move made above
 						// for the last nudge is taken back.
 						if (spinCount == 0 && bonusLevel > 0) bonusLevel--;
-						lightSpritesOn[0].setRegion(0, 1760, 96, 64);
+						bottomSpritesLit[0].setRegion(0, 1760, 96, 64);
 						bottomSprites[0].setRegion(0, 1824, 96, 64);
-						lightSpritesOn[4].setRegion(288, 1760, 96, 64);
+						bottomSpritesLit[4].setRegion(288, 1760, 96, 64);
 						bottomSprites[4].setRegion(288, 1824, 96, 64);
 
 						Symbol reel2Symbol = reelStrips[1][reels[1].symbolIndex];
@@ -2075,10 +2075,10 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 					lastSoundId = sounds[8].play();
 				}
 				state = GameState.CASHWIN;
-				lightSpritesOn[0].setRegion(0, 1760, 96, 64);
+				bottomSpritesLit[0].setRegion(0, 1760, 96, 64);
 				bottomSprites[0].setRegion(0, 1824, 96, 64);
 
-				lightSpritesOn[4].setRegion(288, 1760, 96, 64);
+				bottomSpritesLit[4].setRegion(288, 1760, 96, 64);
 				bottomSprites[4].setRegion(288, 1824, 96, 64);
 
 				Symbol reel2Symbol = reelStrips[1][reels[1].symbolIndex];
@@ -2279,7 +2279,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 					lightStates[LightId.SPINS.ordinal()] = false;
 					for (int i = 0; i < 5; i++) {
 						HitBox button = buttons[LightId.CANCEL.ordinal() + i];
-						lightSpritesOn[i] = new Sprite(atlas, button.x, button.y + 864, button.width, button.height);
+						bottomSpritesLit[i] = new Sprite(atlas, button.x, button.y + 864, button.width, button.height);
 						bottomSprites[i] = new Sprite(atlas, button.x, button.y, button.width, button.height);
 					}
 
@@ -2368,7 +2368,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 						lastSoundId = sounds[13].play();
 					}
 					creditCount = 1000;
-					gamble.start(effectFrames[3], effectFrames[0]);
+					fireworks.start(effectFrames[3], effectFrames[0]);
 				}
 
 				if (prizeLamp == LightId.FIFTY.ordinal()) {
@@ -2537,10 +2537,10 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 					prizeLamp = 0;
 					if (reelStrips[0][reels[0].symbolIndex] == reelStrips[1][reels[1].symbolIndex] && reelStrips[0][reels[0].symbolIndex] != Symbol.CHERRY) {
 						state = GameState.CASHWIN;
-						lightSpritesOn[0].setRegion(0, 1760, 96, 64);
+						bottomSpritesLit[0].setRegion(0, 1760, 96, 64);
 						bottomSprites[0].setRegion(0, 1824, 96, 64);
 
-						lightSpritesOn[4].setRegion(288, 1760, 96, 64);
+						bottomSpritesLit[4].setRegion(288, 1760, 96, 64);
 						bottomSprites[4].setRegion(288, 1824, 96, 64);
 
 						for (int i = 0; i < 3; i++) {
@@ -2708,14 +2708,14 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 			}
 
 			if (state == GameState.CASHWIN) {
-				lightSpritesOn[0].setRegion(0, 1760, 96, 64);
+				bottomSpritesLit[0].setRegion(0, 1760, 96, 64);
 				bottomSprites[0].setRegion(0, 1824, 96, 64);
-				lightSpritesOn[4].setRegion(288, 1760, 96, 64);
+				bottomSpritesLit[4].setRegion(288, 1760, 96, 64);
 				bottomSprites[4].setRegion(288, 1824, 96, 64);
 
 				for (int i = 1; i < 4; i++) {
 					HitBox button = buttons[LightId.CANCEL.ordinal() + i];
-					lightSpritesOn[i] = new Sprite(atlas, button.x, button.y + 864, button.width, button.height);
+					bottomSpritesLit[i] = new Sprite(atlas, button.x, button.y + 864, button.width, button.height);
 					bottomSprites[i] = new Sprite(atlas, button.x, button.y, button.width, button.height);
 				}
 
@@ -2904,7 +2904,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 						lastSoundId = sounds[3].play();
 					}
 
-					lightSpritesOn[0].setRegion(0, 1760, 96, 64);
+					bottomSpritesLit[0].setRegion(0, 1760, 96, 64);
 					bottomSprites[0].setRegion(0, 1824, 96, 64);
 
 					state = GameState.GAMEACTIVE;
@@ -2941,7 +2941,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 						lastSoundId = sounds[3].play();
 					}
 
-					lightSpritesOn[0].setRegion(0, 1760, 96, 64);
+					bottomSpritesLit[0].setRegion(0, 1760, 96, 64);
 					bottomSprites[0].setRegion(0, 1824, 96, 64);
 					state = GameState.GAMEACTIVE;
 					break;
@@ -2978,7 +2978,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 						lastSoundId = sounds[3].play();
 					}
 
-					lightSpritesOn[0].setRegion(0, 1760, 96, 64);
+					bottomSpritesLit[0].setRegion(0, 1760, 96, 64);
 					bottomSprites[0].setRegion(0, 1824, 96, 64);
 					state = GameState.GAMEACTIVE;
 					break;
@@ -3013,7 +3013,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 						lastSoundId = sounds[3].play();
 					}
 
-					lightSpritesOn[0].setRegion(0, 1760, 96, 64);
+					bottomSpritesLit[0].setRegion(0, 1760, 96, 64);
 					bottomSprites[0].setRegion(0, 1824, 96, 64);
 					state = GameState.GAMEACTIVE;
 					break;
@@ -3114,7 +3114,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 			bank++;
 
 			if (premium) {
-				animator.addCoin(MathUtils.random(0, 3));
+				coinTray.addCoin(MathUtils.random(0, 3));
 			}
 
 			if (pendingPayout % 2 == 0) {
@@ -3175,15 +3175,15 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 		int labelIndex;
 		if (!menuLocked) {
 			for (int i = 0; i < 5; i++) {
-				// bankAmount 1 or 2 swaps the currency tab icon for lineAreas 6 or 7, and sound
-				// off uses lineAreas 8.
+				// bankAmount 1 or 2 swaps the currency tab icon for menuBarIcons 6 or 7, and sound
+				// off uses menuBarIcons 8.
 				if (i == 1 && bankAmount > 0 && bankAmount < 3) {
-					batch.draw(lineAreas[5 + bankAmount], 38 + i * 128, 995);
+					batch.draw(menuBarIcons[5 + bankAmount], 38 + i * 128, 995);
 				} else {
 					if (i == 2 && !soundEnabled) {
-						batch.draw(lineAreas[8], 38 + i * 128, 995);
+						batch.draw(menuBarIcons[8], 38 + i * 128, 995);
 					} else {
-						batch.draw(lineAreas[i], 38 + i * 128, 995);
+						batch.draw(menuBarIcons[i], 38 + i * 128, 995);
 					}
 				}
 				agency32Font.setColor(0.3f, 1, 1, 1f);
@@ -3202,7 +3202,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 
 		if (premium || gemShopOpen) {
 			batch.draw(coinBarTop, 0, 18);
-			animator.draw(batch, bankAmount, deltaTime);
+			coinTray.draw(batch, bankAmount, deltaTime);
 			batch.draw(coinBarMid, 0, 82);
 			batch.draw(bottomEdge, 0, 0);
 		}
@@ -3212,29 +3212,29 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 		batch.draw(background, 0, 96);
 
 		if (bankAmount == 1) {
-			batch.draw(hintTop, 489, 419);
-			batch.draw(buttonUp, 206, 116);
-			batch.draw(buttonUpCap, 518, 115);
+			batch.draw(euroLadder, 489, 419);
+			batch.draw(euroWinsLeft, 206, 116);
+			batch.draw(euroWinsRight, 518, 115);
 		}
 
 		if (bankAmount == 2) {
-			batch.draw(altHintTop, 489, 419);
-			batch.draw(altHintLeft, 206, 116);
-			batch.draw(altHintRight, 518, 115);
+			batch.draw(poundLadder, 489, 419);
+			batch.draw(poundWinsLeft, 206, 116);
+			batch.draw(poundWinsRight, 518, 115);
 		}
 
 		batch.draw(reels[0].sprite, reels[0].reelY, 438);
 		batch.draw(reels[1].sprite, reels[1].reelY, 438);
 		batch.draw(reels[2].sprite, reels[2].reelY, 438);
 
-		layoutSymbols(credits, false);
+		layoutDigits(credits, false);
 		for (int i = 0; i < 6; i++) {
-			batch.draw(creditDigits[i], 506 + i * 20, 704);
+			batch.draw(digitSprites[i], 506 + i * 20, 704);
 		}
 
-		layoutSymbols(bank, true);
+		layoutDigits(bank, true);
 		for (int i = 0; i < 6; i++) {
-			batch.draw(creditDigits[i], 506 + i * 20, 860);
+			batch.draw(digitSprites[i], 506 + i * 20, 860);
 		}
 
 		batch.enableBlending();
@@ -3252,7 +3252,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 				labelIndex = i - LightId.CANCEL.ordinal();
 
 				if (lightStates[i]) {
-					batch.draw(lightSpritesOn[labelIndex], buttons[i].x, drawY);
+					batch.draw(bottomSpritesLit[labelIndex], buttons[i].x, drawY);
 				} else {
 					batch.draw(bottomSprites[labelIndex], buttons[i].x, drawY);
 				}
@@ -3276,7 +3276,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 		// creditCount counts down 50 per second and then holds at 2. At 2 the closing sound is
 		// played below, and the count drops to 1. The count clears once the effect stops drawing.
 		if (creditCount > 0) {
-			if (!gamble.draw(batch, deltaTime)) {
+			if (!fireworks.draw(batch, deltaTime)) {
 				if (creditCount == 1) {
 					creditCount = 0;
 				}
@@ -3340,7 +3340,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 			agency32Font.setColor(1, 1, 1, 1f);
 			agency32Font.draw(batch, infoText[3][drawY], 192, 590, 430, Align.left, true);
 			agency32Font.draw(batch, infoText[3][drawY + 1], 192, 560, 430, Align.left, true);
-			batch.draw(helpButton, 490, 424);
+			batch.draw(rateButton, 490, 424);
 			agency32Font.draw(batch, "Please take a moment to rate", 60, 486, 408, Align.right, true);
 			agency32Font.draw(batch, "this game on the Play Store:", 60, 456, 408, Align.right, true);
 		}
@@ -3398,7 +3398,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 		}
 
 		if (gemShopOpen) {
-			batch.draw(closeButton, 38, 110);
+			batch.draw(shopPanel, 38, 110);
 			if (premium) {
 				batch.draw(currencyButton, 38, 584);
 			} else {
@@ -3408,7 +3408,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 
 			if (!premium) {
 				if (blinkTimer == 0) {
-					animator.addCoin(MathUtils.random(0, 3));
+					coinTray.addCoin(MathUtils.random(0, 3));
 				}
 			}
 
@@ -3435,9 +3435,9 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 		if (bonusOpen) {
 			batch.draw(boostSheet, 38, 110);
 
-			layoutSymbols(gemCount, false);
+			layoutDigits(gemCount, false);
 			for (int i = 2; i < 6; i++) {
-				batch.draw(creditDigits[i], 308 + i * 20, 790);
+				batch.draw(digitSprites[i], 308 + i * 20, 790);
 			}
 
 			if (!(state == GameState.GAMEACTIVE || state == GameState.PASSIVE) || nudgePending || stoppaWinPending
@@ -3466,7 +3466,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 			}
 
 			if (blinkTimer == 0) {
-				animator.addCoin(MathUtils.random(0, 3));
+				coinTray.addCoin(MathUtils.random(0, 3));
 			}
 		}
 
@@ -3484,18 +3484,18 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 				batch.draw(streakFrames[((int)lastSaveMinutes + i) % 25], 350 + (i * 40), 536);
 			}
 
-			layoutSymbols(gemCount, false);
+			layoutDigits(gemCount, false);
 			for (int i = 2; i < 6; i++) {
-				batch.draw(creditDigits[i], 316 + i * 20, 484);
+				batch.draw(digitSprites[i], 316 + i * 20, 484);
 			}
 		}
 
 		if (confirmShown) {
 			batch.draw(rewardSheet, 38, 360);
 
-			layoutSymbols(gemCount, false);
+			layoutDigits(gemCount, false);
 			for (int i = 2; i < 6; i++) {
-				batch.draw(creditDigits[i], 316 + i * 20, 484);
+				batch.draw(digitSprites[i], 316 + i * 20, 484);
 			}
 		}
 
@@ -3558,11 +3558,11 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 
 		if (creditCount > 1) {
 			if (creditCount == 2) {
-				gamble.update(musicEnabled, soundEnabled, sounds[19],
+				fireworks.update(musicEnabled, soundEnabled, sounds[19],
 						1, deltaTime);
 				creditCount = 1;
 			} else {
-				gamble.update(musicEnabled, soundEnabled, sounds[1],
+				fireworks.update(musicEnabled, soundEnabled, sounds[1],
 						creditCount, deltaTime);
 			}
 		}
@@ -3607,7 +3607,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 				lastSoundId = sounds[3].play();
 			}
 
-			lightSpritesOn[0].setRegion(0, 1760, 96, 64);
+			bottomSpritesLit[0].setRegion(0, 1760, 96, 64);
 			bottomSprites[0].setRegion(0, 1824, 96, 64);
 
 			cheatCode = 0;
@@ -3620,7 +3620,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 
 		if (cheatCode == 4) {
 			creditCount = 500;
-			gamble.start(effectFrames[1], effectFrames[0]);
+			fireworks.start(effectFrames[1], effectFrames[0]);
 			// A larger spinSpeed is passed to every spin's advance call.
 			spinSpeed = 5000;
 			cheatCode = 0;
@@ -3628,7 +3628,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 
 		if (cheatCode == 3) {
 			creditCount = 500;
-			gamble.start(effectFrames[2], effectFrames[0]);
+			fireworks.start(effectFrames[2], effectFrames[0]);
 			cheatCode = 0;
 		}
 	}
@@ -3653,8 +3653,8 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 
 		atlas.dispose();
 		boostSheet.dispose();
-		lightsTexture.dispose();
-		buttonSound.dispose();
+		shopTexture.dispose();
+		dailyTexture.dispose();
 		rewardSheet.dispose();
 		idleSheet.dispose();
 
@@ -3871,7 +3871,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 
 	}
 
-	void layoutSymbols(int v, boolean showSymbolsTwice) {
+	void layoutDigits(int v, boolean withCurrency) {
 
 		int d[] = new int[6];
 
@@ -3897,7 +3897,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 			d[4] = 9;
 			d[5] = 9;
 		}
-		// Leading zeros become index 10; when showSymbolsTwice is set, the last leading slot
+		// Leading zeros become index 10; when withCurrency is set, the last leading slot
 		// becomes 11 instead, or 11 at d[4] when v is below 10.
 		if (d[0] == 0) {
 			d[0] = 10;
@@ -3908,36 +3908,36 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 					if (d[3] == 0) {
 						d[3] = 10;
 						if (d[4] == 0) {
-							if (showSymbolsTwice) d[4] = 11; else d[4] = 10;
+							if (withCurrency) d[4] = 11; else d[4] = 10;
 						} else {
-							if (showSymbolsTwice) d[3] = 11;
+							if (withCurrency) d[3] = 11;
 						}						
 					} else {
-						if (showSymbolsTwice) d[2] = 11;
+						if (withCurrency) d[2] = 11;
 					}
 				} else {
-					if (showSymbolsTwice) d[1] = 11;
+					if (withCurrency) d[1] = 11;
 				}
 			} else {
-				if (showSymbolsTwice) d[0] = 11;
+				if (withCurrency) d[0] = 11;
 			}
 		}
 
 		for (int i = 0; i < 6; i++) {
-			if (bankAmount == 1 && showSymbolsTwice) {
+			if (bankAmount == 1 && withCurrency) {
 				if (i == 5) {
-					creditDigits[i] = new Sprite(atlas, 208, 1729, 15, 31);					
+					digitSprites[i] = new Sprite(atlas, 208, 1729, 15, 31);					
 				} else {
 					// In this layout slot i shows digit i+1 and slot 5 a fixed sprite, shifting
 					// the number one place left; index 11 falls back to 10 here.
 					if (d[i+1] == 11) d[i+1] = 10;
-					creditDigits[i] = new Sprite(atlas, 16 * d[i + 1], 1729, 15, 31);
+					digitSprites[i] = new Sprite(atlas, 16 * d[i + 1], 1729, 15, 31);
 				}
 			} else {
-				if (bankAmount == 2  && d[i] == 11 && showSymbolsTwice) d[i] = 12;
+				if (bankAmount == 2  && d[i] == 11 && withCurrency) d[i] = 12;
 				// Sprites are 16 pixels apart in the atlas row at y 1729, so index n starts at x =
 				// 16 * n.
-				creditDigits[i] = new Sprite(atlas, 16 * d[i], 1729, 15, 31);
+				digitSprites[i] = new Sprite(atlas, 16 * d[i], 1729, 15, 31);
 			}
 		}
 
@@ -4307,12 +4307,12 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 							steppaWinPending = true;
 							winSpinsPending = true;
 							highlightIndex = LightId.NUDGEWIN.ordinal();
-							lightSpritesOn[0].setRegion(0, 1760, 96, 64);
+							bottomSpritesLit[0].setRegion(0, 1760, 96, 64);
 							bottomSprites[0].setRegion(0, 1824, 96, 64);
 							if (soundEnabled) {
 								lastSoundId = sounds[3].play();
 							}
-							lightSpritesOn[0].setRegion(0, 1760, 96, 64);
+							bottomSpritesLit[0].setRegion(0, 1760, 96, 64);
 							bottomSprites[0].setRegion(0, 1824, 96, 64);
 							
 							bonusOpen = false;
@@ -4399,7 +4399,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 							if (soundEnabled) {
 								lastSoundId = sounds[3].play();
 							}
-							lightSpritesOn[0].setRegion(0, 1760, 96, 64);
+							bottomSpritesLit[0].setRegion(0, 1760, 96, 64);
 							bottomSprites[0].setRegion(0, 1824, 96, 64);
 							bonusOpen = false;
 							services.onBonusBought(5, 0);

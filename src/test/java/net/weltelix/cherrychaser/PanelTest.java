@@ -223,10 +223,10 @@ public class PanelTest extends Harness
 		assertEquals(0, game.pendingPayout);
 		drawn.clear();
 		frames(1);
-		assertEquals(5, drawnOf(game.frameSprites));
+		assertEquals(5, drawnOf(game.coinSprites));
 		game.premium = false;
 		drawn.clear();
 		frames(20);
-		assertEquals(0, drawnOf(game.frameSprites));
+		assertEquals(0, drawnOf(game.coinSprites));
 	}
 }

@@ -82,14 +82,14 @@ public class SaveTest extends Harness
 			assertRegion(melonWin[currency - 1], game.lightSprites[LightId.MELONWIN.ordinal()]);
 			assertRegion(bellsWin[currency - 1], game.lightSprites[LightId.BELLSWIN.ordinal()]);
 			assertRegion(new int[] { 512, 1420 }, game.lightSprites[LightId.START.ordinal()]);
-			game.layoutSymbols(42, true);
+			game.layoutDigits(42, true);
 			assertDigits(bankDigits[currency - 1]);
 		}
-		game.layoutSymbols(42, false);
+		game.layoutDigits(42, false);
 		assertDigits(new int[] { 160, 160, 160, 160, 64, 32 });
-		game.layoutSymbols(0, true);
+		game.layoutDigits(0, true);
 		assertDigits(new int[] { 160, 160, 160, 160, 176, 0 });
-		game.layoutSymbols(1234567, false);
+		game.layoutDigits(1234567, false);
 		assertDigits(new int[] { 144, 144, 144, 144, 144, 144 });
 	}
 
@@ -102,7 +102,7 @@ public class SaveTest extends Harness
 	{
 		int[] x = new int[6];
 		for (int i = 0; i < 6; i++)
-			x[i] = game.creditDigits[i].getRegionX();
+			x[i] = game.digitSprites[i].getRegionX();
 		assertArrayEquals(expected, x);
 	}
 

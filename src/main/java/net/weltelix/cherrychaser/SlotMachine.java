@@ -593,19 +593,19 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 		for (n2 = 0; n2 < 3; ++n2) {
 			for (n4 = 0; n4 < 3; ++n4)
 				lightStates[LightId.CHERRYTL.ordinal() + (n2 * 3 + n4)] = cherryGrid[n2][n4];
-			// Reels count as settled only in PASSIVE; in any other state they are marked unsettled
+			// Reels count as shaded only in PASSIVE; in any other state they are marked unshaded
 			// so play can carry on from the restored position.
 			if (state == GameState.PASSIVE)
-				reels[n2].settled = true;
+				reels[n2].shaded = true;
 			else
-				reels[n2].settled = false;
+				reels[n2].shaded = false;
 		}
 		
 		for (n2 = 0; n2 < 3; ++n2) {
 			if (state == GameState.PASSIVE)
-				reels[n2].settled = true;
+				reels[n2].shaded = true;
 			else
-				reels[n2].settled = false;
+				reels[n2].shaded = false;
 		}
 
 		// With gems awarded after loading, the gems dialog is opened and the state saved
@@ -733,7 +733,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 						for (int j = 0; j < 3; j++) {
 							lightStates[LightId.CHERRYTL.ordinal() + i * 3 + j] = cherryGrid[i][j];
 						}
-						reels[i].settled = false;
+						reels[i].shaded = false;
 					}
 					if (bank > 9) {
 						credits = credits + 10;
@@ -772,21 +772,21 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 					}
 
 					if (autoSpin) {
-						// A reel already held (stopIndex set) keeps its hold light lit. Otherwise
+						// A reel already held (held set) keeps its hold light lit. Otherwise
 						// the light toggles with the blink.
-						if (lightStates[LightId.HOLD1.ordinal()] && reels[0].stopIndex == 0) {
+						if (lightStates[LightId.HOLD1.ordinal()] && reels[0].held == 0) {
 							lightStates[LightId.HOLD1.ordinal()] = false;
 						} else {
 							lightStates[LightId.HOLD1.ordinal()] = true;
 						}
 
-						if (lightStates[LightId.HOLD2.ordinal()] && reels[1].stopIndex == 0) {
+						if (lightStates[LightId.HOLD2.ordinal()] && reels[1].held == 0) {
 							lightStates[LightId.HOLD2.ordinal()] = false;
 						} else {
 							lightStates[LightId.HOLD2.ordinal()] = true;
 						}
 
-						if (lightStates[LightId.HOLD3.ordinal()] && reels[2].stopIndex == 0) {
+						if (lightStates[LightId.HOLD3.ordinal()] && reels[2].held == 0) {
 							lightStates[LightId.HOLD3.ordinal()] = false;
 						} else {
 							lightStates[LightId.HOLD3.ordinal()] = true;
@@ -971,7 +971,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 				lightStates[LightId.HOLD3.ordinal()] = false;
 
 				for (int i = 0; i < 3; i++) {
-					reels[i].stopIndex = 0;
+					reels[i].held = 0;
 				}
 
 				// The branch is chosen by highlightIndex, so the highlight must be left on the
@@ -1152,9 +1152,9 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 					// The hold lamps follow CANCEL in LightId, so CANCEL + holdPressed is the hold
 					// lamp for that reel.
 					lightStates[LightId.CANCEL.ordinal() + holdPressed] = true;
-					// A non-zero stopIndex marks the reel as held. Start then leaves its step
+					// A non-zero value marks the reel as held. Start then leaves its step
 					// count alone.
-					reels[holdPressed - 1].stopIndex = 1;
+					reels[holdPressed - 1].held = 1;
 
 					// hold-button sequences unlock the cheat codes
 					for (int i = 0; i < 8; i++) {
@@ -1208,7 +1208,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 					lightStates[LightId.HOLD3.ordinal()] = true;
 
 					for (int i = 0; i < 3; i++) {
-						reels[i].stopIndex = 0;
+						reels[i].held = 0;
 					}
 				}
 
@@ -1247,15 +1247,15 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 					// Example: extra values of 7, 5 and 9 give limits 23, 28 and 37. A held reel
 					// leaves the running total unchanged.
 					int delay = 16;
-					if (reels[0].stopIndex == 0) {
+					if (reels[0].held == 0) {
 						delay += MathUtils.random(0, 5) + 5;
 						reels[0].stepsLeft = delay;
 					}
-					if (reels[1].stopIndex == 0) {
+					if (reels[1].held == 0) {
 						delay += MathUtils.random(0, 5) + 5;
 						reels[1].stepsLeft = delay;
 					}
-					if (reels[2].stopIndex == 0) {
+					if (reels[2].held == 0) {
 						delay += MathUtils.random(0, 5) + 5;
 						reels[2].stepsLeft = delay;
 					}
@@ -1419,14 +1419,14 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 						// prizeLamp below TEN covers the prizes of 15 and above. The achievement
 						// needs one of those won with at least one reel held.
 						if (prizeLamp < LightId.TEN.ordinal()) {
-							boolean heldCherries = false;
+							boolean anyReelHeld = false;
 							for (int i = 0; i < 3; i++) {
-								if (reels[i].stopIndex != 0) {
-									heldCherries = true;
+								if (reels[i].held != 0) {
+									anyReelHeld = true;
 								}
 							}
 
-							if (heldCherries && !achievementUnlocked[5] && cheatMode == 0) {
+							if (anyReelHeld && !achievementUnlocked[5] && cheatMode == 0) {
 								achievementUnlocked[5] = true;
 								achievementPopup = 6;
 								if (soundEnabled) {
@@ -1545,7 +1545,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 				lightStates[LightId.FEATHELD.ordinal()] = false;
 
 				for (int i = 0; i < 3; i++) {
-					reels[i].stopIndex = 0;
+					reels[i].held = 0;
 				}
 
 				autoSpin = false;
@@ -1576,7 +1576,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 					}
 
 					for (int i = 0; i < 3; i++) {
-						reels[i].settled = true;
+						reels[i].shaded = true;
 					}
 
 					highlightIndex = 0;
@@ -2450,16 +2450,16 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 
 				// Exactly one reel is unshaded at a time, and it moves to the next reel on each
 				// blink. Cancel picks the unshaded reel.
-				if (!reels[0].settled) {
-					reels[0].settled = true;
-					reels[1].settled = false;
-				} else if (reels[1].settled) {
-					reels[2].settled = true;
-					reels[0].settled = false;
+				if (!reels[0].shaded) {
+					reels[0].shaded = true;
+					reels[1].shaded = false;
+				} else if (reels[1].shaded) {
+					reels[2].shaded = true;
+					reels[0].shaded = false;
 				}
 				else {
-					reels[1].settled = true;
-					reels[2].settled = false;
+					reels[1].shaded = true;
+					reels[2].shaded = false;
 				}
 
 				if (lightStates[LightId.CANCEL.ordinal()]) {
@@ -2470,13 +2470,13 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 			}
 
 			if (cancelPressed) {
-				if (!reels[0].settled) {
+				if (!reels[0].shaded) {
 					spinCount = 0;
 				}
-				else if (!reels[1].settled) {
+				else if (!reels[1].shaded) {
 					spinCount = 1;
 				}
-				else if (!reels[2].settled){
+				else if (!reels[2].shaded){
 					spinCount = 2;
 				}
 
@@ -2492,7 +2492,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 						if (reelStrips[spinCount][reels[spinCount].symbolIndex] == reelStrips[i][reels[i].symbolIndex]) {
 							reels[i].stepsLeft = 0;
 						}
-						reels[i].settled = false;
+						reels[i].shaded = false;
 					}
 				}
 
@@ -2544,7 +2544,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 						bottomSprites[4].setRegion(288, 1824, 96, 64);
 
 						for (int i = 0; i < 3; i++) {
-							reels[i].settled = false;
+							reels[i].shaded = false;
 						}
 
 						Symbol reel2Symbol = reelStrips[1][reels[1].symbolIndex];
@@ -3057,7 +3057,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 				lightStates[LightId.FEATHELD.ordinal()] = false;
 
 				for (int i = 0; i < 3; i++) {
-					reels[i].stopIndex = 0;
+					reels[i].held = 0;
 				}
 			}
 
@@ -3223,9 +3223,9 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 			batch.draw(poundWinsRight, 518, 115);
 		}
 
-		batch.draw(reels[0].sprite, reels[0].reelY, 438);
-		batch.draw(reels[1].sprite, reels[1].reelY, 438);
-		batch.draw(reels[2].sprite, reels[2].reelY, 438);
+		batch.draw(reels[0].sprite, reels[0].screenX, 438);
+		batch.draw(reels[1].sprite, reels[1].screenX, 438);
+		batch.draw(reels[2].sprite, reels[2].screenX, 438);
 
 		layoutDigits(credits, false);
 		for (int i = 0; i < 6; i++) {
@@ -3264,13 +3264,13 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 		}
 
 		for (int i = 0; i < 3; i++) {
-			if (reels[i].settled) {
-				batch.draw(reelShade, reels[i].reelY - 1, 554);
-				batch.draw(reelShade, reels[i].reelY - 1, 438);
+			if (reels[i].shaded) {
+				batch.draw(reelShade, reels[i].screenX - 1, 554);
+				batch.draw(reelShade, reels[i].screenX - 1, 438);
 			}
 
-			batch.draw(reelTop, reels[i].reelY - 1, 586);
-			batch.draw(reelBottom, reels[i].reelY - 1, 438);
+			batch.draw(reelTop, reels[i].screenX - 1, 586);
+			batch.draw(reelBottom, reels[i].screenX - 1, 438);
 		}
 
 		// creditCount counts down 50 per second and then holds at 2. At 2 the closing sound is
@@ -3505,11 +3505,11 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 			if (idleTimer > 30 && !premium) {
 				// Seconds left until the 36-second mark, never below zero. Example: at 31.5
 				// seconds it shows 4.
-				int msg = (int)(36 - idleTimer);
-				if (msg < 0) {
-					msg = 0;
+				int secondsLeft = (int)(36 - idleTimer);
+				if (secondsLeft < 0) {
+					secondsLeft = 0;
 				}
-				agency64Font.draw(batch, "Advert will play\nin " + msg + " seconds", 70, 600, 500,
+				agency64Font.draw(batch, "Advert will play\nin " + secondsLeft + " seconds", 70, 600, 500,
 						Align.center, true);
 			} else {
 				agency64Font.draw(batch, "Are you still here?", 70, 600, 500, Align.center, true);
@@ -4072,39 +4072,39 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 	}
 
 	private class Reel {
-		private int drawX;
+		private int stripX;
 		private int offset = 0;
 		public int symbolIndex = 0;
-		public int stopIndex = 0;
+		public int held = 0;
 		public int stepsLeft = 0;
-		public boolean settled = true;
-		public int reelY;
+		public boolean shaded = true;
+		public int screenX;
 		public Sprite sprite;
 		
 		Reel(int position) {
-			drawX = 640;
-			// Reels sit 98 pixels apart vertically, starting at 178. Only the middle reel,
+			stripX = 640;
+			// Reels sit 98 pixels apart horizontally, starting at 178. Only the middle reel,
 			// position 1, takes its strip from the column 82 pixels to the right.
-			reelY = 178 + position * 98;
+			screenX = 178 + position * 98;
 			if (position == 1) {
 				final int middleOffset = 82;
-				drawX = drawX + middleOffset;
-				sprite = new Sprite(atlas, drawX, 0, 82, 230);
+				stripX = stripX + middleOffset;
+				sprite = new Sprite(atlas, stripX, 0, 82, 230);
 			} else {
-				sprite = new Sprite(atlas, drawX, 0, 82, 230);
+				sprite = new Sprite(atlas, stripX, 0, 82, 230);
 			}
 		}
 		
 		/**
-		 * Moves the reel by deltaTime scaled by sign and returns 1 while steps remain, 0 once
+		 * Moves the reel by deltaTime scaled by speed and returns 1 while steps remain, 0 once
 		 * stepsLeft is 0. Positive stepsLeft scrolls one way, negative the other; each 82-pixel
 		 * crossing consumes one step. Example: offset 70 plus 20 gives 90, which wraps to 8 and
 		 * counts one step.
 		 */
-		public int advance(int sign, float deltaTime) {
+		public int advance(int speed, float deltaTime) {
 			int left = stepsLeft;
 			if (left > 0) {
-				offset = (int) (offset + sign * deltaTime);
+				offset = (int) (offset + speed * deltaTime);
 				if (offset >= 82) {
 					offset = offset - 82;
 					// The strip has 22 symbols, indices 0 to 21, so the index wraps at both ends.
@@ -4123,7 +4123,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 					}
 				}
 			} else if (left < 0) {
-				offset = (int) (offset - sign * deltaTime);
+				offset = (int) (offset - speed * deltaTime);
 				// Going the negative way, a step only counts once the offset is below -82, not at
 				// -82 itself.
 				if (offset < -82) {
@@ -4156,7 +4156,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 			}
 			// Each symbol is 82 pixels tall and the window shows 230 pixels, a little under three
 			// symbols.
-			sprite.setRegion(drawX, 82 - offset + index * 82, 82, 230);
+			sprite.setRegion(stripX, 82 - offset + index * 82, 82, 230);
 		}
 	} // Reel
 
@@ -4217,9 +4217,9 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 										lightStates[LightId.CHERRYTL.ordinal() + x1 * 3
 												+ y1] = cherryGrid[x1][y1];
 									}
-									// Marking each reel as unsettled makes it redraw and rejoin
+									// Marking each reel as unshaded makes it redraw and rejoin
 									// the game.
-									reels[x1].settled = false;
+									reels[x1].shaded = false;
 								}
 								
 								state = GameState.GAMEACTIVE;
@@ -4251,7 +4251,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 									}
 									lightStates[LightId.CHERRYTL.ordinal() + x1 * 3 + y1] = cherryGrid[x1][y1];
 								}
-								reels[x1].settled = false;
+								reels[x1].shaded = false;
 							}
 							lightStates[LightId.NUDGEWIN.ordinal()] = true;
 							for (i = 0; (i < 5); i++) {
@@ -4298,7 +4298,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 									cherryGrid[x1][y1] = true;
 									lightStates[LightId.CHERRYTL.ordinal() + x1 * 3 + y1] = cherryGrid[x1][y1];
 								}
-								reels[x1].settled = false;
+								reels[x1].shaded = false;
 							}
 							
 							nudgePending = true;
@@ -4343,7 +4343,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 									}
 									lightStates[LightId.CHERRYTL.ordinal() + x1 * 3 + y1] = cherryGrid[x1][y1];
 								}
-								reels[x1].settled = false;
+								reels[x1].shaded = false;
 							}
 							
 							lightStates[LightId.WINSPINS.ordinal()] = true;
@@ -4384,7 +4384,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 									}
 									lightStates[LightId.CHERRYTL.ordinal() + x1 * 3 + y1] = cherryGrid[x1][y1];
 								}
-								reels[x1].settled = false;
+								reels[x1].shaded = false;
 							}
 							lightStates[LightId.NUDGEWIN.ordinal()] = true;
 							for (i = 0; (i < 12); i++) {

@@ -66,7 +66,7 @@ public class FeatureTest extends Harness
 
 	boolean shaded(int i)
 	{
-		return reel(i, "settled") == 1;
+		return reel(i, "shaded") == 1;
 	}
 
 	void buy(int bonus)

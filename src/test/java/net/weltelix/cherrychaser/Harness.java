@@ -177,7 +177,7 @@ public abstract class Harness
 		reelField(i, field, value);
 	}
 
-	/** Reads a field of a reel, settled as 1 or 0. */
+	/** Reads a field of a reel, shaded as 1 or 0. */
 	int reel(int i, String field)
 	{
 		Object value = reelField(i, field, null);

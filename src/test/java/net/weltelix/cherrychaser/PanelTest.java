@@ -198,7 +198,7 @@ public class PanelTest extends Harness
 		press(LightId.COINSLOT);
 		setReels(0, 17, 0);
 		for (int i = 0; i < 3; i++)
-			reel(i, "stopIndex", 1);
+			reel(i, "held", 1);
 		record();
 		press(LightId.START);
 		frames(2);

@@ -83,7 +83,7 @@ public class PlayTest extends Harness
 		game.credits = 5;
 		setReels(first, second, third);
 		for (int i = 0; i < 3; i++)
-			reel(i, "stopIndex", 1);
+			reel(i, "held", 1);
 		press(LightId.START);
 		frames(1);
 	}
@@ -126,10 +126,10 @@ public class PlayTest extends Harness
 		game.credits = 5;
 		game.autoSpin = true;
 		press(LightId.HOLD2);
-		assertEquals(1, reel(1, "stopIndex"));
+		assertEquals(1, reel(1, "held"));
 		assertTrue(lit(LightId.HOLD2));
 		press(LightId.CANCEL);
-		assertEquals(0, reel(1, "stopIndex"));
+		assertEquals(0, reel(1, "held"));
 		press(LightId.HOLD1);
 		int held = reel(0, "symbolIndex");
 		press(LightId.START);

@@ -395,10 +395,10 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 		rateButton = new Sprite(atlas, 0, 1888, 96, 64);
 		lightSprites[0] = new Sprite(atlas, 506, 868, 102, 54);
 
-		int n2;
-		for (n2 = 0; n2 < 6; ++n2) {
+		int i;
+		for (i = 0; i < 6; ++i) {
 			// All six credit digit slots start on the same atlas cell, at (0, 1729).
-			digitSprites[n2] = new Sprite(atlas, 0, 1729, 16, 32);
+			digitSprites[i] = new Sprite(atlas, 0, 1729, 16, 32);
 
 		}
 		
@@ -464,16 +464,16 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 		buttons[LightId.ANYPAIR.ordinal()] = new HitBox(364, 810, 140, 38);
 		buttons[LightId.ANYPAIRWIN.ordinal()] = new HitBox(520, 816, 46, 30);
 
-		for (n2 = 0; n2 < 5; ++n2) {
+		for (i = 0; i < 5; ++i) {
 			// This relies on CANCEL, HOLD1, HOLD2, HOLD3 and START being five consecutive
 			// constants in LightId; reordering the enum would pair the sprites with the wrong hit
 			// boxes.
-			final int n3 = LightId.CANCEL.ordinal() + n2;
+			final int index = LightId.CANCEL.ordinal() + i;
 			// The lit sprite for each bottom button sits 864 pixels lower in the atlas than the
 			// unlit one, at the same x, width and height as its hit box, since the unlit art lies
 			// inside the 640 by 864 background.
-			bottomSpritesLit[n2] = new Sprite(atlas, buttons[n3].x, buttons[n3].y + 864, buttons[n3].width, buttons[n3].height);
-			bottomSprites[n2] = new Sprite(atlas, buttons[n3].x, buttons[n3].y, buttons[n3].width, buttons[n3].height);
+			bottomSpritesLit[i] = new Sprite(atlas, buttons[index].x, buttons[index].y + 864, buttons[index].width, buttons[index].height);
+			bottomSprites[i] = new Sprite(atlas, buttons[index].x, buttons[index].y, buttons[index].width, buttons[index].height);
 		}
 		batch = new SpriteBatch();
 		agency64Font = new BitmapFont(Gdx.files.internal("data/agency64.fnt"), Gdx.files.internal("data/agency64.png"), false);
@@ -487,41 +487,40 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 		fireworks.setSprites(effectFrames[3], effectFrames[0]);
 		coinTray = new CoinTray();
 
-		int n4;
+		int j;
 		// Only four of the six coinSprites entries are filled here, so entries 4 and 5 are still
 		// null when the array goes to coinTray.setFrames.
-		for (n2 = 0; n2 < 4; ++n2) {
-			n4 = n2;
+		for (i = 0; i < 4; ++i) {
 			// Frames are 64 pixels wide and start at x = 97, so frame 0 is at 97, frame 1 at 161,
 			// frame 2 at 225 and frame 3 at 289.
-			coinSprites[n4] = new Sprite(atlas, 64 * n4 + 97, 1888, 64, 64);
+			coinSprites[i] = new Sprite(atlas, 64 * i + 97, 1888, 64, 64);
 		}
 
 		coinTray.setFrames(coinSprites);
-		for (n2 = 0; n2 < 3; ++n2) {
-			reels[n2] = new Reel(n2);
+		for (i = 0; i < 3; ++i) {
+			reels[i] = new Reel(i);
 			// Each reel starts on symbol 0 with no steps left and is drawn once, so there is
 			// something on screen before any saved state is applied.
-			reels[n2].symbolIndex = 0;
-			reels[n2].stepsLeft = 0;
+			reels[i].symbolIndex = 0;
+			reels[i].stepsLeft = 0;
 			
-			reels[n2].draw();
+			reels[i].draw();
 		}
 
-		for (n2 = 0; n2 < 3; ++n2) {
-			for (n4 = 0; n4 < 3; ++n4) {
-				final int n3 = n2 * 3 + n4;
-				// The index n2 * 3 + n4 runs column by column: n2 picks the x column on a 100
-				// pixel pitch and n4 the y row on a 76 pixel pitch.
-				achievementIcons[n3] = new Sprite(atlas, n2 * 100 + 168, n4 * 76 + 1156, 98, 74);
+		for (i = 0; i < 3; ++i) {
+			for (j = 0; j < 3; ++j) {
+				final int index = i * 3 + j;
+				// The index i * 3 + j runs column by column: i picks the x column on a 100
+				// pixel pitch and j the y row on a 76 pixel pitch.
+				achievementIcons[index] = new Sprite(atlas, i * 100 + 168, j * 76 + 1156, 98, 74);
 			}
 		}
-		for (n2 = 0; n2 < 3; ++n2) {
-			for (n4 = 0; n4 < 3; ++n4) {
-				final int n3 = n2 * 3 + n4;
-				// Here n2 is the row on a 72 pixel pitch and n4 the column on a 100 pixel pitch,
-				// so the index n2 * 3 + n4 runs row by row.
-				menuBarIcons[n3] = new Sprite(atlas, n4 * 100 + 190, n2 * 72 + 298, 63, 72);
+		for (i = 0; i < 3; ++i) {
+			for (j = 0; j < 3; ++j) {
+				final int index = i * 3 + j;
+				// Here i is the row on a 72 pixel pitch and j the column on a 100 pixel pitch,
+				// so the index i * 3 + j runs row by row.
+				menuBarIcons[index] = new Sprite(atlas, j * 100 + 190, i * 72 + 298, 63, 72);
 			}
 		}
 		divider = new Sprite(atlas, 469, 290, 2, 120);
@@ -533,16 +532,16 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 		bottomStrip = new Sprite(shopTexture, 0, 970, 564, 60);
 		dailyHeader = new Sprite(dailyTexture, 0, 0, 564, 394);
 
-		for (n2 = 0; n2 < 5; ++n2) {
-			for (n4 = 0; n4 < 5; ++n4) {
-				final int n3 = n2 * 5 + n4;
+		for (i = 0; i < 5; ++i) {
+			for (j = 0; j < 5; ++j) {
+				final int index = i * 5 + j;
 				// The 5 by 5 grid of 100 pixel tiles starts at y = 395, just below the 394 pixel
 				// high dailyHeader taken from the same texture.
-				streakFrames[n3] = new Sprite(dailyTexture, n4 * 100, n2 * 100 + 395, 100, 100);
+				streakFrames[index] = new Sprite(dailyTexture, j * 100, i * 100 + 395, 100, 100);
 			}
 		}
-		for (n2 = 0; n2 < 5; ++n2)
-			dailyMarks[n2] = new Sprite(dailyTexture, 510, n2 * 64 + 446, 48, 64);
+		for (i = 0; i < 5; ++i)
+			dailyMarks[i] = new Sprite(dailyTexture, 510, i * 64 + 446, 48, 64);
 			
 		// These runtime counters and press flags are reset before load, so they never carry over
 		// from a previous session.
@@ -590,22 +589,22 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 		}
 		
 		// Copy cherry machine states
-		for (n2 = 0; n2 < 3; ++n2) {
-			for (n4 = 0; n4 < 3; ++n4)
-				lightStates[LightId.CHERRYTL.ordinal() + (n2 * 3 + n4)] = cherryGrid[n2][n4];
+		for (i = 0; i < 3; ++i) {
+			for (j = 0; j < 3; ++j)
+				lightStates[LightId.CHERRYTL.ordinal() + (i * 3 + j)] = cherryGrid[i][j];
 			// Reels count as shaded only in PASSIVE; in any other state they are marked unshaded
 			// so play can carry on from the restored position.
 			if (state == GameState.PASSIVE)
-				reels[n2].shaded = true;
+				reels[i].shaded = true;
 			else
-				reels[n2].shaded = false;
+				reels[i].shaded = false;
 		}
 		
-		for (n2 = 0; n2 < 3; ++n2) {
+		for (i = 0; i < 3; ++i) {
 			if (state == GameState.PASSIVE)
-				reels[n2].shaded = true;
+				reels[i].shaded = true;
 			else
-				reels[n2].shaded = false;
+				reels[i].shaded = false;
 		}
 
 		// With gems awarded after loading, the gems dialog is opened and the state saved
@@ -617,7 +616,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 	}
 
 	@Override
-	public void resize(final int n, final int n2) {
+	public void resize(final int width, final int height) {
 		// The game is laid out on a fixed 640 by 960 virtual screen, and the camera is centred on
 		// it at (320, 480).
 		camera = new OrthographicCamera(640.0f,960.0f);
@@ -3995,8 +3994,8 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 
 
 	@Override
-	public boolean keyDown(int arg0) {
-		if (arg0 == Keys.BACK && (easterEggFound || helpOpen || achievementsOpen ||
+	public boolean keyDown(int keycode) {
+		if (keycode == Keys.BACK && (easterEggFound || helpOpen || achievementsOpen ||
 				bonusOpen || gemShopOpen || confirmOpen || confirmShown || adPanelOpen
 				|| (achievementPopup > 0))) {
 			// Back is caught only while some panel or dialog is open, so keyUp can close it
@@ -4007,14 +4006,14 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 	}
 
 	@Override
-	public boolean keyTyped(char arg0) {
+	public boolean keyTyped(char character) {
 		return false;
 	}
 
 	@Override
-	public boolean keyUp(int arg0) {
+	public boolean keyUp(int keycode) {
 
-		if (arg0 == Keys.BACK && (easterEggFound || helpOpen || achievementsOpen ||
+		if (keycode == Keys.BACK && (easterEggFound || helpOpen || achievementsOpen ||
 				bonusOpen || gemShopOpen || confirmOpen || confirmShown || adPanelOpen
 				|| (achievementPopup > 0))) {
 			easterEggFound = false;
@@ -4035,7 +4034,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 	}
 
 	@Override
-	public boolean mouseMoved(int arg0, int arg1) {
+	public boolean mouseMoved(int screenX, int screenY) {
 		return false;
 	}
 
@@ -4054,7 +4053,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 	}
 
 	@Override
-	public boolean scrolled(float arg0, float arg1) {
+	public boolean scrolled(float amountX, float amountY) {
 		return false;
 	}
 
@@ -4170,7 +4169,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 		// Any touch resets cheatCode, so a code sequence has to be entered without other taps in
 		// between.
 		cheatCode = 0;
-		boolean toggle = false;
+		boolean buttonPressed = false;
 		if (achievementPopup > 0) {
 			if (new HitBox(490, 472, 96, 64).contains(x, y, 4)) {
 				Gdx.net.openURI("https://play.google.com/store/apps/details?id=net.weltelix.cherrychaser");
@@ -4490,35 +4489,35 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 		{
 			if (buttons[LightId.COINSLOT.ordinal()].contains(x, y, 4)) {
 				coinPressed = true;
-				toggle = true;
+				buttonPressed = true;
 			}
 			if (buttons[LightId.START.ordinal()].contains(x, y, 4)) {
 				startPressed = true;
-				toggle = true;
+				buttonPressed = true;
 			}
 			if (buttons[LightId.CANCEL.ordinal()].contains(x, y, 4)) {
 				cancelPressed = true;
-				toggle = true;
+				buttonPressed = true;
 			}
 			if (buttons[LightId.HOLD1.ordinal()].contains(x, y, 4)) {
 				// The hold buttons record which reel, 1 to 3, is pressed. touchUp clears it back
 				// to 0.
 				holdPressed = 1;
-				toggle = true;
+				buttonPressed = true;
 			}
 			if (buttons[LightId.HOLD2.ordinal()].contains(x, y, 4)) {
 				holdPressed = 2;
-				toggle = true;
+				buttonPressed = true;
 			}
 			if (buttons[LightId.HOLD3.ordinal()].contains(x, y, 4)) {
 				holdPressed = 3;
-				toggle = true;
+				buttonPressed = true;
 			}
 			
 			
 			
 			if (new HitBox(640 - 100, 260, 80, 80).contains(x, y, 4)) {
-				toggle = true;
+				buttonPressed = true;
 			}
 			
 			
@@ -4563,7 +4562,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 			}
 			
 			// Pressing any machine button dismisses the dialog level.
-			if (toggle) {
+			if (buttonPressed) {
 				achievementPopup = 0;
 			}
 			

@@ -65,7 +65,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 	enum Symbol
 	{
 		CHERRY, LEMON, ORANGE, PLUM, PEAR, GRAPES, BELL, MELON;
-	};
+	}
 
 	enum GameState
 	{
@@ -3248,12 +3248,12 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 			// drawn only while lit.
 			if ((i >= LightId.CANCEL.ordinal() && (i <= LightId.START
 					.ordinal()))) {
-				labelIndex = i - LightId.CANCEL.ordinal();
+				int button = i - LightId.CANCEL.ordinal();
 
 				if (lightStates[i]) {
-					batch.draw(bottomSpritesLit[labelIndex], buttons[i].x, drawY);
+					batch.draw(bottomSpritesLit[button], buttons[i].x, drawY);
 				} else {
-					batch.draw(bottomSprites[labelIndex], buttons[i].x, drawY);
+					batch.draw(bottomSprites[button], buttons[i].x, drawY);
 				}
 			} else {
 				if (lightStates[i]) {
@@ -3331,14 +3331,14 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 			batch.draw(panel, 40, 412, 560, 268);
 			agency64Font.draw(batch, "New Achievement!", 60, 680, 520, Align.center, true);
 			agency64Font.draw(batch, "x", 570, 690, 20, Align.center, true);
-			labelIndex = achievementPopup - 1;
+			int achievement = achievementPopup - 1;
 			// Each achievement has three text rows in infoText[3], and the dialog shows the first
 			// two.
-			drawY = labelIndex * 3;
-			batch.draw(achievementIcons[labelIndex], 64, 520);
+			int row = achievement * 3;
+			batch.draw(achievementIcons[achievement], 64, 520);
 			agency32Font.setColor(1, 1, 1, 1f);
-			agency32Font.draw(batch, infoText[3][drawY], 192, 590, 430, Align.left, true);
-			agency32Font.draw(batch, infoText[3][drawY + 1], 192, 560, 430, Align.left, true);
+			agency32Font.draw(batch, infoText[3][row], 192, 590, 430, Align.left, true);
+			agency32Font.draw(batch, infoText[3][row + 1], 192, 560, 430, Align.left, true);
 			batch.draw(rateButton, 490, 424);
 			agency32Font.draw(batch, "Please take a moment to rate", 60, 486, 408, Align.right, true);
 			agency32Font.draw(batch, "this game on the Play Store:", 60, 456, 408, Align.right, true);
@@ -3378,10 +3378,10 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 			for (int i = 0; i < 23; i++) {
 				// The list shows three rows per achievement, with the icon on the first row.
 				// Locked entries use icon 8 and faded text.
-				drawY = i / 3;
-				if (achievementUnlocked[drawY]) {
+				int achievement = i / 3;
+				if (achievementUnlocked[achievement]) {
 					if (i % 3 == 0) {
-						batch.draw(achievementIcons[drawY], 64, 732 - i * 30);
+						batch.draw(achievementIcons[achievement], 64, 732 - i * 30);
 					}
 					agency32Font.setColor(1, 1, 1, 1f);
 				} else {
@@ -3529,12 +3529,12 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 				scrollTimer = 0;
 			}
 
-			drawY = cheatCode - 1;
+			int page = cheatCode - 1;
 			for (int i = 0; i < scrollLines; i++) {
 				if (scrollY[i] < 100 || scrollY[i] > 896) {
 					scrollY[i] = 0;
 				} else {
-					agency32Font.draw(batch, infoText[drawY][i], 60, scrollY[i], 520, Align.center, true);
+					agency32Font.draw(batch, infoText[page][i], 60, scrollY[i], 520, Align.center, true);
 					scrollY[i] = (int) (scrollY[i] + deltaTime * 100);
 				}
 			}

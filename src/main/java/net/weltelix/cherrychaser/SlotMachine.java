@@ -194,7 +194,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 	int cheatMode = 0;
 	int introStep = 0;
 	float insertCoinPulse = 1;
-	boolean animating = true;
+	boolean pulseShrinking = true;
 	CharSequence startText = "Start Here";
 	CharSequence coinText = "Insert Coin";
 	CharSequence buyPremiumText = "Buy premium to show coin tray";
@@ -1343,24 +1343,24 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 						}
 					}
 
-					Symbol reel2Symbol = reelStrips[1][reels[1].symbolIndex];
-					Symbol reel3Symbol = reelStrips[2][reels[2].symbolIndex];
+					Symbol secondSymbol = reelStrips[1][reels[1].symbolIndex];
+					Symbol thirdSymbol = reelStrips[2][reels[2].symbolIndex];
 
-					if (reel2Symbol != reel3Symbol) {
+					if (secondSymbol != thirdSymbol) {
 						prizeLamp = LightId.TWO.ordinal();
-					} else if (reel3Symbol == Symbol.LEMON) {
+					} else if (thirdSymbol == Symbol.LEMON) {
 						prizeLamp = LightId.FOUR.ordinal();
-					} else if (reel3Symbol == Symbol.ORANGE) {
+					} else if (thirdSymbol == Symbol.ORANGE) {
 						prizeLamp = LightId.EIGHT.ordinal();
-					} else if (reel3Symbol == Symbol.PLUM) {
+					} else if (thirdSymbol == Symbol.PLUM) {
 						prizeLamp = LightId.TEN.ordinal();
-					} else if (reel3Symbol == Symbol.PEAR) {
+					} else if (thirdSymbol == Symbol.PEAR) {
 						prizeLamp = LightId.FIFTEEN.ordinal();
-					} else if (reel3Symbol == Symbol.GRAPES) {
+					} else if (thirdSymbol == Symbol.GRAPES) {
 						prizeLamp = LightId.TWENTYFIVE.ordinal();
-					} else if (reel3Symbol == Symbol.BELL) {
+					} else if (thirdSymbol == Symbol.BELL) {
 						prizeLamp = LightId.FIFTY.ordinal();
-					} else if (reel3Symbol == Symbol.MELON) {
+					} else if (thirdSymbol == Symbol.MELON) {
 						prizeLamp = LightId.ONEHUNDRED.ordinal();
 					} else {
 						prizeLamp = 0;
@@ -1985,24 +1985,24 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 						bottomSpritesLit[4].setRegion(288, 1760, 96, 64);
 						bottomSprites[4].setRegion(288, 1824, 96, 64);
 
-						Symbol reel2Symbol = reelStrips[1][reels[1].symbolIndex];
-						Symbol reel3Symbol = reelStrips[2][reels[2].symbolIndex];
+						Symbol secondSymbol = reelStrips[1][reels[1].symbolIndex];
+						Symbol thirdSymbol = reelStrips[2][reels[2].symbolIndex];
 
-						if (reel2Symbol != reel3Symbol) {
+						if (secondSymbol != thirdSymbol) {
 							prizeLamp = LightId.TWO.ordinal();
-						} else if (reel3Symbol == Symbol.LEMON) {
+						} else if (thirdSymbol == Symbol.LEMON) {
 							prizeLamp = LightId.FOUR.ordinal();
-						} else if (reel3Symbol == Symbol.ORANGE) {
+						} else if (thirdSymbol == Symbol.ORANGE) {
 							prizeLamp = LightId.EIGHT.ordinal();
-						} else if (reel3Symbol == Symbol.PLUM) {
+						} else if (thirdSymbol == Symbol.PLUM) {
 							prizeLamp = LightId.TEN.ordinal();
-						} else if (reel3Symbol == Symbol.PEAR) {
+						} else if (thirdSymbol == Symbol.PEAR) {
 							prizeLamp = LightId.FIFTEEN.ordinal();
-						} else if (reel3Symbol == Symbol.GRAPES) {
+						} else if (thirdSymbol == Symbol.GRAPES) {
 							prizeLamp = LightId.TWENTYFIVE.ordinal();
-						} else if (reel3Symbol == Symbol.BELL) {
+						} else if (thirdSymbol == Symbol.BELL) {
 							prizeLamp = LightId.FIFTY.ordinal();
-						} else if (reel3Symbol == Symbol.MELON) {
+						} else if (thirdSymbol == Symbol.MELON) {
 							prizeLamp = LightId.ONEHUNDRED.ordinal();
 							if (!achievementUnlocked[4]) {
 								achievementUnlocked[4] = true;
@@ -2080,24 +2080,24 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 				bottomSpritesLit[4].setRegion(288, 1760, 96, 64);
 				bottomSprites[4].setRegion(288, 1824, 96, 64);
 
-				Symbol reel2Symbol = reelStrips[1][reels[1].symbolIndex];
-				Symbol reel3Symbol = reelStrips[2][reels[2].symbolIndex];
+				Symbol secondSymbol = reelStrips[1][reels[1].symbolIndex];
+				Symbol thirdSymbol = reelStrips[2][reels[2].symbolIndex];
 
-				if (reel2Symbol != reel3Symbol) {
+				if (secondSymbol != thirdSymbol) {
 					prizeLamp = LightId.TWO.ordinal();
-				} else if (reel3Symbol == Symbol.LEMON) {
+				} else if (thirdSymbol == Symbol.LEMON) {
 					prizeLamp = LightId.FOUR.ordinal();
-				} else if (reel3Symbol == Symbol.ORANGE) {
+				} else if (thirdSymbol == Symbol.ORANGE) {
 					prizeLamp = LightId.EIGHT.ordinal();
-				} else if (reel3Symbol == Symbol.PLUM) {
+				} else if (thirdSymbol == Symbol.PLUM) {
 					prizeLamp = LightId.TEN.ordinal();
-				} else if (reel3Symbol == Symbol.PEAR) {
+				} else if (thirdSymbol == Symbol.PEAR) {
 					prizeLamp = LightId.FIFTEEN.ordinal();
-				} else if (reel3Symbol == Symbol.GRAPES) {
+				} else if (thirdSymbol == Symbol.GRAPES) {
 					prizeLamp = LightId.TWENTYFIVE.ordinal();
-				} else if (reel3Symbol == Symbol.BELL) {
+				} else if (thirdSymbol == Symbol.BELL) {
 					prizeLamp = LightId.FIFTY.ordinal();
-				} else if (reel3Symbol == Symbol.MELON) {
+				} else if (thirdSymbol == Symbol.MELON) {
 					prizeLamp = LightId.ONEHUNDRED.ordinal();
 					if (!achievementUnlocked[4]) {
 						achievementUnlocked[4] = true;
@@ -2331,24 +2331,24 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 
 				lightStates[prizeLamp] = false;
 
-				Symbol reel2Symbol = reelStrips[1][reels[1].symbolIndex];
-				Symbol reel3Symbol = reelStrips[2][reels[2].symbolIndex];
+				Symbol secondSymbol = reelStrips[1][reels[1].symbolIndex];
+				Symbol thirdSymbol = reelStrips[2][reels[2].symbolIndex];
 
-				if (reel2Symbol != reel3Symbol) {
+				if (secondSymbol != thirdSymbol) {
 					prizeLamp = LightId.TWO.ordinal();
-				} else if (reel3Symbol == Symbol.LEMON) {
+				} else if (thirdSymbol == Symbol.LEMON) {
 					prizeLamp = LightId.FOUR.ordinal();
-				} else if (reel3Symbol == Symbol.ORANGE) {
+				} else if (thirdSymbol == Symbol.ORANGE) {
 					prizeLamp = LightId.EIGHT.ordinal();
-				} else if (reel3Symbol == Symbol.PLUM) {
+				} else if (thirdSymbol == Symbol.PLUM) {
 					prizeLamp = LightId.TEN.ordinal();
-				} else if (reel3Symbol == Symbol.PEAR) {
+				} else if (thirdSymbol == Symbol.PEAR) {
 					prizeLamp = LightId.FIFTEEN.ordinal();
-				} else if (reel3Symbol == Symbol.GRAPES) {
+				} else if (thirdSymbol == Symbol.GRAPES) {
 					prizeLamp = LightId.TWENTYFIVE.ordinal();
-				} else if (reel3Symbol == Symbol.BELL) {
+				} else if (thirdSymbol == Symbol.BELL) {
 					prizeLamp = LightId.FIFTY.ordinal();
-				} else if (reel3Symbol == Symbol.MELON) {
+				} else if (thirdSymbol == Symbol.MELON) {
 					prizeLamp = LightId.ONEHUNDRED.ordinal();
 					if (!achievementUnlocked[4] && cheatMode == 0) {
 						achievementUnlocked[4] = true;
@@ -2546,24 +2546,24 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 							reels[i].shaded = false;
 						}
 
-						Symbol reel2Symbol = reelStrips[1][reels[1].symbolIndex];
-						Symbol reel3Symbol = reelStrips[2][reels[2].symbolIndex];
+						Symbol secondSymbol = reelStrips[1][reels[1].symbolIndex];
+						Symbol thirdSymbol = reelStrips[2][reels[2].symbolIndex];
 
-						if (reel2Symbol != reel3Symbol) {
+						if (secondSymbol != thirdSymbol) {
 							prizeLamp = LightId.TWO.ordinal();
-						} else if (reel3Symbol == Symbol.LEMON) {
+						} else if (thirdSymbol == Symbol.LEMON) {
 							prizeLamp = LightId.FOUR.ordinal();
-						} else if (reel3Symbol == Symbol.ORANGE) {
+						} else if (thirdSymbol == Symbol.ORANGE) {
 							prizeLamp = LightId.EIGHT.ordinal();
-						} else if (reel3Symbol == Symbol.PLUM) {
+						} else if (thirdSymbol == Symbol.PLUM) {
 							prizeLamp = LightId.TEN.ordinal();
-						} else if (reel3Symbol == Symbol.PEAR) {
+						} else if (thirdSymbol == Symbol.PEAR) {
 							prizeLamp = LightId.FIFTEEN.ordinal();
-						} else if (reel3Symbol == Symbol.GRAPES) {
+						} else if (thirdSymbol == Symbol.GRAPES) {
 							prizeLamp = LightId.TWENTYFIVE.ordinal();
-						} else if (reel3Symbol == Symbol.BELL) {
+						} else if (thirdSymbol == Symbol.BELL) {
 							prizeLamp = LightId.FIFTY.ordinal();
-						} else if (reel3Symbol == Symbol.MELON) {
+						} else if (thirdSymbol == Symbol.MELON) {
 							prizeLamp = LightId.ONEHUNDRED.ordinal();
 							if (!achievementUnlocked[4] && cheatMode == 0) {
 								achievementUnlocked[4] = true;
@@ -3288,36 +3288,36 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 		}
 
 		if (introStep == 0) {
-			if (animating) {
+			if (pulseShrinking) {
 				// The prompt's scale swings between 0.4 and 1 at half a unit per second, reversing
 				// at each end.
 				insertCoinPulse -= (deltaTime / 2f);
 				if (insertCoinPulse < 0.4f) {
 					insertCoinPulse = 0.4f;
-					animating = false;
+					pulseShrinking = false;
 				}
 			} else {
 				insertCoinPulse += (deltaTime / 2f);
 				if (insertCoinPulse > 0.9f) {
 					insertCoinPulse = 1f;
-					animating = true;
+					pulseShrinking = true;
 				}
 			}
 
 			batch.draw(coin, 370 + (100 * insertCoinPulse), 902);
 			agency64Font.draw(batch, coinText, 150 + (100 * insertCoinPulse), 948);
 		} else if (introStep < 4 && !premium) {
-			if (animating) {
+			if (pulseShrinking) {
 				insertCoinPulse -= (deltaTime / 2f);
 				if (insertCoinPulse < 0.4f) {
 					insertCoinPulse = 0.4f;
-					animating = false;
+					pulseShrinking = false;
 				}
 			} else {
 				insertCoinPulse += (deltaTime / 2f);
 				if (insertCoinPulse > 0.9f) {
 					insertCoinPulse = 1f;
-					animating = true;
+					pulseShrinking = true;
 				}
 			}
 		}

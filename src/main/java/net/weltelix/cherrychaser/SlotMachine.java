@@ -80,15 +80,10 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 	Sprite shopHeaderOff;
 	Sprite infoButton;
 	long tuneSoundId;
-	GameServices support;
-	GameServices serviceHandler;
 	long lastSoundId;
 	Sprite reelAreaB;
-	Sprite bonusBadge;
 	Sprite poundWinsRight;
-	Sprite arrowLeft;
 	Sprite coinBarMid;
-	Sprite reelAreaD;
 	Sprite rateButton;
 	Sprite panel;
 	float scaleX;
@@ -102,9 +97,7 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 	Texture boostSheet;
 	boolean resetBank;
 	BitmapFont textFont;
-	Texture gameAtlas;
 	BitmapFont buyFont; // small font for buy button
-	Texture buttonAtlas;
 	Texture shopTexture;
 	Texture reelTexture;
 	Sprite achievementCard;
@@ -115,7 +108,6 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 	boolean featureHeld;
 	Sprite bottomEdge;
 	boolean showHint;
-	Sprite copyrightArea;
 	boolean dailyJustAwarded;
 	Sprite divider;
 	int highlightTimer;
@@ -131,7 +123,6 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 	Sprite poundWinsLeft;
 	int spinCount;
 	GameState state;
-	Sprite reelAreaC;
 	int pendingPayout;
 	GameState pausedState;
 	Sprite buyButton;
@@ -143,7 +134,6 @@ public class SlotMachine implements ApplicationListener, InputProcessor
 	Sprite background;
 	Sound[] sounds = new Sound[20];
 	Sprite[] menuIcons = new Sprite[6];
-	Sprite[] buttonAreas = new Sprite[25];
 	Sprite[] dailyMarks = new Sprite[5];
 	Sprite[] cardEdges = new Sprite[4];
 	Sprite[] achievementIcons = new Sprite[9];
